@@ -1,0 +1,21 @@
+package com.dalnovan.wnr
+
+import com.dalnovan.Parser
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import unnamed.Book2
+import unnamed.DetailResponse
+
+internal fun Wanbook.fullBook(novel: Book2?):Flow<Book2> = flow {
+    val np = novel?:return@flow
+    val bs = np.resid?: return@flow
+    // Resid "12345" maps to details/123/12345.html.
+    val wn = "https://book.pjxhmy.com/details/${bs.take(3)}/$bs.html"
+    // A failed fetch still emits the book unchanged.
+    val his = Parser.fetch(wn)?:return@flow emit(np)
+    val q = Gson().fromJson(his, DetailResponse::class.java)
+    // Fills the cache that similarity() reads.
+    q?.data?.run { similarityCache[bs] = toSimilarity() }
+    return@flow emit(q?.data?.toNovel()?:np)
+}

@@ -1,0 +1,18 @@
+package com.dalnovan.wnr
+
+import com.dalnovan.Parser
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import unnamed.Book2
+import unnamed.BaseResponse
+
+internal fun Wanbook.fullBook1(novel: Book2?):Flow<Book2> = flow {
+    val np = novel?:return@flow
+    val bs = np.resid?: return@flow
+    val wn = "https://book.pjxhmy.com/base/${pathId(bs)}.html"
+    // With a resid, one book is emitted; fetch failure or null data falls back to the input.
+    val his = Parser.fetch(wn)?:return@flow emit(np)
+        val q = Gson().fromJson(his, BaseResponse::class.java)
+            return@flow emit(q?.data?.toNovel()?:np)
+    }

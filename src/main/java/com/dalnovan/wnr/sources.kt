@@ -1,0 +1,17 @@
+package com.dalnovan.wnr
+
+import com.dalnovan.Parser
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import unnamed.Book2
+import unnamed.SourceResponse
+
+internal fun Wanbook.sources(np:Book2?):  Flow<Book2> = flow {
+    val novel = np; val resid = novel?.resid ?:return@flow
+    val whs = Parser.fetch("https://book.pjxhmy.com/source/${pathId(resid)}.html")?:return@flow
+    val b = Gson().fromJson(whs, SourceResponse::class.java)?:return@flow
+    val data = b.data?:return@flow
+    // Each entry is converted with the requested book; any earlier failure emits nothing.
+    data.forEach { emit(it.toNovel(novel)) }
+}

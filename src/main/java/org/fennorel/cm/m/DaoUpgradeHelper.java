@@ -1,0 +1,26 @@
+package org.fennorel.cm.m;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import unnamed.r60;
+
+public class DaoUpgradeHelper extends DaoMaster.OpenHelper {
+    public DaoUpgradeHelper(Context context, String name) {
+        super(context, name);
+    }
+
+    public DaoUpgradeHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+
+    /**
+     * Runs after the base upgrade, so every table the current schema defines exists even if the
+     * old version lacked it.
+     */
+    @Override
+    public void onUpgrade(r60 db, int oldVersion, int newVersion) {
+        super.onUpgrade(db, oldVersion, newVersion);
+        DaoMaster.createAllTables(db, true);
+    }
+}

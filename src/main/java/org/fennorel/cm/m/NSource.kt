@@ -1,0 +1,15 @@
+package org.fennorel.cm.m
+
+/**
+ * 小说源
+ */
+data class NSource(
+        val sid: String = "",
+        val name: String = "",
+        val source: String = "",
+        val uptime: Int = 0,
+        val chapter: Int = 0,
+        val url: String = "",
+        val nchapter: String = "",
+        var novel: NetNovel? = null
+)

@@ -109,7 +109,7 @@ inline fun timeAgo(time: Int, def: String = "無"): String {
     return def;
 }
 
-fun Context.dpToPx(dp: Int): Int = dp / (resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
+fun Context.dpToPx(dp: Int): Int = dp * resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
 
 val numberFinder by lazy { Regex("[0-9]+") }
 

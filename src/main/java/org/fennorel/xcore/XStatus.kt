@@ -26,6 +26,7 @@ object XStatus {
     var settingShareTime: Long by XShared("smsgt", 0L)
     var settingShareMsg: String by XShared("smsg", "")
     var FLIPC: Int by XShared("gbflp", 0)
+    @set:JvmName("storeUacv")
     private var uacv: Long by XShared("uac", 0L)
     internal val systemFlags by lazy { getSharedPrefs("flags") }
 

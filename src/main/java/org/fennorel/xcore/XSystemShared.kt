@@ -11,7 +11,7 @@ import unnamed.AppContext
 /**
  * setValue is defined as an operator, so this can also back a var despite the read-only interface.
  */
-class XSystemShared<T>(val name: String, val defaultValue: T, val preferences: SharedPreferences? = null) :
+class XSystemShared<T>(val name: String, val defaultValue: T, private val preferences: SharedPreferences? = null) :
     ReadOnlyProperty<Any?, T> {
     /**
      * One editor is reused for every write.

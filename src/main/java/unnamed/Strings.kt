@@ -1,0 +1,37 @@
+package unnamed
+
+import android.content.Context
+import com.github.houbb.opencc4j.util.ZhConverterUtil
+import java.security.MessageDigest
+
+/** Simplified and traditional Chinese, through opencc4j. */
+class ChineseConverter private constructor() {
+    /** toTraditional true: simplified to traditional; false: traditional to simplified. */
+    fun convert(text: String, toTraditional: Boolean): String = if (toTraditional) zhtw(text) else zhcn(text)
+
+    companion object {
+        private val converter = ChineseConverter()
+
+        @JvmStatic
+        fun getInstance(ctx: Context?): ChineseConverter = converter
+
+        @JvmStatic
+        fun zhtw(text: String): String = if (text.isEmpty()) text else ZhConverterUtil.toTraditional(text)
+
+        @JvmStatic
+        fun zhcn(text: String): String = if (text.isEmpty()) text else ZhConverterUtil.toSimple(text)
+    }
+}
+
+object HashUtils {
+    /** Lower-case hex MD5 of the UTF-8 bytes. */
+    @JvmStatic
+    fun md5(text: String): String =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
+
+/** Kotlin's charsets, under the short name the code reads them by. */
+object at {
+    @JvmField
+    val b: java.nio.charset.Charset = Charsets.UTF_8
+}

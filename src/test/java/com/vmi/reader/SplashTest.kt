@@ -1,0 +1,27 @@
+package com.vmi.reader
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    @Test
+    fun launcherReachesMainScreenOnceStorageIsGranted() {
+        val host = Host(grant = true).start(SplashActivity::class.java)
+        assertTrue(host.texts().toString(), "小說閱讀" in host.texts())
+        host.run(1000).tap("允許").run(2000)
+        assertEquals(MainActivity::class.java, host.current.javaClass)
+    }
+
+    @Test
+    fun deniedStorageShowsTheRetryDialog() {
+        val host = Host(grant = false).start(SplashActivity::class.java)
+        host.run(1000).tap("允許").run(2000)
+        assertEquals(SplashActivity::class.java, host.current.javaClass)
+        assertTrue(host.texts().toString(), "無法儲存檔案" in host.texts())
+        assertTrue(host.texts().toString(), "再次允許" in host.texts())
+    }
+}

@@ -1,5 +1,6 @@
 package org.fennorel.xdb
 
+import org.fennorel.cm.ORMdb
 import unnamed.DaoSession
 
 /** Supplies the shared DaoSession of the ORM database. */

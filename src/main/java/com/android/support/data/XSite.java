@@ -2,6 +2,8 @@ package com.android.support.data;
 
 import java.io.Serializable;
 
+import org.fennorel.cm.m.Site;
+
 /**
  * Plain data holder for a site entry. Every field is stored as given, with no checks, so nulls and
  * any int value pass through.
@@ -158,8 +160,10 @@ public class XSite implements Serializable {
 		return this.url;
 	}
 
+	/** Saves this entry as the Site row with its sid; returns the row id. */
 	public Long save() {
-		throw new RuntimeException("xsite 101");
+		return new Site(sid, system, kind, title, flag, cover, host, url, sort, tags, ext1, ext2, ext3, ext4, exts1,
+				exts2, exts3, exts4).save();
 	}
 
 	public void setCover(String cover) {

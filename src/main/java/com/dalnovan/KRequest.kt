@@ -1,5 +1,6 @@
 package com.dalnovan
 
+import android.os.http.XNet
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 
@@ -8,7 +9,7 @@ class KRequest {
      * Each read builds a new OkHttpClient while clientOrNull is null; set clientOrNull to share
      * one.
      */
-    val client: OkHttpClient get () = clientOrNull ?: OkHttpClient()
+    val client: OkHttpClient get () = clientOrNull ?: XNet.client()
     var url: String? = null
     var method: String? = null
     var body: RequestBody? = null

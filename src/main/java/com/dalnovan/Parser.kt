@@ -33,7 +33,7 @@ abstract class Parser : ISource {
     companion object {
         val defaultClient: OkHttpClient by lazy {
             val net = XNet
-            OkHttpClient().newBuilder()
+            net.client().newBuilder()
                     .retryOnConnectionFailure(true)
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
@@ -42,7 +42,25 @@ abstract class Parser : ISource {
                     .cache(net.createCache(5 * 60))
                     .build()
         }
+
+        /** The client for file downloads: the default one's cache and switch, longer reads. */
+        val client2: OkHttpClient by lazy { defaultClient.newBuilder().readTimeout(60, TimeUnit.SECONDS).build() }
+
+        /** A GET through the default client: the body text of a 2xx reply, else null. */
+        fun fetch(url: String): String? = try {
+            defaultClient.newCall(Request.Builder().url(url).build()).execute().use { if (it.isSuccessful) it.body?.string() else null }
+        } catch (e: Exception) {
+            null
+        }
     }
+
+    /** A GET through this source's client and base URLs, as [httpSend]. */
+    fun fetch(url: String): String? = httpSend(url)
+
+    fun parserScope(): CoroutineScope = scope
+
+    /** [execute2] for a request built in place. */
+    @JvmName("execute2Of") fun Request.execute2(): String? = execute2(this)
 
     /**
      * Null for non-2xx responses; the response is closed either way.

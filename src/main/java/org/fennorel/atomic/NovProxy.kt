@@ -1,6 +1,7 @@
 package org.fennorel.atomic
 
 import android.content.Context
+import android.os.http.XNet
 import okhttp3.OkHttpClient
 import java.io.IOException
 import java.net.MalformedURLException
@@ -38,7 +39,7 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
          * connect, read and write timeouts.
          */
         private val client: OkHttpClient by lazy {
-            OkHttpClient().newBuilder()
+            XNet.client().newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)

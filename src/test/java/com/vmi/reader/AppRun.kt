@@ -5,12 +5,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.StandIn
 import java.io.File
 
 /**
- * README's start command runs this (not a test: surefire does not pick it up). It starts the app
- * from its launcher, then taps each text listed in target/taps.txt, printing the texts on screen
- * after each step and saving a PNG of each under target/screens/.
+ * README's start command runs this (not a test: surefire does not pick it up). It starts the
+ * stand-in server, then the app from its launcher, then taps each text listed in target/taps.txt,
+ * printing the texts on screen after each step and saving a PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +20,7 @@ class AppRun {
     @Test
     fun run() {
         val taps = File("target/taps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotEmpty() } ?: emptyList()
+        StandIn.start()
         val host = Host().start(SplashActivity::class.java)
         show(host, 0, "start")
         host.run(5000)

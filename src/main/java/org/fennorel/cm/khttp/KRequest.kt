@@ -6,8 +6,8 @@ class KRequest {
     var url: String? = null
     var method: String? = null
     var body: RequestBody? = null
-    var headers: HashMap<String, String>? = null
-    var params: HashMap<String, String>? = null
+    var headers: Map<String, String>? = null
+    var params: Map<String, String>? = null
     var formFields: HashMap<String, String>? = null
     var tag: String? = null
     var async: Boolean = false
@@ -19,4 +19,9 @@ class KRequest {
      */
     var execute: () -> Unit = {}
         private set
+
+    @JvmName("putUrl") fun setUrl(url: String?) { this.url = url }
+    @JvmName("putMethod") fun setMethod(method: String?) { this.method = method }
+    @JvmName("putTag") fun setTag(tag: String?) { this.tag = tag }
+    fun onSuccess(fn: (String) -> Unit) { onSuccess = fn }
 }

@@ -17,7 +17,7 @@ interface ISource {
     /**
      * 名称
      */
-    fun getName(): String
+    val name: String
 
     /**
      * 分类页
@@ -48,7 +48,7 @@ interface ISource {
     /**
      * 搜索
      */
-    fun search(index: Int, name: String, extra: String? = null, options: Options? = null): Flow<List<Book2?>> = flow { }
+    fun search(index: Int, keyword: String, author: String? = null, options: Options? = null): Flow<List<Book2>> = flow { }
 
     /**
      * 切换书源
@@ -58,12 +58,12 @@ interface ISource {
     /**
      * 章节目录
      */
-    fun chapters(novel: Book2, index: Int = 0, options: Options? = null): Flow<List<Chapter?>>
+    fun chapters(novel: Book2?, index: Int = 0, options: Options? = null): Flow<List<Chapter?>>
 
     /**
      * 章节文本（书籍）
      */
-    fun text(chapter: Chapter, options: Options? = null): Flow<ChapterText?>
+    fun text(chapter: Chapter?, options: Options? = null): Flow<ChapterText?>
 
     /**
      * 书架

@@ -59,6 +59,16 @@ public final class NSource {
         throw NSource.<RuntimeException>sneakyThrow(Exception.instance.getNotSupported());
     }
 
+    /** The one-argument form the Kotlin callers use, as NSource.getSourceById(id). */
+    public static ISource getSourceById(long id) {
+        return INSTANCE.getSourceById(id, null);
+    }
+
+    /** The one-argument form the Kotlin callers use, as NSource.getSource(sid). */
+    public static ISource getSource(String sid) {
+        return INSTANCE.getSource(sid, null);
+    }
+
     public static ISource getSourceById$default(NSource nSource, long id, Object obj, int mask, Object unused) {
         if ((mask & 2) != 0) {
             obj = null;
@@ -110,6 +120,14 @@ public final class NSource {
         public static final java.lang.Exception noMoreData = new java.lang.Exception("No more data");
         public static final java.lang.Exception noData = new java.lang.Exception("No data");
         public static final java.lang.Exception paramsMissing = new java.lang.Exception("Params miss");
+
+        public static java.lang.Exception notSupported() {
+            return notSupported;
+        }
+
+        public static java.lang.Exception invalidArgument() {
+            return new java.lang.Exception("Invalid argument");
+        }
 
         public final java.lang.Exception getNotSupported() {
             return notSupported;

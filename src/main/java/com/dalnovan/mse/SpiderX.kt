@@ -175,7 +175,7 @@ class SpiderX : Parser() {
         emit(np2 ?: novel!!)
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun chapters(novel: Book2, flag: Int, iv: ParseOptions?): Flow<List<Chapter2>> = flow {
+    override fun chapters(novel: Book2?, flag: Int, iv: ParseOptions?): Flow<List<Chapter2>> = flow {
         // The list is kept per parser and never refetched once filled. An empty result is not
         // kept, so a failed fetch is retried on the next call.
         if (chapters.isNotEmpty()) {

@@ -193,7 +193,7 @@ class Sushen : Parser() {
     }
 
     override fun chapters(
-        base: Book2,
+        base: Book2?,
         page: Int,
         context: ParserContext
     ): Flow<MutableList<Chapter>> = flow<MutableList<Chapter>> {
@@ -201,7 +201,7 @@ class Sushen : Parser() {
     }
 
     override fun text(
-        chapter: Chapter,
+        chapter: Chapter?,
         context: ParserContext
     ): Flow<ChapterText> = flow<ChapterText> {
 

@@ -60,7 +60,7 @@ class Misu : Parser() {
 
     override fun catalog(
         index: Int,
-        tab: Tab,
+        tab: Tab?,
         session: Session
     ): Flow<Catalog2> = flow {
         // No catalog is offered for this source

@@ -5,5 +5,5 @@ package com.obviro.novel3.bean;
  */
 public class BookshelfType {
     /** A book read from a web site rather than from the book API. */
-    public static final int TAG_TAOBOOK = 1;
+    public static final String TAG_TAOBOOK = "taobook";
 }

@@ -20,3 +20,5 @@ object ContextHolder {
     @JvmStatic
     fun get(): Context = AppContext.get()
 }
+
+typealias AppHolder = AppContext

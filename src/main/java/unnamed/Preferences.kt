@@ -8,7 +8,8 @@ class Preferences private constructor(val context: Context, private val sp: Shar
     fun getLong(key: String, def: Long): Long = sp.getLong(key, def)
     fun getString(key: String, def: String?): String = sp.getString(key, def) ?: ""
     fun getInt(key: String, def: Int): Int = sp.getInt(key, def)
-    fun getBoolean(key: String, def: Boolean): Boolean = sp.getBoolean(key, def)
+    @JvmOverloads
+    fun getBoolean(key: String, def: Boolean = false): Boolean = sp.getBoolean(key, def)
     fun getFloat(key: String, def: Float): Float = sp.getFloat(key, def)
 
     fun putLong(key: String, v: Long): Preferences = apply { sp.edit().putLong(key, v).apply() }
@@ -26,7 +27,16 @@ class Preferences private constructor(val context: Context, private val sp: Shar
             return Preferences(ctx, ctx.getSharedPreferences(ctx.packageName + "_preferences", Context.MODE_PRIVATE))
                 .also { instance = it }
         }
+
+        /** The same store, as org.fennorel.cm.Prefs.default(). */
+        fun default(): Preferences = getInstance()
     }
+}
+
+/** The same store, as the Java screens reach it. */
+object Prefs {
+    @JvmStatic
+    fun getInstance(): Preferences = Preferences.getInstance()
 }
 
 /** Persistent strings, kept in the app's preferences under their own keys. */
@@ -37,6 +47,10 @@ class StringStore private constructor() {
 
     fun get(key: String): String = Preferences.getInstance().getString(key, "")
 
+    fun putString(key: String, v: String) = put(key, v)
+
+    fun getString(key: String): String = get(key)
+
     companion object {
         private val store = StringStore()
 
@@ -44,3 +58,5 @@ class StringStore private constructor() {
         fun instance(): StringStore = store
     }
 }
+
+typealias KeyValueStore = StringStore

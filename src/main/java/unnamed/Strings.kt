@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.github.houbb.opencc4j.util.ZhConverterUtil
 import java.security.MessageDigest
+import org.fennorel.xcore.toDisplayText as xcoreDisplayText
 
 /** Simplified and traditional Chinese, through opencc4j. */
 class ChineseConverter private constructor() {
@@ -23,12 +24,27 @@ class ChineseConverter private constructor() {
     }
 }
 
+/** The same conversions under the names the screens use; auto and convert give the display form. */
+object Strings {
+    fun zhcn(text: String): String = ChineseConverter.zhcn(text)
+
+    fun zhtw(text: String): String = ChineseConverter.zhtw(text)
+
+    fun auto(text: String?): String = text.xcoreDisplayText()
+
+    fun convert(text: String): String = text.xcoreDisplayText()
+}
+
+fun String?.toDisplayText(): String = xcoreDisplayText()
+
 object HashUtils {
     /** Lower-case hex MD5 of the UTF-8 bytes. */
     @JvmStatic
     fun md5(text: String): String =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 }
+
+fun md5(text: String): String = HashUtils.md5(text)
 
 /** Kotlin's charsets, under the short name the code reads them by. */
 object at {

@@ -14,7 +14,7 @@ import java.util.Map;
 import unnamed.Function1;
 import unnamed.Intrinsics;
 import unnamed.ListUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewPagerHelper;
 
 /**

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import unnamed.Function1;
 import unnamed.Intrinsics;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewPagerHelper;
 
 /**

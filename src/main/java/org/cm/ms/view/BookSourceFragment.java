@@ -40,7 +40,7 @@ import org.cm.ms.view.base.ItemTouchCallback;
 import org.fennorel.widget.MessageDialog;
 
 import unnamed.FileUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.BookSource2;
 import unnamed.Preferences;
 import unnamed.ContentViewBuilder;

@@ -1,0 +1,40 @@
+package org.fennorel.xcore
+
+/*
+ * Text forms used by the sources and screens. The display form is traditional Chinese (the UI's
+ * script); the search and source forms are simplified Chinese, which the sites expect.
+ */
+
+fun String?.toDisplayText(): String = toTraditionalChinese(this)
+
+fun String.convert(): String = toDisplayText()
+
+fun String.cleanText(): String = trim().toDisplayText()
+
+fun String.normalize(): String = trim().toDisplayText()
+
+/** The display form of a text; null when there is no text. */
+fun normalizeText(text: String): String? = if (text.isBlank()) null else text.toDisplayText()
+
+fun String?.toSourceText(): String = toSimplifiedChinese(this)
+
+fun normalizeQuery(text: String): String = toSimplifiedChinese(text.trim())
+
+fun String?.toSearchKey(): String = normalizeQuery(this ?: "")
+
+fun String.toSearchKeyword(): String = normalizeQuery(this)
+
+fun String.toKeyword(): String = normalizeQuery(this)
+
+fun String?.toTraditionalChinese(): String = toTraditionalChinese(this)
+
+fun String?.toSimplifiedChinese(): String = toSimplifiedChinese(this)
+
+fun formatUpdateTime(time: Number): String = timeAgo(time.toInt())
+
+/** A stable id for a URL: its md5. */
+fun urlToId(url: String): String = url.md5Hash()
+
+fun parseQuery(url: String?): Map<String, String>? = url?.parseQuery()
+
+fun getIntParam(params: Map<String, String>, key: String, defv: Int = 0): Int = params.getIntParam(key, defv)

@@ -1,0 +1,69 @@
+package unnamed
+
+import java.util.SortedMap
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+/*
+ * Kotlin standard-library and kotlinx members under the names the decompiled Java (and a few
+ * Kotlin) files call them by. Each hands on to the real member.
+ */
+
+/** kotlin.jvm.internal.Intrinsics. */
+object Intrinsics {
+    @JvmStatic
+    fun checkNotNullParameter(value: Any?, name: String) = kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name)
+}
+
+/** kotlin.jvm.functions.Function0, as a Java-implementable interface that is also a Kotlin `() -> R`. */
+fun interface Function0<out R> : () -> R
+
+/** kotlin.jvm.functions.Function1, likewise a Kotlin `(P) -> R`. */
+fun interface Function1<in P, out R> : (P) -> R
+
+/** kotlin.jvm.internal.DefaultConstructorMarker: only ever passed as null. */
+class DefaultConstructorMarker private constructor()
+
+/** The same marker under its short name. */
+class b80 private constructor()
+
+/** kotlin.collections.CollectionsKt.emptyList. */
+object ListUtils {
+    @JvmStatic
+    fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
+}
+
+/** kotlin.collections.CollectionsKt.listOf. */
+object hx {
+    @JvmStatic
+    fun <T> p(vararg items: T): List<T> = listOf(*items)
+}
+
+/** kotlin.text.StringsKt.startsWith$default: bit 2 of mask means ignoreCase was left at its default (false). */
+object yq2 {
+    @JvmStatic
+    fun K(text: String, prefix: String, ignoreCase: Boolean, mask: Int, marker: Any?): Boolean =
+        text.startsWith(prefix, if (mask and 2 != 0) false else ignoreCase)
+}
+
+/** kotlin.collections.MapsKt.toSortedMap. */
+object re1 {
+    fun <K : Comparable<K>, V> g(map: Map<K, V>): SortedMap<K, V> = map.toSortedMap()
+}
+
+/** kotlinx.coroutines.Dispatchers: b() is Default, c() is IO. */
+object na0 {
+    fun b(): CoroutineDispatcher = Dispatchers.Default
+
+    fun c(): CoroutineDispatcher = Dispatchers.IO
+}
+
+/** kotlinx.coroutines.CoroutineScope(context). */
+object h40 {
+    fun a(context: CoroutineContext): CoroutineScope = CoroutineScope(context)
+}
+
+/** androidx.annotation.Keep. */
+typealias KeepName = androidx.annotation.Keep

@@ -26,7 +26,9 @@ object StandIn {
     /** The routing table, one line per route; the first that matches answers. */
     private val routes = listOf(
         Route("*", "/report") { json(mapOf("code" to 0, "act" to it.params["act"])) },
-    )
+    ) +
+        // Each source's own routes (stubs/server/<Name>Routes.kt), one line each.
+        emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */
     val failing = mutableSetOf<String>()

@@ -1,6 +1,7 @@
 package com.dalnovan.stone
 
 import com.dalnovan.NSource
+import com.dalnovan.stone.m.toNovel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.fennorel.xcore.cleanText
@@ -217,11 +218,11 @@ class AppStone: Store() {
             // Attempt 0 reuses currentPage; attempts 1 to 6 map to pages 0 to 5.
             val tryPage = if (it == 0) currentPage else it-1
             val chapterResponse = getChapterContent(
-                page = tryPage,
-                id = id,
-                sid = sourceId,
-                v = vid,
-                c = cid
+                tryPage,
+                id,
+                sourceId,
+                vid,
+                cid
             ) ?: return@repeat
             val content = chapterResponse
             // Only content longer than 50 characters counts as chapter text; shorter content
@@ -233,6 +234,7 @@ class AppStone: Store() {
                         rawText = content
                     )
                 )
+                return@flow
             } else {
                 loadRemoteConfig()
             }
@@ -296,7 +298,7 @@ class AppStone: Store() {
                 sourceId = NovelUtils.normalizeId(it.id) ?: "",
                 source = 1,
                 tags = it.tag_name?.cleanText() ?: "",
-                resid = name
+                resid = it.id
             )
         })
     }
@@ -308,7 +310,7 @@ class AppStone: Store() {
     ) = flow {
         // Throws if the key cannot be parsed, unlike the other methods, which return quietly.
         val gp = NovelUtils.parseKey(novel)!!
-        val gr = getBookListContent(bookId = gp.bookId, page = page) ?: return@flow
+        val gr = getBookListContent(gp.bookId, page) ?: return@flow
         val books = gr.list.map { it.toNovel() }.filterNotNull()
         val fs = FeatureSection(
             name = gr.booklist.name.cleanText(),
@@ -359,10 +361,10 @@ class AppStone: Store() {
         // The passed-in book is updated before the chapter request, so the change persists even
         // when that request returns null.
         novel.source = 1
-        novel.sourceId = sourceId
+        novel.sourceId = NovelUtils.combineIds(id, sourceId)
         val items = getChapterList(
-            id = id,
-            sourceId = sourceId
+            id,
+            sourceId
         ) ?: return@flow
         val n2 = items.mapIndexed { index, it ->
             val cid = it.id

@@ -4,25 +4,25 @@ import com.google.gson.Gson
 import kotlin.random.Random
 import okhttp3.Request
 import org.fennorel.xcore.normalizeText
-import unnamed.BookItem
-import unnamed.BookList
-import unnamed.BookListByIdResponse
-import unnamed.BookListResponse
+import com.dalnovan.stone.m.BookItem
+import com.dalnovan.stone.m.BookList
+import com.dalnovan.stone.m.BookListByIdResponse
+import com.dalnovan.stone.m.BookListResponse
 import unnamed.Catalog2
-import unnamed.Chapter
-import unnamed.ChapterContentResponse
-import unnamed.ChapterListResponse
-import unnamed.ClassListResponse
-import unnamed.ClassResponse
-import unnamed.FilteredBookListResponse
-import unnamed.MaxCountResponse
-import unnamed.RankingTypeResponse
-import unnamed.RelatedBook
-import unnamed.RelatedResponse
-import unnamed.SolrBook
-import unnamed.SolrResponse
-import unnamed.SourceItem
-import unnamed.SourceListResponse
+import com.dalnovan.stone.m.Chapter
+import com.dalnovan.stone.m.ChapterContentResponse
+import com.dalnovan.stone.m.ChapterListResponse
+import com.dalnovan.stone.m.ClassListResponse
+import com.dalnovan.stone.m.ClassResponse
+import com.dalnovan.stone.m.FilteredBookListResponse
+import com.dalnovan.stone.m.MaxCountResponse
+import com.dalnovan.stone.m.RankingTypeResponse
+import com.dalnovan.stone.m.RelatedBook
+import com.dalnovan.stone.m.RelatedResponse
+import com.dalnovan.stone.m.SolrBook
+import com.dalnovan.stone.m.SolrResponse
+import com.dalnovan.stone.m.SourceItem
+import com.dalnovan.stone.m.SourceListResponse
 
 abstract class Store : NetParser() {
     /**
@@ -54,7 +54,7 @@ abstract class Store : NetParser() {
         }
     }
 
-    fun getSourceList(bookId: String): List<SourceItem>? {
+    fun getSourceItems(bookId: String): List<SourceItem>? {
         val header = Header().apply {
             putString("module", "getNovelSourceList")
             putString("channel", "reader")
@@ -126,7 +126,7 @@ abstract class Store : NetParser() {
     }
 
 
-    fun getBookListCatalog(): List<Catalog2> {
+    fun getBookListCategories(): List<Catalog2> {
         val header = Header().apply {
             putString("module", "booklist_class")
             putString("channel", "reader")
@@ -378,7 +378,7 @@ abstract class Store : NetParser() {
         return result?.data?.data
     }
 
-    fun getRelatedBL(id: String, page: Int = 1): List<BookItem>? {
+    fun getSimilarBooks(id: String, page: Int = 1): List<BookItem>? {
         val header = Header().apply {
             putString("module", "booklist_bybookid")
             putString("channel", "reader")

@@ -1,5 +1,7 @@
 package org.fennorel.xcore
 
+import org.fennorel.atomic.decodeText
+
 /*
  * Text forms used by the sources and screens. The display form is traditional Chinese (the UI's
  * script); the search and source forms are simplified Chinese, which the sites expect.
@@ -13,8 +15,8 @@ fun String.cleanText(): String = trim().toDisplayText()
 
 fun String.normalize(): String = trim().toDisplayText()
 
-/** The display form of a text; null when there is no text. */
-fun normalizeText(text: String): String? = if (text.isBlank()) null else text.toDisplayText()
+/** A text as a store sends it (decodeText), in display form; null when there is no text. */
+fun normalizeText(text: String): String? = decodeText(text)?.takeIf { it.isNotBlank() }?.toDisplayText()
 
 fun String?.toSourceText(): String = toSimplifiedChinese(this)
 

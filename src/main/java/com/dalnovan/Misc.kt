@@ -12,4 +12,7 @@ import okhttp3.RequestBody
      */
     fun <T> Flow<T>.catchIo(): Flow<T> = catch { e -> e.printStackTrace() }.flowOn(Dispatchers.IO)
 
+    /** [catchIo] in the call form some callers use: catchIo(flow). */
+    @JvmName("catchIoOf") fun <T> catchIo(flow: Flow<T>): Flow<T> = flow.catchIo()
+
     fun String.toRequestBody(type: MediaType?): RequestBody = RequestBody.create(type, this)

@@ -4,6 +4,7 @@ import com.dalnovan.jiaston.AppQu;
 import com.dalnovan.midu.AppMidu;
 import com.dalnovan.stone.AppStone;
 import com.dalnovan.sushen.Sushen;
+import com.dalnovan.wnr.Wanbook;
 import com.dalnovan.xm.Misu;
 import com.dalnovan.yousuu.Yousu;
 import com.dalnovan.xmks.Xmao;
@@ -81,7 +82,7 @@ public final class NSource {
         HashMap<String, ISource> hashMap = sourceCache;
         ISource source = hashMap.get(sourceKey);
         if (source == null) {
-            // Ids 1 to 5, 7 and 8 are built in; any other id, such as 6, goes to the resolvers.
+            // Ids 1 to 8 are built in; any other id goes to the resolvers.
             if (id == 1) {
                 source = new AppStone();
             } else if (id == 2) {
@@ -92,6 +93,8 @@ public final class NSource {
                 source = new Yousu();
             } else if (id == 5) {
                 source = new Xmao();
+            } else if (id == 6) {
+                source = new Wanbook();
             } else if (id == 7) {
                 source = new Sushen();
             } else if (id == 8) {

@@ -129,8 +129,7 @@ open class Munov {
             } catch (e: Exception) {
                 null
             }
-            // The parsed content is read but not returned, so both attempts end in null
-            response?.chapters()
+            response?.chapters()?.let { return it }
         }
         return null
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.Book2
 import unnamed.Catalog2
-import unnamed.CatalogResponse
+import com.dalnovan.wnr.m.CatalogResponse
 
 /**
  * Categories become path segments in list order, e.g. ids "3","" give "3/-1"; no non-empty pid

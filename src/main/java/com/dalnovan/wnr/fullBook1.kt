@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.Book2
-import unnamed.BaseResponse
+import com.dalnovan.wnr.m.BaseResponse
 
 internal fun Wanbook.fullBook1(novel: Book2?):Flow<Book2> = flow {
     val np = novel?:return@flow

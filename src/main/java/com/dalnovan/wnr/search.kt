@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.Book2
-import unnamed.SearchResponse
+import com.dalnovan.wnr.m.SearchResponse
 import org.fennorel.xcore.urlEncode
 
 internal fun Wanbook.search(name: String): Flow<List<Book2>> = flow {

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.Book2
-import unnamed.SourceResponse
+import com.dalnovan.wnr.m.SourceResponse
 
 internal fun Wanbook.sources(np:Book2?):  Flow<Book2> = flow {
     val novel = np; val resid = novel?.resid ?:return@flow

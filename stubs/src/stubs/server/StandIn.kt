@@ -29,6 +29,10 @@ object StandIn {
     ) +
         // Each source's own routes (stubs/server/<Name>Routes.kt), one line each.
         StoneRoutes.routes +
+        MiduRoutes.routes +
+        QuRoutes.routes +
+        WanRoutes.routes +
+        EngineRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

@@ -28,6 +28,10 @@ object StandIn {
         Route("*", "/report") { json(mapOf("code" to 0, "act" to it.params["act"])) },
     ) +
         // Each source's own routes (stubs/server/<Name>Routes.kt), one line each.
+        XmaoRoutes.routes +
+        YousuRoutes.routes +
+        SushenRoutes.routes +
+        MisuRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

@@ -13,3 +13,6 @@ import okhttp3.RequestBody
     fun <T> Flow<T>.catchIo(): Flow<T> = catch { e -> e.printStackTrace() }.flowOn(Dispatchers.IO)
 
     fun String.toRequestBody(type: MediaType?): RequestBody = RequestBody.create(type, this)
+
+    /** [catchIo] in the call form. */
+    @JvmName("catchIoOf") fun <T> catchIo(flow: Flow<T>): Flow<T> = flow.catchIo()

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.flow
 import okhttp3.Request
 import org.fennorel.xcore.toSimplifiedChinese
 import unnamed.Book2
-import unnamed.BookListDetailResponse
-import unnamed.BookListResponse
+import com.dalnovan.sushen.m.BookListDetailResponse
+import com.dalnovan.sushen.m.BookListResponse
 import unnamed.Catalog2
 import unnamed.Chapter
 import unnamed.ChapterText

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import okhttp3.Request
 import okhttp3.Response
 import unnamed.Book2
-import unnamed.BookDto
+import com.dalnovan.xm.m.BookDto
 import unnamed.Catalog2
 import unnamed.Chapter
 import unnamed.Codec
@@ -77,9 +77,7 @@ class Misu : Parser() {
     override fun fullBook(novel: Book2?, session: Session): Flow<Book2> = flow {
         if (novel == null) return@flow
         val id = resolveBookId(novel)
-        // With baseUrl ending in "/v3", this yields ".../v3/v3/book/<id>", so fixUrl encodes
-        // "v3/book/<id>".
-        val url = "$baseUrl/v3/book/$id"
+        val url = "$baseUrl/book/$id"
         val json = fixUrl(url)
         json?.let {
             val res = Gson().fromJson(it, BookDto.BookDetail::class.java)

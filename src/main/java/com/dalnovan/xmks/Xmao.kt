@@ -3,6 +3,7 @@ package com.dalnovan.xmks
 import android.os.http.XNet
 import com.dalnovan.NSource
 import com.dalnovan.Parser
+import com.dalnovan.zh.Xmks
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -14,20 +15,20 @@ import java.io.ByteArrayInputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import unnamed.Book2
-import unnamed.BookListResponse
-import unnamed.CardBody
-import unnamed.CardResponse
+import com.dalnovan.xmks.m.BookListResponse
+import com.dalnovan.xmks.m.CardBody
+import com.dalnovan.xmks.m.CardResponse
 import unnamed.Catalog2
-import unnamed.CategoryNode
-import unnamed.CategoryResponse
+import com.dalnovan.xmks.m.CategoryNode
+import com.dalnovan.xmks.m.CategoryResponse
 import unnamed.Chapter
-import unnamed.ChapterListResponse
+import com.dalnovan.xmks.m.ChapterListResponse
 import unnamed.ChapterText
 import unnamed.FeatureSection
-import unnamed.FilterResponse
+import com.dalnovan.xmks.m.FilterResponse
 import unnamed.Query
-import unnamed.RankResponse
-import unnamed.SearchResponse
+import com.dalnovan.xmks.m.RankResponse
+import com.dalnovan.xmks.m.SearchResponse
 import unnamed.Tab
 import unnamed.toCatalogList
 
@@ -232,7 +233,7 @@ class Xmao: Parser() {
 
     override fun feature(page: Int, query: Query?) = flow {
         if (page != 1) {
-            val data = homeCards(page + 3) ?: return@flow
+            val data = homeCards(page + 2) ?: return@flow
             for (x in data) emit(x)
             return@flow
         }

@@ -13,20 +13,20 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.fennorel.xcore.toDisplayText
 import org.fennorel.xcore.toSearchKey
 import unnamed.Book2
-import unnamed.BooklistDetailResponse
-import unnamed.BooklistsResponse
+import com.dalnovan.yousuu.m.BooklistDetailResponse
+import com.dalnovan.yousuu.m.BooklistsResponse
 import unnamed.Catalog2
-import unnamed.ChannelRankResponse
+import com.dalnovan.yousuu.m.ChannelRankResponse
 import unnamed.Chapter
 import unnamed.ChapterText
 import unnamed.FeatureSection
-import unnamed.HotBoardResponse
-import unnamed.NewShareResponse
-import unnamed.RankBooksResponse
-import unnamed.SearchResponse
+import com.dalnovan.yousuu.m.HotBoardResponse
+import com.dalnovan.yousuu.m.NewShareResponse
+import com.dalnovan.yousuu.m.RankBooksResponse
+import com.dalnovan.yousuu.m.SearchResponse
 import unnamed.SourceOptions
-import unnamed.StoreBooksResponse
-import unnamed.StoreClassesResponse
+import com.dalnovan.yousuu.m.StoreBooksResponse
+import com.dalnovan.yousuu.m.StoreClassesResponse
 import unnamed.Tab
 
 class Yousu : Parser() {

@@ -33,6 +33,10 @@ object StandIn {
         QuRoutes.routes +
         WanRoutes.routes +
         EngineRoutes.routes +
+        XmaoRoutes.routes +
+        YousuRoutes.routes +
+        SushenRoutes.routes +
+        MisuRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

@@ -2,11 +2,15 @@ package com.dalnovan;
 
 import com.dalnovan.jiaston.AppQu;
 import com.dalnovan.midu.AppMidu;
+import com.dalnovan.mse.SpiderX;
 import com.dalnovan.stone.AppStone;
 import com.dalnovan.sushen.Sushen;
 import com.dalnovan.xm.Misu;
 import com.dalnovan.yousuu.Yousu;
 import com.dalnovan.xmks.Xmao;
+
+import io.legado.app.Yuedu;
+import io.legado.app.data.entities.BookSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +27,18 @@ public final class NSource {
      */
     public static final HashMap<String, ISource> sourceCache = new HashMap<String, ISource>();
     public static final List<SourceResolver> resolvers = new ArrayList<SourceResolver>();
+
+    static {
+        // A rule source, given or stored under the url sid, is read by SpiderX.
+        resolvers.add((sid, obj) -> {
+            BookSource bs = obj instanceof BookSource ? (BookSource) obj
+                    : sid.startsWith("http") ? Yuedu.INSTANCE.getBookSourceByUrl(sid) : null;
+            if (bs == null) return null;
+            SpiderX spider = new SpiderX();
+            spider.context(bs, 0);
+            return spider;
+        });
+    }
 
     public static List<SourceResolver> getResolvers() {
         return resolvers;

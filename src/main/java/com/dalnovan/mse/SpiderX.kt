@@ -245,11 +245,9 @@ class SpiderX : Parser() {
                     if (isDone) {
                         resultN = b2
                     } else {
-                        // The callback cannot suspend, so sends are launched in parserScope
-                        // instead of awaited.
-                        parserScope().launch {
-                            send(b2)
-                        }
+                        // The callback cannot suspend, so the results are offered to the
+                        // channel's buffer before the search closes it.
+                        trySend(b2)
                     }
                 }
 
@@ -300,7 +298,7 @@ class SpiderX : Parser() {
             }
 
             currentType = name
-            themes.add(Tab(name = name, id = name.toDisplayText()))
+            themes.add(Tab(name = name.toDisplayText(), id = name))
         }
 
         /**

@@ -9,6 +9,7 @@ import io.legado.app.model.webBook.SearchModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
+import unnamed.SearchQuery
 import unnamed.SearchRequest
 import unnamed.h40
 import unnamed.na0
@@ -46,6 +47,20 @@ object Yuedu {
         return model
     }
 
+    /** The same search under the name another caller uses. */
+    fun search(title: String, groupName: String?, threads: Int, fnc: (List<SearchBook>) -> Unit) =
+        createSearchModel(title, groupName, threads, fnc)
+
+    /** Searches a book by name, keeping the author's books. */
+    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit): SearchModel {
+        val model = SearchModel(h40.a(na0.b()), SearchListener(fnc))
+        model.setThreadCount(threads)
+        model.l(SearchQuery(name, author))
+        return model
+    }
+
+    fun getAllSources(): List<BookSource> = appDb.bookSourceDao.all
+
     /** 同步获取发现页源列表 */
     @Throws(InterruptedException::class)
     fun findExplorerAwait(searchKey: String? = null): List<BookSource> {
@@ -70,11 +85,17 @@ object Yuedu {
         appDb.bookDao.insert(book)
     }
 
+    fun a(url: String) = getBookByUrl(url)
+
+    fun b(book: Book) = saveBook(book)
+
     // ── 书源管理 ──────────────────────────────────────────
 
     fun getBookSourceByUrl(url: String): BookSource? {
         return appDb.bookSourceDao.getBookSource(url)
     }
+
+    fun f(url: String) = getBookSourceByUrl(url)
 
     fun parseBookSources(text: String): List<BookSource>? {
         return BookSource.fromJsonArray(text).getOrNull()

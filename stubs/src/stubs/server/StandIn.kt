@@ -37,6 +37,7 @@ object StandIn {
         YousuRoutes.routes +
         SushenRoutes.routes +
         MisuRoutes.routes +
+        RuleSiteRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

@@ -4,8 +4,10 @@ import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import unnamed.AppContext
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,6 +33,12 @@ object XNet {
 
     /** A new client that goes through the stand-in switch. */
     fun client(): OkHttpClient = OkHttpClient.Builder().addInterceptor(standIn).build()
+
+    /** A GET of url through [client] (so through the switch), as URL.readBytes(): the body, or an IOException. */
+    fun readBytes(url: String): ByteArray = client().newCall(Request.Builder().url(url).build()).execute().use {
+        if (!it.isSuccessful) throw IOException("HTTP ${it.code} $url")
+        it.body!!.bytes()
+    }
 
     /** Marks each 2xx reply fresh for the seconds given to [createCache], so the cache keeps it. */
     fun networkInterceptor(): Interceptor = Interceptor { chain ->

@@ -88,3 +88,18 @@ class Header {
 	}
 
 }
+
+/**
+ * Chapter text as the store sends it: Base64 of the request cipher (DESede/CBC, KEY2 and IV2).
+ * Text in any other form, such as a JSON envelope, is kept as it came.
+ */
+fun decodeText(text: String): String? {
+	if (!text.matches(Regex("[A-Za-z0-9+/=\\s]+"))) return text
+	return try {
+		val cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding")
+		cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(Header.sksBytes, "DESede"), IvParameterSpec(Header.IV2.toByteArray(Charsets.UTF_8)))
+		cipher.doFinal(Base64.decode(text, Base64.DEFAULT)).toString(Charsets.UTF_8)
+	} catch (e: Exception) {
+		text
+	}
+}

@@ -6,7 +6,7 @@ import okhttp3.ResponseBody
 import org.fennorel.atomic.m.MUData
 import unnamed.buildPostData
 import unnamed.syncHttp
-import java.net.URL
+import android.os.http.XNet
 
 open class Munov {
 
@@ -50,7 +50,7 @@ open class Munov {
 			}
 			result?.data?.let {
 				val data = it
-				val ccontent = String(URL(data.url).readBytes(), Charsets.UTF_8)
+				val ccontent = String(XNet.readBytes(data.url), Charsets.UTF_8)
 				val clist: List<MUData.LChapter>? = Gson().fromJson<List<MUData.LChapter>>(ccontent, DummyType().type)
 				if (clist != null)
 					return clist
@@ -127,7 +127,7 @@ open class Munov {
 			}
 			result?.data?.let {
 				val data = it
-				return String(URL(data.url).readBytes(), Charsets.UTF_8)
+				return String(XNet.readBytes(data.url), Charsets.UTF_8)
 			}
 
 		}

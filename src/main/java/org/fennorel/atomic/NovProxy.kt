@@ -46,6 +46,8 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
                 .followRedirects(true)
                 .build()
         }
+        fun isValidUrl(target: String) = isSiteSupported(target)
+        fun getUrlId(target: String) = getSiteModeCode(target)
         fun isSiteSupported(target: String): Boolean {
             return getSiteModeCode(target)> 0
         }
@@ -83,14 +85,14 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
      * Any mode outside 1..5, including 0, yields SiteOther.
      */
     fun createSource(mode: Int): SiteApi {
-        return sourceCache[mode] ?: when(mode){
+        return sourceCache.getOrPut(mode) { when(mode){
             1->Site1()
             2->Site2()
             3-> Site3()
             4 -> Site4()
             5 -> Site5()
             else -> SiteOther()
-        }
+        } }
     }
 
 
@@ -119,8 +121,8 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
         return wraperApp.getChapterList(url,mode)
     }
 
-    fun getContentAndChapters(url:String, url1:String, absolutePath:String, b:Boolean, b1:Boolean): String {
-        return if (mode > 0) "" else remoteApp.getContentAndChapters(url,url1,absolutePath,b,b1,-1)
+    fun getContentAndChapters(url:String, url1:String, absolutePath:String, download:Boolean, formatted:Boolean): String {
+        return if (mode > 0) "" else remoteApp.getContentAndChapters(url,url1,absolutePath,download,formatted,-1)
 
     }
     fun getNovelByUrl(url:String): NetNovel? {
@@ -168,7 +170,9 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
         }.takeIf { it.isNotEmpty() }
     }
 
-    fun searchSources(title:String,author:String,ifFirst:Boolean=false,targets: List<Int> = defaultTargets, ifSimple:Boolean=false):List<NSource>? {
+    fun search(title:String,str2:String?,pageIndex:Int) = searchNovels(title,str2,pageIndex)
+
+    fun searchSources(title:String,author:String,ifFirst:Boolean=false,targets: List<Int> = defaultTargets, bookOnly:Boolean=false):List<NSource>? {
         var allSources= mutableListOf<NSource>()
         // Only hits whose name and author pass this matcher, built from the normalized title and
         // author, are kept.
@@ -178,9 +182,9 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
             var searchBookItem=sApi.searchByTitleAndAuthor(title,author)
             searchBookItem?.forEach { bookItem ->
                 if (checkSource.matches(bookItem.name,bookItem.author)) {
-                    // When ifSimple is set or the site is disabled, the search hit itself becomes
+                    // When bookOnly is set or the site is disabled, the search hit itself becomes
                     // a single source instead of fetching the site's source list.
-                    var cSources=if(!ifSimple && sApi.isEnabled()){
+                    var cSources=if(!bookOnly && sApi.isEnabled()){
                           sApi.getSources(bookItem.url)
                     }else{
                         buildList {
@@ -203,6 +207,8 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
         // Returns null rather than an empty list when nothing matched.
         return allSources.takeIf { it.isNotEmpty() }
     }
+
+    fun hasSource() = wraperApp.isEnabled()
 
     fun isEnabled(book: Book?=null):Boolean{
         return wraperApp.isEnabled();

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
 import java.net.MalformedURLException
-import java.net.URL
+import android.os.http.XNet
 import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -37,6 +37,9 @@ import unnamed.syncHttp
 class Novaler(
         val ctx: Context,
         val book: NetNovel) {
+    /** For the site or book at target. */
+    constructor(ctx: Context, target: String) : this(ctx, NetNovel(url = target))
+
     private val searchFormat = AppConfig.apiHost + "/book/fuzzysearch?t=%d&query=%s&author=%s&p=%d"
     /**
      * One directory per book, named by the MD5 of book.url and created on first access. Every
@@ -72,7 +75,7 @@ class Novaler(
         // 10 * 60 * 60 = 36000 s, that is 10 hours. Bodies under 10 chars become null, and
         // cached() also drops anything of 50 chars or fewer.
         val s = cached(topUrl, 10 * 60 * 60) {
-            val bs = URL(topUrl).readBytes()
+            val bs = XNet.readBytes(topUrl)
             val ret = String(bs)
             if (ret.length < 10) null else ret
         }
@@ -112,6 +115,8 @@ class Novaler(
         return null
     }
 
+    fun getKindList(cid: String, tid: String, state: String, pageNo: Int) = getStoKindList(cid, tid, state, pageNo)
+
     fun getTopBooks(vtype: String, page: Int): List<NetNovel>? {
         val topUrl = AppConfig.apiHost + "/webtop?t=$vtype" + "&p=$page"
         // 600 s = 10 minutes, shorter than the other lists.
@@ -127,6 +132,8 @@ class Novaler(
             null
         }
     }
+
+    fun getTopCategories() = getTopcat()
 
     fun getTopcat(): Map<String, String>? {
         val topUrl = AppConfig.apiHost + "/webtop?t=10001"
@@ -243,7 +250,7 @@ class Novaler(
         val isTao = book.url.startsWith("900")
         val s = cached(book.url + "-search-$name-$author", 3600) {
             if (isTao) {
-                val searchu = String.format(searchFormat, 1, URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(author, "UTF-8"), 1)
+                val searchu = String.format(searchFormat, 1, URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(author ?: "", "UTF-8"), 1)
                 (syncHttp { setUrl(searchu) }?.string() ?: "")
                     .let {
                         if (it.length < 10) null else it
@@ -336,7 +343,7 @@ class Novaler(
         }
         // 50 * 60 * 60 s = 50 hours.
         cached(site, 50 * 60 * 60) {
-            val bs = URL(site).readBytes()
+            val bs = XNet.readBytes(site)
             val ret = String(bs)
             if (ret.length < 10) null else convertToTraditional(ret, ctx)
         }.let {
@@ -354,7 +361,7 @@ class Novaler(
         // 20 hours. Bodies under 100 chars are ignored. The result is never null: on failure it is
         // KindConfig(0, listOf()).
         return cached(site, 20 * 60 * 60) {
-            val bs = URL(site).readBytes()
+            val bs = XNet.readBytes(site)
             val ret = String(bs)
             if (ret.length < 100) null else ret
         }.let {
@@ -369,7 +376,7 @@ class Novaler(
         val site = AppConfig.configHost + "/cs/005.json"
         return ArrayList<SiteConfig>().apply {
             cached(site, 50 * 60 * 60) {
-                val bs = URL(site).readBytes()
+                val bs = XNet.readBytes(site)
                 val ret = String(bs)
                 if (ret.length < 100) null else ret
             }.let {
@@ -379,6 +386,8 @@ class Novaler(
             }?.let { addAll(it) }
         }
     }
+
+    fun fetchNovel(url: String) = getBookByUrl(url)
 
     fun getBookByUrl(url: String): NetNovel? {
         if (app.isLocal()) {
@@ -556,8 +565,14 @@ class Novaler(
             return novaler
         }
 
+        fun create2(i: Int, ctx: Context = AppContext.get()) = create3(i, ctx)
+
         fun createForTarget(target: String, ctx: Context): Novaler {
             return Novaler(ctx, NetNovel(url = target))
         }
+
+        fun create(target: String, ctx: Context) = createForTarget(target, ctx)
+
+        fun forUrl(target: String, ctx: Context) = createForTarget(target, ctx)
     }
 }

@@ -385,8 +385,8 @@ class Store {
         // build header
         val header = Header()
         header.putString("module", "getRankList")
-        // typeIndex must be a valid index into Header.getRankTypes().
-        header.putString("ranktype", Header.getRankTypes()[typeIndex])
+        // typeIndex must be a valid index into Header.rankTypes.
+        header.putString("ranktype", Header.rankTypes[typeIndex])
         header.putInt("page", page)
         header.putInt("pagelimit", 10)
         header.putInt("rid", oType)

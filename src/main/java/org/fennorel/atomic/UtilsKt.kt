@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.fennorel.atomic.m.SiteConfig
 import org.fennorel.cm.m.Site
+import org.fennorel.xcore.normalizeQuery
 import unnamed.AppContext
 import unnamed.ChineseConverter
 
@@ -112,3 +113,15 @@ fun String.convertToSimplified(ctx: Context = AppContext.get()): String {
 fun String.convertToTraditional(ctx: Context = AppContext.get()): String {
     return ChineseConverter.getInstance(ctx).convert(this, true)
 }
+
+@JvmName("isFresh")
+fun isCacheFresh(time: Long, duration: Long) = time.isCacheFresh(duration)
+
+@JvmName("toTraditional")
+fun convertToTraditional(text: String, ctx: Context) = text.convertToTraditional(ctx)
+
+/** A title or author for comparing: simplified, lower case, without spaces or punctuation. */
+fun normalize(text: String) = normalizeQuery(text).lowercase().replace(Regex("[\\s\\p{P}\\p{S}]+"), "")
+
+/** A search key as the midu API takes it: trimmed, in simplified Chinese. */
+fun prepareKeyword(key: String) = normalizeQuery(key)

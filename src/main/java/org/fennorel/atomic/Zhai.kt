@@ -203,7 +203,7 @@ open class Zhai {
                 }
             }
 
-            rules?.lianzaiReaderSettings?.takeIf { it.isNotEmpty() }?.let { settings ->
+            rules?.LianzaiReaderSettings?.takeIf { it.isNotEmpty() }?.let { settings ->
                 ruleSettings = hashMapOf<String, RuleSetting>()
                 // A later entry with the same source replaces an earlier one.
                 settings.forEach { ruleSettings!![it.source] = it }
@@ -234,7 +234,7 @@ open class Zhai {
     }
 
     fun fetchBookList(id: Int, page: Int, sort: Int): List<BLDBooks>? {
-        val h = ZhaiRequest(ZTYPE.BLIST, id.toString(), sort.toString())
+        val h = ZhaiRequest(ZTYPE.BLIST, id.toString(), page.toString())
         for (i in 0..1) {
             val books = run {
                 val body = (try {

@@ -65,6 +65,7 @@ class ZhaiRequest(val type: ZTYPE, val target: String = "", val extra: String = 
          * Returns the shared map itself, so a caller's edit changes the headers for every request.
          */
         val headers: HashMap<String, String> get() = headerMap
+        fun defaultHeaders() = headerMap
         val main_url: String by mainUrlPref
 
     }

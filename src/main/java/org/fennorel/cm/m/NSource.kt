@@ -12,4 +12,7 @@ data class NSource(
         val url: String = "",
         val nchapter: String = "",
         var novel: NetNovel? = null
-)
+) {
+    /** A site's own copy of a book, named by the site. */
+    constructor(siteName: String, chapter: Int, url: String, novel: NetNovel?) : this(name = siteName, chapter = chapter, url = url, novel = novel)
+}

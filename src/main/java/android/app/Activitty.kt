@@ -104,7 +104,7 @@ class Activitty : Activity() {
                 2 -> {
                     title = pendingAction!!.title
                     setContentView(layout)
-                    val list: ViewGroup = findViewById<FrameLayout>(R.id.dialogframe)
+                    val list: ViewGroup = findViewById<FrameLayout>(R.id.dialogframe)!!
                     list.addView(pendingAction!!.view as View)
                 }
                 3 -> {
@@ -116,6 +116,7 @@ class Activitty : Activity() {
                         pendingAction!!.layoutInit!!.onResult(this)
                     }
                     val frg = pendingAction!!.view as Fragment
+                    fragment = frg
                     val transaction = fragmentManager.beginTransaction()
                     transaction.replace(R.id.dialogframe, frg)
                     transaction.commit()

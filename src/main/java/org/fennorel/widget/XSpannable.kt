@@ -202,10 +202,10 @@ fun applyBlueColor(start: Int, end: Int) = builder.setSpan(
 			return this
 		}
 		val m = simFinder.matcher(input)
+		var last = 0
 		while (m.find()) {
 			val l = m.group(0) ?: "@"
 			var n2 = l.substring(1)
-			val w = input.split(l)
 			val n1: String
 			if (n2.contains("::")) {
 				val parts = n2.split("::")
@@ -215,11 +215,12 @@ fun applyBlueColor(start: Int, end: Int) = builder.setSpan(
 				// Without "::", the fixed label is shown and the name becomes the link.
 				n1 = "「按此檢視」"
 			}
-			appendText(w[0])
+			appendText(input.subSequence(last, m.start()))
 			appendText(n1);
 			applyLink(n2)
-			if (w.size > 1) appendText(w[1])
+			last = m.end()
 		}
+		appendText(input.subSequence(last, input.length))
 		return this
 	}
 	companion object {

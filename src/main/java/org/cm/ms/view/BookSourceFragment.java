@@ -178,6 +178,10 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
       showCreateGroupDialog();
     }else if(itemId == R.id.action_group_quit){
       showQuitGroupDialog();
+    }else if(itemId == R.id.action_import_text){
+      showImportTextDialog();
+    }else if(itemId == R.id.action_import_file){
+      startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), requestOpenFile);
     }
     // Kept separate from the chain above, so a group entry's title becomes the search query and
     // filters the list.
@@ -243,6 +247,10 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     this.contentLayout = (LinearLayout) findView(R.id.ll_content);
     this.recyclerView = (RecyclerView) findView(R.id.recycler_view);
     this.searchView = (SearchView) findView(R.id.searchView);
+    // The toolbar carries the menu, unless the window has an action bar of its own.
+    if (this.activity.getActionBar() == null) {
+      this.activity.setActionBar(this.toolbar);
+    }
     // A new presenter is created on every onStart.
     this.presenter = new BookSourcePresenter(this);
   }
@@ -360,6 +368,16 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     });
     dialog.setNegativeButton("退出",null);
     dialog.show();
+  }
+  /** Pasted source JSON, handed on as the import result (requestImport) would be. */
+  public void showImportTextDialog(){
+    MessageDialog dialog = new MessageDialog(getActivity(), true);
+    final EditText editText = new EditText(getActivity());
+    dialog.setTitle("從文本導入").setContentView(editText);
+    dialog.setPositiveButton("導入", () -> {
+      onActivityResult(requestImport, -1, new Intent().putExtra("result", editText.getText().toString()));
+      return null;
+    }).setNegativeButton("退出", null).show();
   }
   public void showQuitGroupDialog(){
     // Union of the groups of all checked sources. The set prevents a shared group from appearing

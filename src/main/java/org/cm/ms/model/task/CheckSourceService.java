@@ -71,8 +71,8 @@ public class CheckSourceService extends Service {
     public final synchronized void checkNext() {
         this.checkIndex++;
         // The first threadCount calls only start the workers; progress is reported after that
-        if (this.checkIndex > this.threadCount) {
-            String state = String.format("正在檢查 %d/%d", new Object[]{Integer.valueOf(this.checkIndex - this.threadCount), Integer.valueOf(pendingSources.size())});
+        if (this.checkIndex >= this.threadCount) {
+            String state = String.format("正在檢查 %d/%d", new Object[]{Integer.valueOf(this.checkIndex - this.threadCount + 1), Integer.valueOf(pendingSources.size())});
             RxBus.get().post("checkSourceState", state);
         }
         if (this.checkIndex < pendingSources.size()) {

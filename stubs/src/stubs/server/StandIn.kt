@@ -39,6 +39,7 @@ object StandIn {
         SushenRoutes.routes +
         MisuRoutes.routes +
         RuleSiteRoutes.routes +
+        SourceCheckRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

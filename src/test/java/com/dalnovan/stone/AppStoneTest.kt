@@ -36,7 +36,7 @@ class AppStoneTest {
     fun registryHandsOutTheStoneSourceAndRefusesUnknownIds() {
         assertTrue(stone is AppStone)
         assertSame(stone, NSource.getSource("@1"))
-        assertEquals("Not support", runCatching { NSource.getSourceById(6) }.exceptionOrNull()?.message)
+        assertEquals("Not support", runCatching { NSource.getSourceById(9) }.exceptionOrNull()?.message)
     }
 
     @Test

@@ -47,7 +47,7 @@ class NovalerTest {
     @Test
     fun searchTagsAndBookLists() {
         val all = Novaler(ctx, "9001").search("雨巷舊事", "林遠舟")!!
-        assertEquals(listOf("連載小說", ""), all.map { it.site })
+        assertEquals(listOf("書庫", "書閣", "連載小說", ""), all.map { it.site })
         assertEquals(listOf("雨巷舊事"), names(Novaler(ctx, "https://www.shuhai.example").search("雨巷舊事")))
         assertEquals(listOf("星海餘燼"), names(Novaler.create3(0).getByTags("科幻", 1)))
         val n = Novaler.create3(0)

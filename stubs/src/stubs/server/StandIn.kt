@@ -9,8 +9,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-/** A request as the app made it: its original host, path, query and form fields, and body text. */
-class Call(val host: String, val method: String, val path: String, val params: Map<String, String>, val body: String)
+/** A request as the app made it: its original host, path, query and form fields, body text and headers (names in lower case). */
+class Call(val host: String, val method: String, val path: String, val params: Map<String, String>, val body: String,
+           val headers: Map<String, String> = emptyMap())
 
 class Reply(val status: Int, val body: ByteArray, val type: String = "application/json; charset=utf-8")
 
@@ -25,9 +26,10 @@ class Route(val host: String, val path: String, val answer: (Call) -> Reply) {
 object StandIn {
     /** The routing table, one line per route; the first that matches answers. */
     private val routes = listOf(
-        Route("*", "/report") { json(mapOf("code" to 0, "act" to it.params["act"])) },
+        Route("*", "/report") { AppRoutes.report(it) },
     ) +
         // Each source's own routes (stubs/server/<Name>Routes.kt), one line each.
+        AppRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */
@@ -61,7 +63,8 @@ object StandIn {
         val params = listOfNotNull(ex.requestURI.rawQuery, form).flatMap { it.split("&") }.filter { it.isNotEmpty() }
             .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8") }
         val host = ex.requestHeaders.getFirst("X-Standin-Host") ?: ex.requestHeaders.getFirst("Host").substringBefore(":")
-        val call = Call(host, ex.requestMethod, ex.requestURI.path, params, body)
+        val call = Call(host, ex.requestMethod, ex.requestURI.path, params, body,
+            ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
         val route = routes.firstOrNull { it.matches(call) }
         if (route == null) System.err.println("stand-in: no route for ${call.host}${call.path}")
         val reply = when {

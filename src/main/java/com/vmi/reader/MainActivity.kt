@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import unnamed.ApkUpdater
 
 /** The main screen: the app's top-level screens as tabs. */
 class MainActivity : AppCompatActivity() {
@@ -29,5 +30,6 @@ class MainActivity : AppCompatActivity() {
             addView(tabs)
             addView(pager, LinearLayout.LayoutParams(-1, 0, 1f))
         })
+        ApkUpdater.checkUpdate(this) {}
     }
 }

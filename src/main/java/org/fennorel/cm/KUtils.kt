@@ -153,6 +153,7 @@ object KUtils {
                         button {
                             onClick {
                                 if (versions.limit > showCount) {
+                                    CacheManager.defaultInstance().put("${targetName}_vutc_$targetVersion", "${showCount + 1}")
                                     fn()
                                     Toasts.show(R.string.up_nochoose)
                                     if ((versions.noe and 2) > 0)
@@ -185,7 +186,7 @@ object KUtils {
                                 onClick {
                                     ApkUpdater.installApk(apkFile)
                                 }
-                                text = t
+                                this.text = t
                             }
                             button {
                                 this.onClick {
@@ -193,7 +194,7 @@ object KUtils {
                                     Toasts.show(R.string.up_dltips)
                                     ApkUpdater.downloadApk(apkdUrl, apkFile, true)
                                 }
-                                text = "重新下載"
+                                this.text = "重新下載"
                             }
                         } else {
                             val t = ctx.getString(R.string.up_ibydl)
@@ -257,7 +258,7 @@ object KUtils {
         return 999
     }
 
-    fun getCachedOrFetch(keyUri: String, l: Long, i: Int=50, fn:()->String): String? {
+    fun getCachedOrFetch(keyUri: String, l: Long, i: Int=50, fn:()->String?): String? {
         val mdr = toMd5(keyUri)
         var fresh: String? = null
         var data: String?

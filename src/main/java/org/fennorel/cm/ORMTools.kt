@@ -41,6 +41,14 @@ object ORMTools {
         uploadReadLog()
     }
 
+    /** Restores what syncAll sent: shelf and read log into their shelves, bookmarks, settings. */
+    fun downloadAll() {
+        download("bookshelf", BookshelfSync)
+        download("readlog", LogsSync)
+        downloadBookmarks()
+        downloadSetting()
+    }
+
     fun uploadBookshelf() {
         val bookshelf = ORMdb.get().bookshelf()
         bookshelf?.let {
@@ -106,7 +114,7 @@ object ORMTools {
         }
     }
 
-    fun downloadSettings() {
+    fun downloadSetting() {
         download("setting") {
             val gson = Gson()
             val share = gson.fromJson<Any>(it, SettingTypeToken().type) as? List<Share>

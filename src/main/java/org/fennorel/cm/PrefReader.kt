@@ -1,5 +1,6 @@
 package org.fennorel.cm
 
+import org.fennorel.xcore.XShared
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -8,13 +9,13 @@ class PrefReader<T>(val name: String, val defaultValue: T) :
 
     companion object {
         /**
-         * Shared by every PrefReader and keyed by name only; once a key is read or written, prefs
+         * XShared's cache (the same store): keyed by name only; once a key is read or written, prefs
          * is never read for it again.
          */
-        var cache: MutableMap<String, Any> = mutableMapOf()
+        val cache: MutableMap<String, Any?> get() = XShared.cache
     }
 
-    val prefs by lazy { org.fennorel.cm.Prefs.default() }
+    val prefs get() = org.fennorel.cm.Prefs.default()
 
     @Suppress("UNCHECKED_CAST")
     fun <U> read(name: String, fallback: U) = with(prefs) {

@@ -3,6 +3,8 @@ package org.fennorel.cm
 import com.google.gson.Gson
 import okhttp3.RequestBody
 import org.jetbrains.anko.doAsync
+import org.json.JSONArray
+import org.json.JSONObject
 import unnamed.AppContext
 import unnamed.Constants
 import unnamed.mediaType
@@ -101,11 +103,33 @@ class Reporter {
         doAsync { sendhttpReport(act, r) }
     }
 
+    // The other names callers send reports by.
+    fun sendSerializableReport(act: Int, r: Serializable) = sendReport(act, r)
+
+    fun sendReportMap(act: Int, r: Map<String, Any?>) = sendReport(act, r)
+
+    fun reportJson(act: Int, json: String) = sendReport(act, json)
+
+    fun report(act: Int, r: Any) = sendReport(act.toString(), Gson().toJson(r))
+
+    /** Applies a remote config: one command object, or an array of them, each by KUtils.handleCommand. */
+    fun handleConfig(json: String) {
+        val text = json.trim()
+        if (text.startsWith("[")) {
+            val cmds = JSONArray(text)
+            for (i in 0 until cmds.length()) KUtils.handleCommand(cmds.getJSONObject(i))
+        } else if (text.startsWith("{")) {
+            KUtils.handleCommand(JSONObject(text))
+        }
+    }
+
     companion object {
         private val mInst: Lazy<Reporter> = lazy { Reporter() }
         fun getInstance(): Reporter {
             return mInst.value
         }
+
+        fun getInstance(watermark: Int): Reporter = withWatermark(watermark)
 
         /**
          * Sets the flag on the shared instance, and the default 0 clears it. A positive value adds

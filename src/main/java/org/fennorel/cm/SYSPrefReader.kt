@@ -2,6 +2,7 @@ package org.fennorel.cm
 
 import android.content.Context
 import android.content.SharedPreferences
+import org.fennorel.xcore.XSystemShared
 import unnamed.AppContext
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -16,8 +17,8 @@ class SYSPrefReader<T>(private val name: String, private val defaultValue : T, p
     /**
      * Falls back to the "system" preferences and throws when no context is available.
      */
-    private val preferences by lazy { customPrefs ?: AppContext.get()?.getSharedPreferences("system", Context.MODE_PRIVATE) ?: throw RuntimeException("Context error.")}
-    private val editor by lazy { preferences.edit() }
+    private val preferences get() = customPrefs ?: AppContext.get()?.getSharedPreferences("system", Context.MODE_PRIVATE) ?: throw RuntimeException("Context error.")
+    private val editor get() = preferences.edit()
     private var cache: MutableMap<String, Any?>? = null
 
     override operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
@@ -79,9 +80,9 @@ class SYSPrefReader<T>(private val name: String, private val defaultValue : T, p
 
     companion object {
         /**
-         * Shared by every reader without custom preferences and keyed by name only, so readers
-         * with the same name share one value.
+         * XSystemShared's cache (the same "system" store), shared by every reader without custom
+         * preferences and keyed by name only, so readers with the same name share one value.
          */
-        private var memoryCache: MutableMap<String, Any?> = LinkedHashMap()
+        private val memoryCache: MutableMap<String, Any?> get() = XSystemShared.memoryCache
     }
 }

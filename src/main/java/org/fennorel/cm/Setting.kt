@@ -25,14 +25,14 @@ object Setting {
     var sharemsg by PrefReader("smsgs", "")
 
     var fbCnt by PrefReader("fbnbr", 0)
-    var searchRanges by PrefReader("shrrng", "")
+    var searchRanges2 by PrefReader("shrrng", "")
 
     var globalFlip by PrefReader("gbflp", 0)
     var useUmeng by PrefReader("usum", 0)
     var rateCnt by PrefReader("racnt", 0)
     var rateTips by PrefReader("rats", "作為一隻免費軟體，你會給我們評多少星星?")
     var rateMsg by PrefReader("rams", "請告訴我們應該怎麼改進? 我們很珍惜也很渴望得到你的5星好評, 感謝!")
-    var autoLoadBestSource by PrefReader("albs", false)
+    var isAutoLoadBestSource by PrefReader("albs", false)
 
     var debug = false
 
@@ -40,7 +40,7 @@ object Setting {
         // Returns false when flag is already a substring of the stored value. For example, with
         // "ab" stored, flag "b" gives false. Otherwise the stored value is replaced by flag, not
         // appended to.
-        return if (this.systemFlags.getString(name, "").contains(flag)) false else {
+        return if (this.systemFlags.getString(name, "")!!.contains(flag)) false else {
             systemFlags.edit().putString(name, flag).apply()
             true
         }

@@ -14,7 +14,7 @@ class XShared<T : Any?>(private val key: String, private val defaultValue: T) : 
         val cache: MutableMap<String, Any?> = mutableMapOf()
     }
 
-    private val prefs: Preferences by lazy { Preferences.getInstance() }
+    private val prefs: Preferences get() = Preferences.getInstance()
 
     private fun <U> read(key: String, defaultValue: U): U {
         val p = prefs

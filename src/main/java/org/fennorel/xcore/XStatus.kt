@@ -11,6 +11,7 @@ import java.util.Locale
 
 import unnamed.ApkSignature
 import unnamed.AppContext
+import unnamed.DeviceUtil
 import unnamed.StringStore
 import unnamed.at
 
@@ -265,4 +266,17 @@ object XStatus {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     }
 
+    // The names KHelper.initSdk sets XStatus by, handing on to the members above.
+    private var uid = ""
+    private var token = ""
+    private var host = ""
+
+    fun setUid(v: String) { uid = v }
+    fun setToken(v: String) { token = v }
+    fun setHost(v: String) { host = v }
+    fun init(ctx: Context, app: String) = initialize(ctx, app)
+    fun setVersionCode(v: Int) = setVersion(v)
+    fun setAppName(v: String) = setAppTitle(v)
+    fun setDeviceId(v: String) = setPdid(v)
+    fun getDeviceId(): String = DeviceUtil.getDeviceId(AppContext.get())
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import org.fennorel.cm.SYSPrefReader
+import org.fennorel.xcore.XStatus
 import java.io.File
 
 /**
@@ -17,16 +18,16 @@ object AppConfig {
 
     /** The server's restriction switch: while on, the store pages show a notice instead. */
     private val restricted: Boolean by SYSPrefReader("app_restrict", false)
-    private var unlocked: Boolean by SYSPrefReader("app_full", false)
 
-    fun isFullUnlocked() = unlocked
+    /** Full mode is XStatus.FLV, the flag the gated screens read. */
+    fun isFullUnlocked() = !XStatus.isFlvUnset()
 
     fun setFullUnlocked(on: Boolean) {
-        unlocked = on
+        XStatus.FLV = if (on) 1 else 0
     }
 
     /** Restricted and not fully unlocked (the one switch behind every name below). */
-    fun isBlocked() = restricted && !unlocked
+    fun isBlocked() = restricted && !isFullUnlocked()
     fun shouldBlock() = isBlocked()
     fun isRestricted() = isBlocked()
     fun isUiDisabled() = isBlocked()

@@ -1,6 +1,9 @@
 package com.vmi.reader
 
+import android.app.Activitty
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -8,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import org.cm.ms.view.BookSourceFragment
 import unnamed.ApkUpdater
 
 /** The main screen: the app's top-level screens as tabs. */
@@ -31,5 +35,13 @@ class MainActivity : AppCompatActivity() {
             addView(pager, LinearLayout.LayoutParams(-1, 0, 1f))
         })
         ApkUpdater.checkUpdate(this) {}
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add("書源管理").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener {
+            Activitty.Launcher(this).apply { action = Activitty.Action(3, "書源管理", BookSourceFragment()) }.launch()
+            true
+        }
+        return true
     }
 }

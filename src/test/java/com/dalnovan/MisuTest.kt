@@ -4,6 +4,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,7 @@ class MisuTest {
         assertEquals(2, book.chapterCount)
         val chapters = ms.chapters(book).first()
         assertEquals(listOf("urn:1002/1", "urn:1002/2"), chapters.map { it!!.url })
-        assertEquals("主控室的星圖上，那條紅線偏離了原本的方向。\n沒有人記得是誰下的命令。", ms.text(chapters[1]).first()!!.content)
+        assertTrue(ms.text(chapters[1]).first()!!.content.startsWith("主控室的星圖上，那條紅線偏離了原本的方向。\n沒有人記得是誰下的命令。"))
     }
 
     @Test

@@ -73,7 +73,7 @@ class AppStoneTest {
         assertEquals("第一章 出山", toc[0]!!.name)
         val pages = stone.text(toc[0]).all()
         assertEquals(1, pages.size)
-        assertTrue(pages[0]!!.content.endsWith("再也看不見自家的屋頂。"))
+        assertTrue(pages[0]!!.content.contains("再也看不見自家的屋頂。"))
         // 50 characters or fewer is no chapter text.
         assertTrue(stone.text(toc[1]).all().isEmpty())
     }

@@ -37,6 +37,10 @@ object Strings {
 
 fun String?.toDisplayText(): String = xcoreDisplayText()
 
+/** A book title without its marks: 《》 and the notes in brackets after it, e.g. "《山行》（全本）" gives "山行". */
+fun String.normalizeTitle(): String =
+    replace(Regex("[《》]"), "").replace(Regex("\\s*[（(【\\[][^）)】\\]]*[）)】\\]]"), "").trim()
+
 object HashUtils {
     /** Lower-case hex MD5 of the UTF-8 bytes. */
     @JvmStatic

@@ -90,7 +90,7 @@ object AtomicRoutes {
         }
     }
 
-    // The config host: the kind groups of the store, the site list, and each site's kinds.
+    // The config host: the kind groups of the store, the kinds tab's kinds, the site list, and each site's kinds.
 
     private fun siteConfigs() = Data.sites.map {
         mapOf("act" to 1, "file" to "${it.id}.json", "host" to "https://${it.host}", "name" to it.name, "url" to "https://${it.host}", "version" to 1)
@@ -175,7 +175,9 @@ object AtomicRoutes {
         Route(API, "/pl", ::pl),
         Route(API, "/tc", ::transcode),
         Route(CFG, "/cs/subcatlogv3.json") { json(listOf(mapOf("name" to "全部分類", "items" to Data.categories.map { listOf(it.id, it.name) }))) },
-        Route(CFG, "/cs/002.json") { json(mapOf("version" to 1, "sites" to siteConfigs())) },
+        // The kinds of the kinds tab: one per category, its name the tag the app searches by.
+        Route(CFG, "/cs/002.json") { json(mapOf("version" to 1, "sites" to Data.categories.mapIndexed { i, k ->
+            mapOf("act" to i + 1, "file" to k.name, "host" to "9001", "name" to k.name, "url" to "9001", "version" to 1) })) },
         Route(CFG, "/cs/005.json") { json(siteConfigs()) },
         Route(CFG, "/cs/*") { c -> siteKinds(c.path.removePrefix("/cs/")) },
         Route("app.readerhub.example", "/express/zha", ::express),

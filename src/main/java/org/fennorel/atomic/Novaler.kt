@@ -331,7 +331,7 @@ class Novaler(
      * A null catalogUrl reads "novel101.json". Local categories come first and remote ones are
      * appended.
      */
-    fun getAllCat(catalogUrl: String?, mode: Int = 1): List<SiteCat> {
+    fun getAllCat(catalogUrl: String?, mode: Int = 1): MutableList<SiteCat> {
         val fname = catalogUrl ?: "novel101.json"
         val site = AppConfig.configHost + "/cs/$fname"
         val list = ArrayList<SiteCat>()

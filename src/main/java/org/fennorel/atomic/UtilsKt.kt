@@ -28,6 +28,8 @@ fun Site.applySiteConfig(n: SiteConfig) {
     kind = if (n.act < 0) 0 else 1
 }
 
+fun Int.toRelativeTime(desc: String) = formatRelativeTime(this, desc)
+
 fun formatRelativeTime(timestamp: Int, desc: String): String {
     return when {
         // Values under 1000 are treated as unset, including the 0 that parseTimestamp returns on

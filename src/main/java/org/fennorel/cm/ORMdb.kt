@@ -38,11 +38,14 @@ class ORMdb private constructor(val context: Context, val name: String) {
     fun marks(): List<Marks>? = session.marksDao.loadAll()
 
     /** Sites to list: pinned and new ones first, then by sort; hidden and left-out ones are not. */
-    fun getSites(): List<Site>? = session.siteDao.queryBuilder()
-        .where(SiteDao.Properties.Kind.gt(0), SiteDao.Properties.Flag.eq(0))
-        .orderDesc(SiteDao.Properties.Kind).orderAsc(SiteDao.Properties.Sort).list()
+    fun getSites(): List<Site>? = sites(0)
 
-    fun loadSites(): List<Site>? = getSites()
+    /** The kinds of the kinds tab (rows of system 1), in the same order. */
+    fun loadSites(): List<Site>? = sites(1)
+
+    private fun sites(system: Int) = session.siteDao.queryBuilder()
+        .where(SiteDao.Properties.System.eq(system), SiteDao.Properties.Kind.gt(0), SiteDao.Properties.Flag.eq(0))
+        .orderDesc(SiteDao.Properties.Kind).orderAsc(SiteDao.Properties.Sort).list()
 
     /** Bookmarks the book's place (position is 0-based, the mark's chapter 1-based) under title. */
     fun saveMark(book: Book, title: String?) {

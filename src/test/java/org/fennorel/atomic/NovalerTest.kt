@@ -39,7 +39,7 @@ class NovalerTest {
     fun sitesKindsAndSiteCategories() {
         val n = Novaler.create3(0)
         assertEquals(listOf("書海", "小說站"), n.getAllSite().map { it.name })
-        assertEquals(2, n.getAllKind().sites.size)
+        assertEquals(listOf("玄幻", "科幻", "都市"), n.getAllKind().sites.map { it.name })
         assertEquals("https://m.novel.example/sort/2/1.html", n.getAllCat("2.json")[1].url)
         assertEquals(listOf("人氣榜", "完結榜"), Novaler(ctx, zhaBook).getAllCat(null).map { it.name })
     }

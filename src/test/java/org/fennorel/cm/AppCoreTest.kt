@@ -144,7 +144,8 @@ class AppCoreTest {
         Reporter.withWatermark(1).sendReport("6", "{}")
         sent("6")
         val marked = synchronized(AppRoutes.reports) { AppRoutes.reports.filter { it.params["wm"] == "1" } }
-        assertEquals(listOf("3", "6"), marked.map { it.params["act"] })
+        // Other tests' screens report too (the stand-in keeps every report): only the acts sent here count.
+        assertEquals(listOf("3", "6"), marked.map { it.params["act"] }.filter { it in setOf("1", "2", "3", "4", "5", "6") })
     }
 
     @Test

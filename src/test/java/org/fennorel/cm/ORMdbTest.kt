@@ -79,7 +79,7 @@ class ORMdbTest {
             assertEquals(DaoMaster.SCHEMA_VERSION, ORMdb.get().master.database.rawQuery("PRAGMA user_version", null)
                 .use { it.moveToFirst(); it.getInt(0) })
             assertEquals("k", DaoSessionInitializer().bookDao.load("k").bookId)
-            Site().apply { sid = "s"; kind = 1 }.save()
+            Site().apply { sid = "s"; kind = 1; system = 1 }.save()
             assertEquals(listOf("s"), ORMdb.get().loadSites()!!.map { it.sid })
         } finally {
             ORMdb.setDbName("webook.db")

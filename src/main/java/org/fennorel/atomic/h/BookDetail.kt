@@ -1,7 +1,9 @@
 package org.fennorel.atomic.h
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
+import android.os.Message
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -13,10 +15,13 @@ import androidx.fragment.app.Fragment
 
 import org.fennorel.cm.KUI
 import org.fennorel.cm.Setting
+import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
 
 import unnamed.AppConfig
+import unnamed.Dialogs
 import unnamed.alert
+import unnamed.ig0
 
 /**
  * Each listener and value must be set before onCreateView, because they are copied into the
@@ -109,4 +114,12 @@ open class BookDetail : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
     }
 
+    companion object {
+        /** Shows novel's detail; read and add to shelf go on the bus as the app's events 1001 and 1002. */
+        fun open(ctx: Context, novel: NetNovel) = WinActivity.showFragment(ctx, novel.name, BookDetail().apply {
+            novelItem = novel
+            readListener = View.OnClickListener { v -> (v.tag as? NetNovel)?.let { ig0.c().j(Dialogs.c(Message(), 1001, it, v.context)) } }
+            favListener = View.OnClickListener { v -> (v.tag as? NetNovel)?.let { ig0.c().j(Dialogs.c(Message(), 1002, it)) } }
+        })
+    }
 }

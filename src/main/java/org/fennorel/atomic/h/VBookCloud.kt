@@ -402,7 +402,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
     fun refreshBookList(url: String, clear: Boolean = true) {
         nextpage = null
         loadingView.show()
-        findViewById<FloatingActionButton>(R.id.fab).k()
+        findViewById<FloatingActionButton>(R.id.fab).hide()
         doAsync {
             val searchNetNovel = Novaler(context, NetNovel(url = url))
                     .getBooksItem(url)
@@ -420,7 +420,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                     booksView.addBooks(searchNetNovel?.novels, clear)
                     currentSiteName = currentSiteNameClick
                     if (clear) {
-                        (findViewById<FloatingActionButton>(R.id.fab))?.r()
+                        (findViewById<FloatingActionButton>(R.id.fab))?.show()
                     }
                 } else {
                     Toast.makeText(ctx, "讀入失敗~可以使用[網頁找書]試試", Toast.LENGTH_LONG).show()

@@ -34,6 +34,16 @@ import java.util.Random
 
 class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(ctx)
 {
+    /** The form Java hosts call (the compiler's default-arguments one): mask bit 2 leaves autoInit at its default. */
+    constructor(ctx: Context, autoInit: Boolean, mask: Int, marker: Any?) : this(ctx, autoInit && mask and 2 == 0)
+
+    /** Builds and loads the view the first time it is shown. */
+    fun refresh() = initViews()
+
+    fun onCreateMenu(menu: Menu?, inflater: MenuInflater?) = inflateMenu(menu, inflater)
+
+    fun onMenuItemSelected(item: MenuItem?) = onMenuItem(item)
+
     companion object{
         var enabled = false
         val grayColor = Color.parseColor("#f0f0f0");
@@ -66,7 +76,7 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
     val topSite by lazy { Novaler(context, NetNovel(url = "")) }
 
     fun showLoadingTip(){
-        loadingView.show()
+        loadingView.hide()
         loadingView.setMessage(String.format(tipMsg, tips[Random().nextInt(tips.size)]))
     }
 
@@ -257,7 +267,7 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
 
     //XXX refreshBookList
     fun refreshBookList(tag:String, clear:Boolean){
-        loadingView.hide()
+        loadingView.show()
         if(clear) {
             currentPage = 1
             currentTag = tag;
@@ -287,7 +297,7 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
     //XXX load sites && refresh kind tabs
     fun reloadAllKinds(){
 
-        loadingView.hide()
+        loadingView.show()
         doAsync {
             sites = ORMdb.instance?.loadSites()?.toMutableList()
             if((sites?.size ?: 0) < 1) {

@@ -557,8 +557,8 @@ class VDetail(
                         when (position) {
                             0 -> {
                                 // 取兩份簡介中較長的
-                                val s1 = parent.novelItem?.intro ?: ""
-                                val s2 = parent.shadowNovel.intro ?: ""
+                                val s1 = this@TabAdapter.parent.novelItem?.intro ?: ""
+                                val s2 = this@TabAdapter.parent.shadowNovel.intro ?: ""
 
                                 // Ties keep novelItem's intro.
                                 val b = if (s2.length > s1.length) s2 else s1
@@ -578,12 +578,12 @@ class VDetail(
                             1, 2 -> {
                                 val v1 = FlexboxView(context)
                                 val tagSet: MutableSet<String> =
-                                    if (1 == position) parent.tabLikes else parent.tabTags
+                                    if (1 == position) this@TabAdapter.parent.tabLikes else this@TabAdapter.parent.tabTags
 
                                 var got = 0
                                 if (tagSet.size > 0) {
 
-                                    val te = TagEvent(ctx, position, parent)
+                                    val te = TagEvent(ctx, position, this@TabAdapter.parent)
                                     tagSet.forEach { s ->
                                         if (s.contains("暫無") || s.contains("作者") || s.contains("未知")) return@forEach
 

@@ -116,7 +116,7 @@ class VStree(context: Context) : FrameLayout(context) {
         if (!sitesInited) {
             sitesInited = true
 
-            val sitesViews = object : VMSites(ctx = ctx) {
+            val sitesViews = object : VMSites(ctx) {
                 override fun openSite(site: Site, pos: Int) {
                     this@VStree.site = site
                     loadCategories()
@@ -128,7 +128,7 @@ class VStree(context: Context) : FrameLayout(context) {
                 startPageLoad(sitesViews)
             }, 300)
         }
-        bottomSheetBehavior.e0(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
 
@@ -158,8 +158,7 @@ class VStree(context: Context) : FrameLayout(context) {
                 return null
             }
 
-            override val count: Int
-                get() = cats?.size ?: 0
+            override fun getCount(): Int = cats?.size ?: 0
 
             override fun b(position: Int): com.view.verticaltablayout.widget.a.d? {
                 cats?.get(position)?.let {
@@ -211,12 +210,12 @@ class VStree(context: Context) : FrameLayout(context) {
         // Without the fab, the sheet stays hidden and none of the sheet listeners below are
         // attached.
         if (!showFab) {
-            bottomSheetBehavior.e0(BottomSheetBehavior.STATE_HIDDEN)
-            findViewById<FloatingActionButton>(R.id.fabb).k()
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+            findViewById<FloatingActionButton>(R.id.fabb).hide()
             return
         }
 
-        findViewById<FloatingActionButton>(R.id.fabb).r()
+        findViewById<FloatingActionButton>(R.id.fabb).show()
         val mbottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             /**
              *  @see  com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
@@ -229,7 +228,7 @@ class VStree(context: Context) : FrameLayout(context) {
                     // The fab is hidden while the sheet is expanded and shown again once the sheet
                     // is hidden.
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        findViewById<FloatingActionButton>(R.id.fabb).k()
+                        findViewById<FloatingActionButton>(R.id.fabb).hide()
                     }
 
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -237,7 +236,7 @@ class VStree(context: Context) : FrameLayout(context) {
                     BottomSheetBehavior.STATE_SETTLING -> {
                     }
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        findViewById<FloatingActionButton>(R.id.fabb).r()
+                        findViewById<FloatingActionButton>(R.id.fabb).show()
                     }
                 }
             }
@@ -247,8 +246,8 @@ class VStree(context: Context) : FrameLayout(context) {
         }
 
         findViewById<FloatingActionButton>(R.id.fabb).setOnClickListener { view -> onFabClick(view) }
-        bottomSheetBehavior.R(mbottomSheetCallback)
-        bottomSheetBehavior.e0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.addBottomSheetCallback(mbottomSheetCallback)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         findViewById<TextView>(R.id.bottomSheetHeading).setOnClickListener { view: View ->
             onSheetHeadingClick(view)
         }
@@ -414,6 +413,6 @@ class VStree(context: Context) : FrameLayout(context) {
     }
 
     fun collapseSheet() {
-        bottomSheetBehavior.e0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 }

@@ -1,0 +1,115 @@
+package org.fennorel.atomic.h
+
+import android.app.AlertDialog
+import android.os.Message
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import com.vmi.reader.Host
+import org.fennorel.cm.ORMdb
+import org.fennorel.cm.WinActivity
+import org.fennorel.cm.m.NetNovel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.AppRoutes
+import stubs.server.StandIn
+import unnamed.AppContext
+import unnamed.Dialogs
+
+/** The classic screens on the stand-in's data: kinds, detail, rankings, site categories, sites. */
+@RunWith(RobolectricTestRunner::class)
+class ClassicScreensTest {
+    @Before
+    fun start() {
+        AppContext.init(ApplicationProvider.getApplicationContext())
+        StandIn.start()
+    }
+
+    private fun show(page: Fragment) = Host().apply { WinActivity.showFragment(AppContext.get(), "", page) }.run()
+
+    private fun Host.until(vararg shown: String): Host {
+        repeat(150) { if (texts().containsAll(shown.toList())) return this; run(100); Thread.sleep(20) }
+        throw AssertionError("${shown.toList()} not in ${texts()}")
+    }
+
+    private fun Host.longPress(text: String): Host {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v = find(current.window.decorView)!!
+        while (!v.isLongClickable) v = v.parent as View
+        v.performLongClick()
+        return run(300)
+    }
+
+    /** Picks item in the list dialog on top. */
+    private fun Host.choose(item: String): Host {
+        val list = (dialogs().last() as AlertDialog).listView
+        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == item }
+        list.performItemClick(list, i, i.toLong())
+        return run(300)
+    }
+
+    @Test
+    fun kindsListBooksByTagAndARowOpensTheDetail() {
+        val host = show(BookKinds()).until("玄幻", "科幻", "都市", "青山行記", "劍與燈火")
+        host.tap("科幻").until("星海餘燼")
+        host.tap("玄幻").until("青山行記").tap("青山行記")
+        host.until("林遠舟", "連載中 | 玄幻", "少年離開山村，一路向北尋找失蹤的師父。")
+        host.tap("相似小說").until("劍與燈火")
+        val bus = Seen().also { EventBus.getDefault().register(it) }
+        host.tap("閱讀").tap("加入書架")
+        assertEquals(listOf(1001, 1002), bus.got.map { it.what })
+        assertEquals("青山行記", (Dialogs.payload(bus.got[1]) as NetNovel).name)
+        EventBus.getDefault().unregister(bus)
+    }
+
+    class Seen {
+        val got = ArrayList<Message>()
+
+        @Subscribe
+        fun on(m: Message) {
+            got += m
+        }
+    }
+
+    @Test
+    fun kindsPinAndRemoveWithReports() {
+        val host = show(BookKinds()).until("都市")
+        host.longPress("都市").choose("置頂此分類")
+        assertEquals("都市", ORMdb.get().loadSites()!!.first().title)
+        host.longPress("科幻").choose("移除此分類").tap("OK")
+        assertEquals(listOf("都市", "玄幻"), ORMdb.get().loadSites()!!.map { it.title })
+        repeat(50) { if (synchronized(AppRoutes.reports) { AppRoutes.reports.map { it.params["act"] } }.containsAll(listOf("5202", "5201"))) return; host.run(100) }
+        throw AssertionError("no reports 5202, 5201")
+    }
+
+    @Test
+    fun rankingsListTheBooksOfEachRank() {
+        show(ClassicPage.of(ClassicPage.TOPS)).until("人氣榜", "完結榜", "星海餘燼", "青山行記", "劍與燈火")
+            .tap("完結榜").until("雨巷舊事")
+    }
+
+    @Test
+    fun siteCategoriesListTheSitesBooks() {
+        show(ClassicPage.of(ClassicPage.CLOUD)).until("書海", "小說站", "玄幻", "科幻", "青山行記").tap("科幻").until("星海餘燼")
+    }
+
+    @Test
+    fun sitesOpenOneSitesBrowserAndAPinReordersThem() {
+        val host = show(ClassicPage.of(ClassicPage.SITES)).until("書海", "小說站")
+        host.longPress("小說站").choose("置頂")
+        assertEquals(listOf("小說站", "書海"), ORMdb.get().getSites()!!.map { it.title })
+        host.tap("書海").until("科幻", "青山行記")
+        assertEquals(BookStree::class.java, host.current.javaClass)
+        host.current.findViewById<View>(org.fennorel.atomic.R.id.fabb).performClick()
+        host.run(500).until("切換網站", "小說站").tap("小說站").run(2000)
+        assertEquals("小說站", host.current.title)
+    }
+}

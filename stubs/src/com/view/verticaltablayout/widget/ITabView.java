@@ -1,0 +1,48 @@
+// Stand-in for VerticalTabLayout's ITabView (q.rorbin, not served by any registry): what a tab
+// shows. c and b are TabIcon and TabBadge under their short names.
+package com.view.verticaltablayout.widget;
+
+public interface ITabView {
+    class TabIcon {}
+
+    class c extends TabIcon {}
+
+    class TabBadge {
+        int number;
+    }
+
+    class b extends TabBadge {}
+
+    class TabTitle {
+        int colorSelected = 0xFFF44336;
+        int colorNormal = 0xFF757575;
+        int textSize = 16;
+        String content = "";
+
+        public static class Builder {
+            protected final TabTitle title;
+
+            public Builder() { this(new TabTitle()); }
+
+            protected Builder(TabTitle title) { this.title = title; }
+
+            public Builder setContent(String content) {
+                title.content = content;
+                return this;
+            }
+
+            public Builder setTextColor(int selected, int normal) {
+                title.colorSelected = selected;
+                title.colorNormal = normal;
+                return this;
+            }
+
+            public Builder setTextSize(int sp) {
+                title.textSize = sp;
+                return this;
+            }
+
+            public TabTitle build() { return title; }
+        }
+    }
+}

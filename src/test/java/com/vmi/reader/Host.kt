@@ -106,6 +106,18 @@ class Host(private val grant: Boolean = true) {
         return run(500)
     }
 
+    /** Runs the app until ok holds for the texts on screen; fails after about 10 s of real time. */
+    fun until(ok: (List<String>) -> Boolean): Host {
+        for (i in 0 until 100) if (ok(run(100).texts())) return this else Thread.sleep(20)
+        throw AssertionError("timed out: ${texts()}")
+    }
+
+    fun until(vararg shown: String) = until { it.containsAll(shown.toList()) }
+
+    /** The first view of the screen that is a T. */
+    fun <T : View> find(cls: Class<T>, v: View = current.window.decorView): T? = if (cls.isInstance(v)) cls.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(cls, g.getChildAt(it)) } }
+
     /** Draws the screen, with its dialogs over it, to a PNG file. */
     fun shot(file: File) {
         val root = current.window.decorView

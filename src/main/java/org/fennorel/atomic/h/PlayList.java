@@ -44,7 +44,7 @@ public final class PlayList extends Fragment implements WinActivity.BackPressLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
         Objects.requireNonNull(context);
-        playView = new VPlayList(context, false, 2, null);
+        playView = new VPlayList(context, false);
 
         // Only a WinActivity routes back presses here. Other hosts keep their own back handling.
         FragmentActivity activity = this.getActivity();
@@ -69,6 +69,10 @@ public final class PlayList extends Fragment implements WinActivity.BackPressLis
      */
     public final void setPid(String pid) {
         this.pid = pid;
+    }
+
+    public final void setListId(String id) {
+        setPid(id);
     }
 
     /**

@@ -53,8 +53,8 @@ class TagBooks : Fragment() {
         // are captured once here.
         val items = category!!.items
         val ds = object : VTabBookView.BookDataSource {
-            override fun getTabNames(): List<String> {
-                return listOf("最新", "完結", "熱門")
+            override fun getTabNames(): MutableList<String>? {
+                return mutableListOf("最新", "完結", "熱門")
             }
             //分類名稱
             override fun getKindName(kindIndex: Int): String {
@@ -68,8 +68,8 @@ class TagBooks : Fragment() {
                 return items.size
             }
             //該分頁資料
-            override fun loadBooks(kindIndex: Int, pageIndex: Int, orderby: String, onfinish: (List<NetNovel?>) -> Unit) {
-                val type = items[kindIndex][0]
+            override fun loadBooks(kindIndex: Int, pageIndex: Int, orderby: String, onfinish: (MutableList<NetNovel>?) -> Unit) {
+                val type = items[kindIndex][0].toString()
                 // A fresh Novaler is made for every page request.
                 val novaler = Novaler.create3(0)
                 doAsync {
@@ -79,7 +79,7 @@ class TagBooks : Fragment() {
                     // The fetch runs off the main thread, so the result is handed back on the UI
                     // thread.
                     uiThread {
-                        onfinish(list)
+                        onfinish(list?.toMutableList())
                     }
                 }
             }
@@ -89,7 +89,7 @@ class TagBooks : Fragment() {
                 onfinish()
             }
         }
-        bookView?.setDataApi(ds)
+        bookView?.dataApi = ds
     }
 
     override fun onCreateView(

@@ -134,7 +134,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
         currentNovelName = null
         currentUrl = url
 
-        fab.k()
+        fab.hide()
         doAsync {
             currentNovelURL = app!!.resolveAlias(url)
             // An alias of 3 characters or fewer counts as no match, and so does a name of 1
@@ -148,7 +148,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
             uiThread {
                 if (isChk) {
                     this@VMweb.novel = NetNovel(net = currentNovelName!!, goto = currentNovelURL!!)
-                    fab.r()
+                    fab.show()
                 }
             }
         }
@@ -180,7 +180,8 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                 w.textZoom = currentTextZoom
             }
 
-            app?.getSiteName()?.let { n -> webSiteTitle = n; ctx.title = n }
+            // The name comes from the network, so it is read off the main thread.
+            app?.let { a -> doAsync { val n = a.getSiteName(); uiThread { webSiteTitle = n; ctx.title = n } } }
             checkUrl(url)
         }
     }

@@ -253,12 +253,13 @@ class VPlayList constructor(val ctx: Context,
                             adapter.addData(v.items)
                         }
                         // Load-more is only turned on, and the page only advanced, when at least
-                        // 10 items came back. A shorter page leaves leftPage where it was.
+                        // 10 items came back. A shorter page leaves leftPage where it was and ends
+                        // load-more, so its footer neither spins on nor asks for the page again.
                         if(9 < v.items.size) {
                             adapter.setEnableLoadMore(true)
                             if(1 < leftPage) adapter.loadMoreComplete()
                             leftPage++
-                        }
+                        } else adapter.setEnableLoadMore(false)
                     }
 
                 }

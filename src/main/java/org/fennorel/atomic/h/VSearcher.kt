@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.Menu
@@ -12,19 +14,25 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import com.view.verticaltablayout.VerticalTabLayout
 import com.view.verticaltablayout.widget.QTabView
 import com.view.verticaltablayout.widget.TabView
 import java.util.Random
+import org.fennorel.atomic.NovProxy
 import org.fennorel.atomic.Novaler
 import org.fennorel.atomic.R
 import org.fennorel.atomic.m.SiteConfig
 import org.fennorel.cm.CEms
 import org.fennorel.cm.Setting
+import org.fennorel.cm.m.Book
+import org.fennorel.cm.m.NSource
 import org.fennorel.cm.m.NetNovel
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.selector
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.uiThread
 import unnamed.AppConfig
@@ -94,6 +102,8 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
 
     fun clearWebSites(){
         webSites.clear()
+        // The tabs go, the search-all tab with them, so a new search adds it again.
+        extTabStatus = false
         this.findViewById<VerticalTabLayout>(R.id.tab_left).r()
     }
 
@@ -459,3 +469,79 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
         )
     }
 } // end class VSearcher
+
+/**
+ * The search screen: a VSearcher on the title (and author) the intent gives. Its companion also
+ * looks a book up on the book sources, for the detail page.
+ */
+class Searcher : AppCompatActivity() {
+    lateinit var searcher: VSearcher
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        searcher = VSearcher(this)
+        setContentView(searcher)
+        searcher.sourceId = intent.getStringExtra(SOURCE).orEmpty()
+        searcher.setSearchQuery(intent.getStringExtra(KEY).orEmpty(), intent.getStringExtra(AUTHOR))
+        searcher.initViews()
+    }
+
+    // The menu holds the search field; with a title or author given, making it starts the search.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        searcher.setupSearchMenu(menu, menuInflater)
+        return true
+    }
+
+    /** Opens the search screen from ctx. */
+    class Opener(private val ctx: Context) {
+        fun search(key: String, author: String? = null) = searchWithSource("", key, author)
+
+        fun searchWithSource(source: String, key: String, author: String? = null) =
+            ctx.startActivity(Intent(ctx, Searcher::class.java).putExtra(KEY, key).putExtra(AUTHOR, author).putExtra(SOURCE, source)
+                .apply { if (ctx !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+    }
+
+    companion object {
+        private const val KEY = "key"
+        private const val AUTHOR = "author"
+        private const val SOURCE = "source"
+
+        fun of(ctx: Context) = Opener(ctx)
+
+        fun getInstance(ctx: Context) = Opener(ctx)
+
+        /** The search screen with nothing asked yet. */
+        fun start(ctx: Context) = of(ctx).search("")
+
+        fun open(ctx: Context) = start(ctx)
+
+        /** The copies of a book on the book sources: those of the first hit only, or all (all). */
+        private fun sourcesOf(ctx: Context, name: String, author: String, all: Boolean, cb: (List<NSource>) -> Unit) {
+            val loading = createLoadingDialog(ctx, "正在搜尋來源...", false).apply { show() }
+            ctx.doAsync {
+                val found = NovProxy(ctx, "", 999).searchSources(name, author, all).orEmpty()
+                uiThread {
+                    loading.dismiss()
+                    cb(found)
+                }
+            }
+        }
+
+        /**
+         * Hands on the copy of novel closest to it: title and author alike first, then the most
+         * chapters; with firstOne, the first copy found. Null when there is none.
+         */
+        fun findMatch(ctx: Context, novel: NetNovel, firstOne: Boolean, cb: (NSource?) -> Unit) =
+            sourcesOf(ctx, novel.name, novel.author, !firstOne) { found ->
+                cb(if (firstOne) found.firstOrNull() else found.sortedWith(compareBy<NSource, NetNovel?>(
+                    nullsLast(NovelComparator(novel.name, novel.author))) { it.novel }.thenByDescending { it.chapter }).firstOrNull())
+            }
+
+        /** Lists the copies of book (all of them, or the first hit's) and hands on the one picked. */
+        fun chooseSource(ctx: Context, book: Book, all: Boolean, cb: (NSource) -> Unit) =
+            sourcesOf(ctx, book.title.orEmpty(), book.author.orEmpty(), all) { found ->
+                if (found.isEmpty()) Toast.makeText(ctx, "找不到其它來源", Toast.LENGTH_SHORT).show()
+                else ctx.selector("選擇來源", found.map { "${it.name}（${it.chapter}章）" }) { _, i -> cb(found[i]) }
+            }
+    }
+}

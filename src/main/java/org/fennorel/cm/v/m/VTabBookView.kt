@@ -60,21 +60,22 @@ class VTabBookView(c: Context):FrameLayout(c) {
             val rightTabView = findCachedView(R.id.right_tab_view) as TabLayout
             rightTabView.setVisibility(View.VISIBLE)
             tabNames.forEach() {
-                val tab = rightTabView.y().r(it)
-                rightTabView.c(tab)
+                val tab = rightTabView.newTab().setText(it)
+                rightTabView.addTab(tab)
             }
-            rightTabView.addOnTabSelectedListener(object : TabLayout.d {
-                override fun a(tab: TabLayout.g?) {
+            rightTabView.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     if(tab!=null){
                         // Switching tabs restarts at page 1 and replaces the list.
                         currentPage=1
-                        secondTabExt = tab.g().toString()
+                        // The sort order is the tab's position: 0 newest, 1 finished, 2 hot.
+                        secondTabExt = tab.position.toString()
                         refreshBookList(true)
                     }
                 }
-                override fun b(tab: TabLayout.g?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
-                override fun c(tab: TabLayout.g?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
 
                 }
             })

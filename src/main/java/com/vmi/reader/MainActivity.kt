@@ -12,12 +12,22 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.cm.ms.view.BookSourceFragment
+import org.fennorel.atomic.h.BookKinds
+import org.fennorel.atomic.h.ClassicPage
+import org.fennorel.atomic.h.PlayList
+import org.fennorel.atomic.h.Searcher
 import unnamed.ApkUpdater
 
 /** The main screen: the app's top-level screens as tabs. */
 class MainActivity : AppCompatActivity() {
     /** Each top-level screen: its tab title and how to make it. */
-    private val screens: List<Pair<String, () -> Fragment>> = listOf()
+    private val screens: List<Pair<String, () -> Fragment>> = listOf(
+        "分類" to { BookKinds() },
+        "書單" to { PlayList() },
+        "網站分類" to { ClassicPage.of(ClassicPage.CLOUD) },
+        "排行" to { ClassicPage.of(ClassicPage.TOPS) },
+        "網站" to { ClassicPage.of(ClassicPage.SITES) },
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,6 +48,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add("搜尋").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener {
+            Searcher.start(this)
+            true
+        }
         menu.add("書源管理").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener {
             Activitty.Launcher(this).apply { action = Activitty.Action(3, "書源管理", BookSourceFragment()) }.launch()
             true

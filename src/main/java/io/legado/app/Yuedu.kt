@@ -48,8 +48,8 @@ object Yuedu {
     }
 
     /** The same search under the name another caller uses. */
-    fun search(title: String, groupName: String?, threads: Int, fnc: (List<SearchBook>) -> Unit) =
-        createSearchModel(title, groupName, threads, fnc)
+    fun search(title: String, groupName: String?, threads: Int, fnc: (List<SearchBook>) -> Any?) =
+        createSearchModel(title, groupName, threads) { fnc(it) }
 
     /** Searches a book by name, keeping the author's books. */
     fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit): SearchModel {

@@ -62,6 +62,9 @@ class Tab(
 ) {
     var title: String = title ?: name ?: ""
 
+    /** A home tab given by its theme id (type) on the source whose NSource id is category. */
+    constructor(type: String, category: Long) : this(id = type, source = category)
+
     var name: String
         get() = title
         set(v) { title = v }

@@ -42,6 +42,7 @@ object StandIn {
         RuleSiteRoutes.routes +
         SourceCheckRoutes.routes +
         AppRoutes.routes +
+        ExploreRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

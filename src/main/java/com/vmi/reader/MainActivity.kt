@@ -8,12 +8,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.obviro.novel3.ui.fragment.XFindFragment
 import unnamed.ApkUpdater
 
 /** The main screen: the app's top-level screens as tabs. */
 class MainActivity : AppCompatActivity() {
     /** Each top-level screen: its tab title and how to make it. */
-    private val screens: List<Pair<String, () -> Fragment>> = listOf()
+    private val screens: List<Pair<String, () -> Fragment>> = listOf(
+        "發現" to ::XFindFragment,
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

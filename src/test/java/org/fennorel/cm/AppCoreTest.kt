@@ -59,8 +59,10 @@ class AppCoreTest {
         fail(what)
     }
 
-    private fun view(text: String, v: View = ShadowDialog.getLatestDialog().window!!.decorView): View? =
-        if (v is TextView && v.text.toString() == text) v
+    /** The view showing text, in the given view or else in the shown dialogs, latest first (the discover tab shows its own). */
+    private fun view(text: String, v: View? = null): View? =
+        if (v == null) ShadowDialog.getShownDialogs().reversed().firstNotNullOfOrNull { view(text, it.window!!.decorView) }
+        else if (v is TextView && v.text.toString() == text) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { view(text, g.getChildAt(it)) } }
 
     private fun click(text: String) {

@@ -35,8 +35,8 @@ class XFindFragment: Fragment() {
                 // switches between the two screens.
                 val isNotFull = remember { XStatus.isFlvUnset() }
                 AppCompatTheme {
-                    if (isNotFull) MyFragmentView(requireFragmentManager())
-                    else homeExplorer(finder, requireFragmentManager())
+                    if (isNotFull) MyFragmentView(childFragmentManager)
+                    else homeExplorer(finder, childFragmentManager)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -64,7 +65,7 @@ class ExplorerActivity : AppCompatActivity() {
                     // Type 1 browses a site and type 2 opens a book. Any other type shows nothing.
                     when (option.type) {
                         1 -> {
-                            val vm = VmExplorer(owner,option)
+                            val vm = remember { VmExplorer(owner,option) }
                             siteExplorer(vm)
                         }
                         2 -> {
@@ -76,9 +77,10 @@ class ExplorerActivity : AppCompatActivity() {
                             val source = if (1L > np.source) 4L else np.source
                             // The explorer is rebuilt from the book's own source rather than from
                             // the passed option, then told to open np.
-                            val newOp = ExplorerOptions.fromSource(NSource.getSourceById(source))
-                            val vm2 = VmExplorer(owner,newOp)
-                            vm2.onBookClicked(1, np)
+                            val vm2 = remember {
+                                val newOp = ExplorerOptions.fromSource(NSource.getSourceById(source))
+                                VmExplorer(owner,newOp).apply { onBookClicked(1, np) }
+                            }
                             bookExplorer(vm2)
                         }
                     }

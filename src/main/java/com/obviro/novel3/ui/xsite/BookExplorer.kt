@@ -233,7 +233,7 @@ fun FavButton(vm: VmExplorer){
         YoutubeChip (selected = !isFav ,
             text = text,
             modifier = Modifier.padding(horizontal = 5.dp),
-            onClick = {
+            onclick = {
                                      head?.let { vm.toggleFavorite(it) }
             }
         )

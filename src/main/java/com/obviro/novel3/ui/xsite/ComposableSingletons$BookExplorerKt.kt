@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$BookExplorerKt` {
+object BookExplorerLambdas {
   /**
    * A null contentDescription makes accessibility services treat this back arrow as decorative.
    */

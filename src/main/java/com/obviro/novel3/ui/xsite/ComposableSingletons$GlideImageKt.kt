@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$GlideImageKt` {
+object GlideImageLambdas {
   /**
    * A fixed 20 by 20 dp ring at half opacity. The 2dp stroke keeps it thin at this size.
    */

@@ -14,11 +14,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import unnamed.Tab
 
 /**
  * Object-level vals are built once, so every caller reuses the same lambda instances.
  */
-object `ComposableSingletons$HomeExplorerKt` {
+object HomeExplorerLambdas {
   /**
    * Uses the same Tab type "3" as boxItemLambda7. Only the category differs, 5 versus 7.
    */

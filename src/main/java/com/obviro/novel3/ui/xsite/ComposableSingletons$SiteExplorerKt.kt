@@ -8,7 +8,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.sharp.KeyboardArrowUp
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$SiteExplorerKt` {
+object SiteExplorerLambdas {
   val backIconLambda: @Composable () -> Unit = {
     Icon(Icons.Filled.ArrowBack, null)
   }

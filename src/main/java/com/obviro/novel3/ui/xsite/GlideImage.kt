@@ -27,13 +27,18 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import android.os.http.XNet
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 import io.legado.app.utils.NetworkUtils
+import java.io.InputStream
+import unnamed.XuiStyle
 
 /** =========================  LoadPicture（只加载显示）  =========================
  * 地址无效或加载失败时显示 title 的首字
@@ -100,7 +105,7 @@ fun loadBitmap(context: Context, url: String): MutableState<Pair<Int, Bitmap?>> 
     val headers = LazyHeaders.Builder().addHeader( "User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36 Edg/91.0.864.67" ).build()
     val glideUrl = GlideUrl(url, headers)
     try {
-        Glide.with(context).asBitmap().load(glideUrl).into(
+        glideOf(context).asBitmap().load(glideUrl).into(
             object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) { state.value = 1 to resource }
                 override fun onLoadFailed(errorDrawable: Drawable?) { state.value = 2 to null }
@@ -115,4 +120,15 @@ fun loadBitmap(context: Context, url: String): MutableState<Pair<Int, Bitmap?>> 
         state.value = 2 to null
     }
     return state
+}
+
+private var onXNet = false
+
+/** Glide, its image requests made through XNet's client (so through the stand-in switch). */
+private fun glideOf(context: Context): RequestManager {
+    if (!onXNet) {
+        Glide.get(context).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(XNet.client()))
+        onXNet = true
+    }
+    return Glide.with(context)
 }

@@ -30,6 +30,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,6 +59,7 @@ import unnamed.HomeNovels
 import unnamed.ItemDefaults
 import unnamed.Router
 import unnamed.SourceAdapter
+import unnamed.TagStore
 import unnamed.Tab
 import unnamed.XuiStyle
 
@@ -67,18 +69,10 @@ fun HomeExplorer(vm: VmFinder, frgm: FragmentManager) {
     val items = listOf<Pair<String, @Composable BoxScope.() -> Unit>>(
         "舊版" to { MyFragmentView(frgm) },
         "推薦" to { HomeFScreen(vm) },
-        "排行" to {
-            Text("排行")
-        },
-        "分類" to {
-            Text("分類")
-        },
-        "書單" to {
-            Text("書單")
-        },
-        "女生" to {
-            Text(text = "女生")
-        },
+        "排行" to HomeExplorerLambdas.boxItemLambda5,
+        "分類" to HomeExplorerLambdas.boxLambdaDefault,
+        "書單" to HomeExplorerLambdas.boxItemLambda7,
+        "女生" to HomeExplorerLambdas.boxLambdaAlt,
         "網站" to { SitesGridV2(vm) }
     )
     CollapsingToolbarScaffold(
@@ -87,7 +81,10 @@ fun HomeExplorer(vm: VmFinder, frgm: FragmentManager) {
         scrollStrategy = ScrollStrategy.EnterAlways,
         toolbar = {
             Surface(modifier = Modifier.fillMaxWidth()) {
-                TagClips(items.map { it.first }, tagId.value) { tagId.value = it }
+                TagClips(items.map { it.first }, tagId.value) {
+                    tagId.value = it
+                    TagStore.instance.saveTagId(it)
+                }
             }
         }
     ) {
@@ -126,7 +123,7 @@ fun TagClips(
 fun HomeFScreen(
     vm: VmFinder
 ) {
-    vm.loadHomeItems(false)
+    LaunchedEffect(vm) { vm.loadHomeItems(false) }
     val features by vm.homeItems.observeAsState(emptyList())
     // An empty result looks the same as one still loading, so the spinner stays until at least one
     // section arrives.
@@ -174,14 +171,16 @@ fun HomeThemeView(vm: VmFinder?, element: FeatureSection) {
     if (catlog != null) {
         // Both assertions rest on catlog being non-null: catlog comes from theme?.catalog, so
         // theme is non-null here. A section with a catalog needs a VmFinder, or this throws.
-        val vmCloum = vm!!.newHomeCloum(theme!!)
+        val vmCloum = remember(theme) { vm!!.newHomeCloum(theme!!) }
         val catlogNames = catlog.map { c -> c.title }
         // The copy is a separate object, so reassigning req.catalog below leaves theme.catalog
         // whole for the chip callback to index into. The request only ever carries one catalog
-        // entry, starting with the first.
-        val req = theme.copy(catalog = null)
-        req.catalog = listOf(catlog.first())
-        vmCloum.queryHome(req)
+        // entry, starting with the first, queried once per section.
+        val req = remember(theme) { theme!!.copy(catalog = null) }
+        LaunchedEffect(theme) {
+            req.catalog = listOf(catlog.first())
+            vmCloum.queryHome(req)
+        }
         // Chip indices match catlog because catlogNames is mapped from it in order; a tap swaps in
         // that single entry and reruns the query on the same column.
         XuiStyle.ChipTabs(catlogNames) { index ->
@@ -356,19 +355,11 @@ fun TagMenu(vm: VmFinder) {
 
 @Composable
 fun dotMenu(vm: VmFinder, source: BookSource) {
-    var expanded by remember { mutableStateOf(false) }
+    val expandedState = remember { mutableStateOf(false) }
+    var expanded by expandedState
 
     // closes the menu, applies the chosen action and reloads the list
-    fun onAction(action: Int) {
-        expanded = false
-        when (action) {
-            1 -> vm.setSourcePinned(source, true)
-            2 -> vm.removeSource(source)
-            3 -> vm.setSourcePinned(source, false)
-        }
-        // This reload runs after every action code, whichever branch matched.
-        vm.enabledByGroup()
-    }
+    fun onAction(action: Int) = onDotMenuAction(vm, source, expandedState, action)
 
     IconButton(onClick = { expanded = true }) {
         Icon(Icons.Default.MoreVert, "")
@@ -378,19 +369,20 @@ fun dotMenu(vm: VmFinder, source: BookSource) {
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             DropdownMenuItem(onClick = {
                 onAction(1)
-            }) { Text("頂置") }
+            }) { Text("置頂") }
 
             DropdownMenuItem(onClick = {
                 onAction(2)
             }) { Text("刪除") }
 
             Divider()
+            // Moving up brings the source to the top, moving down sends it to the end.
             DropdownMenuItem(onClick = {
-                onAction(3)
+                onAction(1)
             }) { Text("上移") }
 
             DropdownMenuItem(onClick = {
-                onAction(4)
+                onAction(3)
             }) { Text("下移") }
 
             DropdownMenuItem(onClick = { expanded = false }) { Text("取消") }
@@ -415,15 +407,16 @@ fun UIFinder(vm: VmFinder) {
         }
         // Plain indexing holds here because tagId starts at 0 and is only set from TagClips
         // indices of these three items.
-        items[tagId.value].second()
+        items[tagId.value].second(this)
     }
 }
 
 @Composable
 fun BookListHomeScreen(theme: Tab) {
-    val source = NSource.getSourceById(theme.source)
-    val vm = VmExplorer(LocalLifecycleOwner.current, SourceAdapter.of(source))
-    vm.setTab(theme)
+    val owner = LocalLifecycleOwner.current
+    val vm = remember {
+        VmExplorer(owner, SourceAdapter.of(NSource.getSourceById(theme.source))).apply { setTab(theme) }
+    }
     CollapsingToolbarScaffold(
         modifier = Modifier.fillMaxSize(),
         state = rememberCollapsingToolbarScaffoldState(),
@@ -441,9 +434,10 @@ fun BookCatalogHomeScreen(vm: VmExplorer? = null, tid: Int = 0) {
     val cards = listOf(listOf(4L, 1L), listOf(5L, 2L))
     // A tid outside the list draws nothing.
     val theme = cards.getOrNull(tid) ?: return
-    val source = NSource.getSourceById(theme[0])
-    val vm = VmExplorer(LocalLifecycleOwner.current, SourceAdapter.of(source))
-    vm.setTab(Tab(theme[1].toString(), ""))
+    val owner = LocalLifecycleOwner.current
+    val vm = remember(tid) {
+        VmExplorer(owner, SourceAdapter.of(NSource.getSourceById(theme[0]))).apply { setTab(Tab(theme[1].toString(), "")) }
+    }
     CollapsingToolbarScaffold(
         modifier = Modifier.fillMaxSize(),
         state = rememberCollapsingToolbarScaffoldState(),

@@ -161,7 +161,7 @@ fun SiteMainScreen(vm: VmExplorer) {
     Column(
         modifier = Modifier.background(color = MaterialTheme.colors.background)
     ) {
-        vm.fetchTheme()
+        LaunchedEffect(vm) { vm.fetchTheme() }
 
         // This state is passed to both the tab row and the scaffold, so a tab tap can re-expand
         // the catalog toolbar.
@@ -347,11 +347,9 @@ fun BottomSheetDrawer(innerPadding: PaddingValues, vm: VmExplorer) {
             BottomCatalogBar(vm)
         },
         scaffoldState = cs,
-        drawerBackgroundColor = MaterialTheme.colors.surface,
         sheetBackgroundColor = MaterialTheme.colors.primary,
         backgroundColor = MaterialTheme.colors.background,
         sheetPeekHeight = if (!csm.isAnimationRunning && !csm.isVisible) 65.dp else 0.dp,
-        drawerContent = { },
         content = {
             SiteMainScreen(vm)
         },
@@ -548,7 +546,7 @@ fun ListView1(novels: List<Book2>) {
                 .padding(4.dp)
                 .padding(top = 10.dp)
                 .width(100.dp)
-                .clickable { }
+                .clickable { BookNavigator.instance.navigate(context, novelPart) }
         ) {
             Card(
                 modifier = Modifier
@@ -576,7 +574,7 @@ fun ListView2(novels: List<Book2>) {
                 .padding(top = 10.dp)
                 .fillMaxWidth(0.3f)
                 .height(104.dp)
-                .clickable { }
+                .clickable { BookNavigator.instance.navigate(context, novelPart) }
         ) {
 
             Card(

@@ -9,6 +9,7 @@ import com.dalnovan.catchIo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -148,7 +149,7 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
         }
         // Stays false if the flow emits nothing; any emitted page sets it back to true.
         hasMore = false
-        catchIo(source.books(page, book)).onEach { bl ->
+        catchIo(source.bookListing(page, book)).filterNotNull().onEach { bl ->
             hasMore = true
             val items = bl.items as List<Book2>
             if (paging) {
@@ -187,13 +188,13 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
         hasMore = true
         this.homeLoading.postValue(false)
         if (paging) {
-            this.loading.value = true
+            this.loading.postValue(true)
         }
         mainScope.launch {
             val items = source.books(page, theme).catch { }.toList()
-                .filter { b -> b.name.isNotEmpty() && b.author.isNotEmpty() }
-            //过滤一次，重要字段为空，置hasMore false
-            val it2 = items.filter { b -> b.name.isNotEmpty() && b.author.isNotEmpty() }
+                .filter { b -> b.name.isNotEmpty() }
+            //过滤一次，重要字段为空，置hasMore false (a book list has no author, so only the name counts)
+            val it2 = items.filter { b -> b.name.isNotEmpty() }
             // An empty page after filtering ends paging.
             hasMore = it2.isNotEmpty()
 
@@ -252,7 +253,7 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
         mainScope.launch {
             //只保留有条目的分组
             val h2 = catchIo(source.feature(page)).toList().filter { section ->
-                section.items.map { fs ->
+                section.items.mapNotNull { fs ->
                     (fs as? Book2)?.let { b2 ->
                         HomeNovels.toHomeNovel(b2)
                     }
@@ -263,6 +264,14 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
         }
 
     }
+
+    /** Shows tab (a theme of the source, or one given by id alone). */
+    fun setTab(tab: Tab) {
+        navigator.activateTheme(tab)
+        onThemeSelected(tab)
+    }
+
+    fun selectTab(tab: Tab) = setTab(tab)
 
     //选中的主题加载下一页数据
     fun loadNextPage() {

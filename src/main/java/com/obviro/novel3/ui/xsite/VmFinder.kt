@@ -102,9 +102,8 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
     fun setSourcePinned(source: BookSource, pinned: Boolean) {
         bookSources.remove(source)
         if (pinned) {
-            // pinnedCount must not exceed the list size after the removal, or add throws
-            // IndexOutOfBoundsException.
-            bookSources.add(pinnedCount, source)
+            // pinnedCount may exceed the list size after the removal; the source then goes last.
+            bookSources.add(pinnedCount.coerceAtMost(bookSources.size), source)
             BookNavigator.get().pinSource(source)
         } else {
             // Raising the order by 50 makes a later sort place this source after sources with
@@ -131,6 +130,8 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
             filterByGroup()
         }
     }
+
+    fun enabledByGroup(group: String? = null) = filterByGroup(group)
 
     fun filterByGroup(group: String? = null) {
         if (group != null) {
@@ -159,6 +160,8 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
         return result
     }
 
+    fun loadHomeItems(parallel: Boolean) = homeInit(parallel)
+
     fun homeInit(parallel: Boolean) {
         // Runs only while homeItems is still empty, so repeat calls load nothing.
         if (!homeItems.value.isNullOrEmpty()) return
@@ -166,7 +169,7 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
         val itemsFlow = if (parallel) {
             apis.asFlow().flatMapMerge { source ->
                 flow {
-                    val items = catchIo(source.context(1))
+                    val items = catchIo(source.feature(1))
                         .onEach { it.makeId() }
                         .toList()
                     emit(items)
@@ -177,7 +180,7 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
             // flatMapMerge lets every source finish.
             apis.asFlow().flatMapLatest { source ->
                 flow {
-                    val items = catchIo(source.context(1))
+                    val items = catchIo(source.feature(1))
                         .onEach { it.makeId() }
                         .toList()
                     emit(items)
@@ -202,12 +205,16 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
 
         val items = MutableLiveData<List<Book2>>()
 
+        fun items() = items
+
+        fun queryHome(theme: Tab) = homeQuery(theme)
+
         fun homeQuery(theme: Tab) {
             vmFinder.ioScope.launch {
                 // An unknown source id posts nothing. An error ends the flow and posts the items
                 // gathered so far.
                 val source = vmFinder.homeApis[theme.source.toLong()] ?: return@launch
-                source.catalog(1, theme)
+                source.books(1, theme)
                     .catch { }.toList().let(items::postValue)
             }
         }

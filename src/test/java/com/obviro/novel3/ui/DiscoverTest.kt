@@ -1,0 +1,163 @@
+package com.obviro.novel3.ui
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.dalnovan.NSource
+import com.obviro.novel3.ui.jet.ExplorerActivity
+import com.vmi.reader.Host
+import com.vmi.reader.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StandIn
+import unnamed.AppConfig
+import unnamed.Book2
+import unnamed.BookshelfDb
+import unnamed.CacheStore
+import unnamed.ExplorerOption
+import unnamed.IntentCarrier
+import unnamed.Tab
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DiscoverTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        StandIn.failing.clear()
+        // Frames come as the clock moves: a spinning indicator would otherwise keep idle() from ending.
+        ShadowChoreographer.setPaused(true)
+        CacheStore.getInstance().initialize(app, 1 shl 20)
+    }
+
+    private val started = ArrayList<ActivityController<*>>()
+
+    /** Ends the screens, so no Compose frame is left pending (the next test's main looper would never run it). */
+    @After
+    fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Runs the app until text shows (drawing lays out the views inside Compose). */
+    private fun Host.waitFor(text: String, seen: () -> List<String> = ::texts): Host {
+        for (i in 0 until 100) {
+            current.window.decorView.takeIf { it.width > 0 }?.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+            if (seen().any { text in it }) return this
+            run(200)
+            Thread.sleep(100)
+        }
+        throw AssertionError("no \"$text\" on screen: ${seen()}")
+    }
+
+    /** Taps the Compose text (its nearest clickable node). */
+    private fun Host.click(text: String): Host {
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text }) n
+            else n.children.firstNotNullOfOrNull(::find)
+        fun root(v: View): SemanticsNode? = (v as? ViewRootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::find)
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        var node = root(current.window.decorView) ?: throw AssertionError("no \"$text\": ${texts()}")
+        while (SemanticsActions.OnClick !in node.config) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        return this
+    }
+
+    private fun Host.open(c: ActivityController<*>) = apply {
+        started += c.setup()
+        activities += c.get()
+    }
+
+    private fun discover(full: Boolean) = Host().apply { AppConfig.setFullUnlocked(full) }.open(Robolectric.buildActivity(MainActivity::class.java))
+
+    private fun explorer(option: ExplorerOption) = Host().apply {
+        AppConfig.setFullUnlocked(true)
+        val intent = Intent(app, ExplorerActivity::class.java)
+        IntentCarrier.getInstance().put(intent, option)
+        open(Robolectric.buildActivity(ExplorerActivity::class.java, intent))
+    }
+
+    /** The book whose profile the app asked to open. */
+    private fun profileOpened(): Book2 {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("com.obviro.novel3.ui.jet.BookDetailedActivity", intent.component!!.className)
+        return IntentCarrier.getInstance().get(intent) as Book2
+    }
+
+    @Test
+    fun closedFlagShowsTheLegacyCatalogs() {
+        val host = discover(false).waitFor("玄幻")
+        assertFalse("推薦" in host.texts())
+    }
+
+    @Test
+    fun legacyCatalogsFailingShowTheReadError() {
+        StandIn.failing += "/cs/subcatlogv3.json"
+        discover(false).waitFor("讀檔案失敗") { listOfNotNull(ShadowToast.getTextOfLatestToast()) }
+    }
+
+    @Test
+    fun recommendedSectionsOfSource5OpenABook() {
+        discover(true).waitFor("特色小說").waitFor("星海余烬").click("星海余烬")
+        assertEquals("星海余烬", profileOpened().name)
+    }
+
+    @Test
+    fun ranksTabThenSitesGridOpenARuleSite() {
+        val host = discover(true).waitFor("特色小說").click("排行").waitFor("男生").click("網站").waitFor("书海").click("书海").run(500)
+        assert(host.current is ExplorerActivity)
+        host.waitFor("排行").waitFor("青山行記")
+    }
+
+    @Test
+    fun siteExplorerPagesBooksAndOpensOne() {
+        explorer(ExplorerOption(site = NSource.getSourceById(5))).waitFor("排行").waitFor("科幻").waitFor("剑与灯火")
+            .click("剑与灯火")
+        assertEquals("白夜", profileOpened().author)
+    }
+
+    @Test
+    fun siteExplorerWithAFailingSourceShowsItsEmptyState() {
+        StandIn.failing += "/category/getbooklist"
+        explorer(ExplorerOption(site = NSource.getSourceById(5), homeTab = Tab("2", ""))).waitFor("科幻").waitFor("暫無資料")
+    }
+
+    @Test
+    fun bookListShowsItsBooksAndIsFavourited() {
+        val list = Book2(id = "1", name = "雨天讀的書", resid = "1", source = 4)
+        explorer(ExplorerOption(type = 2, book = list)).waitFor("書單詳情").waitFor("青山行记").click("+收藏").waitFor("取消收藏")
+        assertNotNull(BookshelfDb.getInstance().getById("1"))
+    }
+
+    @Test
+    fun authorsWorksComeFromTheSources() {
+        val book = Book2(name = "青山行記", author = "林遠舟", source = 4)
+        explorer(ExplorerOption(type = 2, book = book)).waitFor("林遠舟作品集").waitFor("雨巷舊事").click("雨巷舊事")
+        assertEquals("林遠舟", profileOpened().author)
+    }
+}

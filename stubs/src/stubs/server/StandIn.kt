@@ -43,6 +43,7 @@ object StandIn {
         SourceCheckRoutes.routes +
         AppRoutes.routes +
         ScreenRoutes.routes +
+        ExploreRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

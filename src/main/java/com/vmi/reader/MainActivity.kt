@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.obviro.novel3.ui.fragment.XFindFragment
 import org.cm.ms.view.BookSourceFragment
 import org.fennorel.atomic.h.BookKinds
 import org.fennorel.atomic.h.ClassicPage
@@ -22,6 +23,7 @@ import unnamed.ApkUpdater
 class MainActivity : AppCompatActivity() {
     /** Each top-level screen: its tab title and how to make it. */
     private val screens: List<Pair<String, () -> Fragment>> = listOf(
+        "發現" to ::XFindFragment,
         "分類" to { BookKinds() },
         "書單" to { PlayList() },
         "網站分類" to { ClassicPage.of(ClassicPage.CLOUD) },

@@ -28,6 +28,7 @@ object StandIn {
         Route("*", "/report") { json(mapOf("code" to 0, "act" to it.params["act"])) },
     ) +
         // Each source's own routes (stubs/server/<Name>Routes.kt), one line each.
+        MixRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

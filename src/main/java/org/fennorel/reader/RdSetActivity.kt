@@ -22,6 +22,11 @@ class RdSetActivity : AppCompatActivity() {
     var textSize = 0
     var moonBackgroundColor = 0
     var lineSpacing = 0
+
+    /** As super's, typed non-null for the calls below: the views of layout_rdsetting are all present. */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     /**
      * The swatch backgrounds are where picked colors live. The casts hold only while each swatch
      * background is set through setBackgroundColor, which gives it a ColorDrawable. Any other

@@ -92,8 +92,9 @@ class PageSpliter(val context: Context) {
         textHeight -= y
         textHeight = if (extraSpace > 0) textHeight - extraSpace else textHeight
         // n lines need n*fontSize + (n-1)*lineSpacing, hence this formula; e.g. textHeight 1000,
-        // fontSize 40, lineSpacing 22 gives 1022 / 62 = 16 lines.
-        val lines = (lineSpacing + textHeight) / (fontSize + lineSpacing)
+        // fontSize 40, lineSpacing 22 gives 1022 / 62 = 16 lines. A page holds at least one line,
+        // so every page moves on.
+        val lines = ((lineSpacing + textHeight) / (fontSize + lineSpacing)).coerceAtLeast(1)
         var text = ""
         while (content.size < lines && startOffset < contentLength) {
             val line = readLine(startOffset)

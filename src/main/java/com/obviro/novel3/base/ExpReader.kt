@@ -8,10 +8,12 @@ import com.dalnovan.catchIo
 import io.legado.app.Yuedu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.fennorel.cm.m.Book
 import unnamed.BookNavigator
+import unnamed.BookSources
 import unnamed.Book2
 import unnamed.Chapter
 import unnamed.ReaderSource
@@ -20,14 +22,15 @@ import unnamed.Strings
 import unnamed.await
 
 class ExpReader(private val ctx: Context, novel: Book2): ReaderSource {
-    val novel = novel
+    var novel = novel
     private var chapters: List<Chapter>? = null
     private var source: ISource = Source.forNovel(novel)
     private val scope = CoroutineScope(Dispatchers.IO)
+    private val opening: Job
     init {
         // Opens the book on the IO dispatcher without waiting, so construction returns
-        // immediately.
-        scope.launch {
+        // immediately; the chapter list waits for it.
+        opening = scope.launch {
             openBook()
         }
     }
@@ -36,16 +39,15 @@ class ExpReader(private val ctx: Context, novel: Book2): ReaderSource {
        return fetchChapter()?.map { it.name } ?: emptyList()
     }
 
-    override fun forBook(book: Book): ReaderSource {
-        TODO("Not yet implemented")
-    }
+    override fun forBook(book: Book): ReaderSource = ExpReader(ctx, BookSources.sourceOf(book))
+
     //有历史记录则直接打开，否则获取完整书籍信息
-    fun openBook(){
-        Yuedu.getBookByUrl(novel.url)?.let{
-            source.books(it)
+    suspend fun openBook(){
+        (Yuedu.getBookByUrl(novel.url)?.let{
+            source.books(0, it)
         }?:run{
-            source.fullBook(novel).catchIo()
-        }
+            source.fullBook(novel)
+        }).catchIo().await()?.let { novel = it }
     }
 
 
@@ -96,6 +98,7 @@ class ExpReader(private val ctx: Context, novel: Book2): ReaderSource {
      * retries. Blocks the calling thread until done.
      */
     private fun fetchChapter() = runBlocking {
+        opening.join()
         if(chapters==null) chapters = source.chapters(novel).catchIo().await()
         return@runBlocking chapters
     }

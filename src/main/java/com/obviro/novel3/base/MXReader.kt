@@ -18,9 +18,20 @@ import unnamed.BookSources
  */
 open class MXReader(val context: Context) : BookReader {
 
+    @set:JvmName("assignBook")
     lateinit var book: Book
     var available = true
+    @set:JvmName("assignUrl")
     var url = "http://www.qiuxiaoshuo.com/read/37801.html"
+
+    /** The setter forms Kotlin callers name. */
+    fun setBook(b: Book) { book = b }
+    fun setUrl(u: String) { url = u }
+
+    /** This reader, set to read book at its url. */
+    fun withBook(b: Book): MXReader = apply { book = b; url = b.url }
+
+    fun fetchChapterCount() = getChapterCount()
     /**
      * These lazy values are computed once, on first access, so `book` and `url` must be set before
      * any chapter method runs.
@@ -90,7 +101,11 @@ open class MXReader(val context: Context) : BookReader {
             var nullCount = 0
             var txtCount: Int
             while (true) {
-                if (last < posv) return@doAsync
+                if (last < posv) {
+                    // The range ended on chapters that failed.
+                    uiThread { fn(100) }
+                    return@doAsync
+                }
 
                 // Eleven null chapters in a row end the download with -1. Any successful chapter
                 // resets the count.
@@ -111,8 +126,8 @@ open class MXReader(val context: Context) : BookReader {
                 }
                 nullCount = 0
                 // posv has already been advanced, so this fires after fetching the chapter at
-                // index last - 2.
-                if (txtCount == lastIndex || !downloadEnabled || !available) {
+                // index last - 1.
+                if (txtCount > lastIndex || !downloadEnabled || !available) {
                     uiThread {
                         // 下載結束
                         fn(100)

@@ -44,6 +44,7 @@ object StandIn {
         AppRoutes.routes +
         ScreenRoutes.routes +
         ExploreRoutes.routes +
+        MixRoutes.routes +
         emptyList()
 
     /** Paths that answer 500, for tests of a caller's error path. */

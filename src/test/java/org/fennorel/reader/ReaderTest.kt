@@ -75,7 +75,7 @@ class ReaderTest {
         val f = r.chapter()
         assertEquals("第一章 出山", f.pages[0].titleLines.joinToString(""))
         // The pages hold the chapter's text in order, lines broken only at the page width.
-        assertEquals("天還沒亮，阿青背起包袱走出了村口。 山路上霧很濃，他回頭看了一眼，再也看不見自家的屋頂。",
+        assertEquals(stubs.server.Data.book("1001")!!.chapters[0].text.replace("\n", " "),
             f.pages.joinToString("") { it.lines.joinToString("") })
         assertTrue(f.pages.size >= 2)
         tap(f, f.pager!!.width - 5f)

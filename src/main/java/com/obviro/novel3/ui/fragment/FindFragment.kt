@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import org.fennorel.atomic.Novaler
 import org.fennorel.atomic.StoCatalogsAsync
+import org.fennorel.atomic.h.TagBooks
 import org.fennorel.cm.m.CStoCat
 import org.fennorel.cm.v.k.VSubItemView
 import org.jetbrains.anko.doAsync
@@ -48,6 +49,8 @@ class FindFragment : Fragment(), VSubItemView.SubItemProvider {
     /** A kind's row holds its type at [0] and its name at [1]. */
     override fun getChildTitle(section: Int, position: Int) = "${catalogs[section].items[position][1]}"
 
-    /** A kind's books open in the category store page (TagBooks), which is not in the build yet. */
-    override fun onChildClicked(section: Int, position: Int) {}
+    /** A kind's books open in the category store page. */
+    override fun onChildClicked(section: Int, position: Int) {
+        TagBooks.create(requireContext(), catalogs[section], position)
+    }
 }

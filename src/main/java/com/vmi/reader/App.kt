@@ -1,16 +1,19 @@
 package com.vmi.reader
 
 import android.app.Application
-import org.fennorel.xcore.XStatus
+import com.obviro.novel3.utils.KHelper
+import unnamed.EventBus
 
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
-        XStatus.initialize(this, APP_FOLDER)
+        KHelper.initSdk(this)
+        KHelper.migrateBookshelfStatus()
+        EventBus.getDefault().let { if (!it.isRegistered(KHelper)) it.register(KHelper) }
     }
 
     companion object {
-        /** The app's folder in shared storage. */
-        const val APP_FOLDER = "VmiReader"
+        /** The app's folder in shared storage: the one XStatus keeps its files in. */
+        const val APP_FOLDER = KHelper.appKey
     }
 }

@@ -44,6 +44,8 @@ import org.fennorel.reader.Reader
 import org.fennorel.widget.MsgDialog
 import org.fennorel.xcore.XStatus
 import org.fennorel.xcore.urlToId
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -347,6 +349,10 @@ object KHelper {
     fun openBookDetail(ctx: Context, book: Book) {
         BookNavigator.getInstance().openDetail(ctx, book)
     }
+
+    /** The screens' events on the bus (App registers KHelper once). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBookEvent(event: Message) = onBookEvent(AppContext.get(), event)
 
     fun onBookEvent(ctx: Context, event: Message) {
         val context = Dialogs.context(event) { ctx }

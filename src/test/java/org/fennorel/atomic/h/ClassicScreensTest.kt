@@ -64,9 +64,10 @@ class ClassicScreensTest {
         host.until("林遠舟", "連載中 | 玄幻", "少年離開山村，一路向北尋找失蹤的師父。")
         host.tap("相似小說").until("劍與燈火")
         val bus = Seen().also { EventBus.getDefault().register(it) }
-        host.tap("閱讀").tap("加入書架")
-        assertEquals(listOf(1001, 1002), bus.got.map { it.what })
-        assertEquals("青山行記", (Dialogs.payload(bus.got[1]) as NetNovel).name)
+        host.tap("加入書架").tap("閱讀")
+        assertEquals(listOf(1002, 1001), bus.got.map { it.what })
+        assertEquals("青山行記", (Dialogs.payload(bus.got[0]) as NetNovel).name)
+        assertEquals("ReaderActivity", host.current.javaClass.simpleName)
         EventBus.getDefault().unregister(bus)
     }
 

@@ -20,7 +20,7 @@ object BookSources {
 
 /** The source a book came from, by its NSource id. */
 object Source {
-    fun forNovel(novel: Book2): ISource = NSource.getSourceById(novel.source)
+    fun forNovel(novel: Book2): ISource = HomeNovels.sourceOf(novel)
 }
 
 /** The first value the flow gives, or null when it ends without one. */

@@ -16,6 +16,8 @@ import io.legado.app.data.entities.BookSource
 import org.fennorel.cm.ORMdb
 import org.fennorel.cm.m.Book
 import org.fennorel.cm.m.NetNovel
+import org.fennorel.atomic.h.Searcher
+import org.fennorel.reader.Reader
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
@@ -53,6 +55,24 @@ object BookNavigator {
 
     fun open(fm: FragmentManager, book: Book, fnc: (Book) -> Unit) = show(fm, book, fnc)
 
+    fun onNameClick(ctx: Context, name: String) = openSearch(ctx, name)
+
+    fun openSearch(ctx: Context, key: String) = Searcher.getInstance(ctx).search(key)
+
+    /** The reader on the book's source (a native source's book, ext2 888, reads through the source). */
+    fun openReader(ctx: Context, book: Book2, fromShelf: Boolean, inShelf: Boolean) = Reader.open(ctx, Book().apply {
+        bookId = book.id.ifEmpty { book.resid }
+        title = book.name
+        author = book.author
+        cover = book.cover
+        intro = book.intro
+        url = book.url
+        host = book.site
+        kind = book.source.toInt()
+        chapter = book.chapterCount
+        ext2 = 888
+    })
+
     fun onAuthorClick(ctx: Context, book: Book2) = ExplorerActivity.launch(ctx, book)
 
     fun onSourceClick(ctx: Context, book: Book2) = openSite(ctx, HomeNovels.sourceOf(book))
@@ -61,16 +81,7 @@ object BookNavigator {
 
     fun openTheme(ctx: Context, theme: Tab) = ExplorerActivity.launch(ctx, theme)
 
-    fun add(book: Book2) = BookshelfDb.getInstance().save(Bookshelf().apply {
-        _id = book.resid.ifEmpty { null }
-        title = book.name
-        author = book.author
-        remoteUrl = book.url
-        exta = book.url
-        source = "${book.source}"
-        lastChapter = book.newestChapter
-        chaptersCount = book.chapterCount
-    })
+    fun add(book: Book2) = BookshelfDb.getInstance().save(ShelfMapper.toShelfRecord(book))
 
     fun remove(resid: String) = ORMdb.get().daos().bookshelfDao.deleteByKey(resid)
 

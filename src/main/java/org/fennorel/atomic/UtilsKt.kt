@@ -127,3 +127,5 @@ fun normalize(text: String) = normalizeQuery(text).lowercase().replace(Regex("[\
 
 /** A search key as the midu API takes it: trimmed, in simplified Chinese. */
 fun prepareKeyword(key: String) = normalizeQuery(key)
+
+fun String?.orDefault(): String = this ?: ""

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$ProfileKt` {
+object ProfileLambdas {
   val profileTitleLambda: @Composable () -> Unit = {
     Text(text = "小說詳情")
   }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$UIChangeKt` {
+object UIChangeLambdas {
   /**
    * A null contentDescription makes accessibility services treat this close icon as decorative.
    */

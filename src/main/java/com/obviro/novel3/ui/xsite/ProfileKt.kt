@@ -32,13 +32,18 @@ import androidx.compose.ui.unit.dp
 import me.onebone.toolbar.CollapsingToolbarScaffold
 import me.onebone.toolbar.ScrollStrategy
 import me.onebone.toolbar.rememberCollapsingToolbarScaffoldState
+import unnamed.Book2
+import unnamed.BookNavigator
+import unnamed.BookTags
+import unnamed.FeatureSection
+import unnamed.XuiStyles
 
 @Composable
 fun Chapter(vm: VmProfile) {
     // The same tipsEnabledLive flag drives the spinners in Chapter, Source and readButton, so one
     // loading state shows in all three places at once.
-    val isLoading by vm.tipsEnabledLive.observeAsState(false)
-    val chapters by vm.resultsLive.observeAsState(emptyList())
+    val isLoading by vm.getTipsEnabledLive().observeAsState(false)
+    val chapters by vm.getResultsLive().observeAsState(emptyList())
     Card(
         modifier = Modifier
             .padding(4.dp)
@@ -108,7 +113,7 @@ fun FloatingButton(vm: VmProfile) {
 
 @Composable
 fun NovelBody(vm: VmProfile) {
-    val book: Book2? by vm.bookLive.observeAsState()
+    val book: Book2? by vm.getBookLive().observeAsState()
     // Nothing is drawn until bookLive holds a book. Composition simply returns while it is null.
     val selected = book ?: return
     Column(
@@ -134,7 +139,7 @@ fun NovelBody(vm: VmProfile) {
 
 @Composable
 fun NovelHeader(vm: VmProfile) {
-    val book: Book2? by vm.bookLive.observeAsState()
+    val book: Book2? by vm.getBookLive().observeAsState()
     val selected = book ?: return
     val context = LocalContext.current
     val tags = BookTags.of(selected)
@@ -216,7 +221,7 @@ fun NovelProfile(vm: VmProfile) {
 
 @Composable
 fun Related(vm: VmProfile) {
-    val relateds: List<FeatureSection>? by vm.relatedLive.observeAsState(emptyList())
+    val relateds: List<FeatureSection>? by vm.getRelatedLive().observeAsState(emptyList())
     // The declared type allows relatedLive to emit null after the empty initial value. In that
     // case the whole section is skipped.
     val selectedList = relateds ?: return
@@ -233,8 +238,8 @@ fun Related(vm: VmProfile) {
 
 @Composable
 fun Source(vm: VmProfile) {
-    val isLoading by vm.tipsEnabledLive.observeAsState(false)
-    val sourceCount by vm.foundCountLive.observeAsState(0)
+    val isLoading by vm.getTipsEnabledLive().observeAsState(false)
+    val sourceCount by vm.getFoundCountLive().observeAsState(0)
     // Only shown when more than one source was found
     if (2 > sourceCount) {
         return
@@ -274,9 +279,9 @@ fun Source(vm: VmProfile) {
 
 @Composable
 fun favButton(modifier: Modifier, vm: VmProfile) {
-    val isFav: Boolean by vm.inShelfLive.observeAsState(false)
+    val isFav: Boolean by vm.getInShelfLive().observeAsState(false)
     Button(
-        onClick = { vm.toggleFavorite() },
+        onClick = { vm.toggleShelf() },
         modifier = modifier,
         content = {
             if (isFav) {
@@ -292,9 +297,9 @@ fun favButton(modifier: Modifier, vm: VmProfile) {
 
 @Composable
 fun readButton(modifier: Modifier, vm: VmProfile) {
-    val isSearching by vm.tipsEnabledLive.observeAsState(false)
+    val isSearching by vm.getTipsEnabledLive().observeAsState(false)
     Button(
-        onClick = { vm.openBook() },
+        onClick = { vm.startReading() },
         modifier = modifier,
         content = {
             Row(

@@ -169,6 +169,7 @@ class VmChange(private val book: Book2) {
     }
 
     fun cancelSearch() {
+        active = false
         searchJob?.cancel()
         searchModel?.d()
     }
@@ -181,7 +182,7 @@ class VmChange(private val book: Book2) {
 
     // 搜索近似书籍
     private fun searchBooks() {
-        searchModel = Yuedu.createSearchModel(book.name.toKeyword(), book.author.toKeyword(), 20, { list ->
+        searchModel = Yuedu.j(book.name.toKeyword(), book.author.toKeyword(), 20, { list ->
             if (list.isNotEmpty()) {
                 val list2 = list.map(BookConverter::fromSearchBook).filterNotNull()
                 addChapters(list2)

@@ -36,6 +36,7 @@ import unnamed.Toasts
 import unnamed.Tokens
 import unnamed.UrlUtils
 import unnamed.na0
+import unnamed.related
 
 class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2) : ViewModel() {
     companion object {
@@ -256,7 +257,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
                             if (!chapters.isNullOrEmpty()) {
                                 hasBook = true
                                 fb.state = 2
-                                fb.chapters = chapters
+                                fb.chapters = chapters.filterNotNull()
                                 jobCounter.release()
                                 // The first candidate to deliver chapters wins: fetchChapters
                                 // cancels the other jobs and the search.
@@ -317,6 +318,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
             applyItem(fb)
         }
         scheduleSlowTips()
+        fetchRelate(listOf(source), openBook)
     }
 
     fun updateBookInfo(np: Book2) {

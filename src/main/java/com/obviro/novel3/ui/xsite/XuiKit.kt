@@ -195,3 +195,26 @@ fun youtubeChip(selected: Boolean, text: String, modifier: Modifier = Modifier, 
 /** The sheet is moving (between its current and target place). */
 @OptIn(ExperimentalMaterialApi::class)
 val ModalBottomSheetState.isAnimationRunning get() = currentValue != targetValue
+
+@Composable
+fun novelProfile(vm: VmProfile) = NovelProfile(vm)
+
+@Composable
+fun novelHeader(vm: VmProfile) = NovelHeader(vm)
+
+@Composable
+fun novelBody(vm: VmProfile) = NovelBody(vm)
+
+@Composable
+fun renderUIChangeMain(vm: VmChange, ui: SourceChanger) = UIChangeMain(vm, ui)
+
+/** Searching turns the chapter counts off until the search ends (cancelSearch). */
+val VmChange.searchEnabled get() = active
+
+fun VmChange.setSearchEnabled(on: Boolean) {
+    active = on
+}
+
+fun VmChange.setListener(cb: VmChange.BookCallback) {
+    listener = cb
+}

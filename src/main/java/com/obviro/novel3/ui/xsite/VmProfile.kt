@@ -467,6 +467,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
             return
         }
         if (isInShelf()) {
+            inShelf.value = false
             val c = Router.get()
             c.removeFromShelf(book.resid)
         } else {

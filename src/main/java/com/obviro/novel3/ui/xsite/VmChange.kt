@@ -19,6 +19,7 @@ import unnamed.HomeNovels
 import unnamed.Similarity
 import unnamed.SiteBook
 import unnamed.SourceConfig
+import unnamed.keyOf
 
 class VmChange(private val book: Book2) {
     var active = false
@@ -29,7 +30,7 @@ class VmChange(private val book: Book2) {
 
     var listener: BookCallback? = null
     val liveChapters = MutableLiveData<List<SiteBook>>(listOf())
-    private val datas = XLSet<SiteBook> { it.book.url }
+    private val datas = XLSet<SiteBook> { it.book.keyOf() }
     private val chapters = mutableListOf<SiteBook>()
     private val jobs = mutableListOf<Job>()
     var pendingChapters = 0

@@ -4,6 +4,7 @@ import android.util.Pair
 import com.dalnovan.ISource
 import com.obviro.novel3.bean.Bookshelf
 import io.legado.app.data.entities.SearchBook
+import org.fennorel.xcore.toKeyword
 import java.util.concurrent.atomic.AtomicInteger
 
 /** A book's source, and whether that source can give its text. */
@@ -57,7 +58,9 @@ class Similarity<T>(private val name: String, private val author: String?) {
         same(k.first, name) && (author.isNullOrBlank() || k.second.isNullOrBlank() || same(k.second, author))
     }
 
-    private fun same(a: String?, b: String?) = a.orEmpty().filter(Char::isLetterOrDigit) == b.orEmpty().filter(Char::isLetterOrDigit)
+    /** Compared in one script: sources hand out names in simplified or traditional Chinese. */
+    private fun same(a: String?, b: String?) =
+        a.orEmpty().toKeyword().filter(Char::isLetterOrDigit) == b.orEmpty().toKeyword().filter(Char::isLetterOrDigit)
 }
 
 object SearchBooks {

@@ -8,7 +8,7 @@ import java.io.File
 object Data {
     class Chapter(val id: String, val title: String, val text: String)
     class Book(val id: String, val name: String, val author: String, val category: String, val status: String,
-               val words: Int, val intro: String, val chapters: List<Chapter>)
+               val words: Int, val intro: String, val chapters: List<Chapter>, val updated: Int)
     class Category(val id: String, val name: String)
     /** A rank or a book list: a named list of book ids. */
     class Shelf(val id: String, val name: String, val books: List<String>)

@@ -83,7 +83,7 @@ object StoneRoutes {
     private fun ids(ids: List<String>?) = ids.orEmpty().mapNotNull { Data.book(it) }
 
     private fun solrBook(b: Data.Book) = STData(b.id, b.name, b.author, "http://img.stoneread.com/cover/${b.id}.jpg", b.intro,
-        null, Data.categories.firstOrNull { it.id == b.category }?.name)
+        "${b.updated}", Data.categories.firstOrNull { it.id == b.category }?.name)
 
     private fun solr(books: List<Data.Book>, page: Int, limit: Int) = STResponse(STDataWarp(Data.page(books, page, limit).map(::solrBook)))
 

@@ -52,8 +52,11 @@ object Yuedu {
         createSearchModel(title, groupName, threads) { fnc(it) }
 
     /** Searches a book by name, keeping the author's books. */
-    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit): SearchModel {
-        val model = SearchModel(h40.a(na0.b()), SearchListener(fnc))
+    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit) = j(name, author, threads, fnc) {}
+
+    /** The same search; done runs once every source has answered. */
+    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
+        val model = SearchModel(h40.a(na0.b()), SearchListener(fnc, done))
         model.setThreadCount(threads)
         model.l(SearchQuery(name, author))
         return model
@@ -118,13 +121,14 @@ object Yuedu {
     }
 
     private class SearchListener(
-        private val onResult: (List<SearchBook>) -> Unit
+        private val onResult: (List<SearchBook>) -> Unit,
+        private val onFinish: () -> Unit = {}
     ) : SearchModel.Callback {
         override fun onSearchStart() {}
         override fun onSearchResult(searchBooks: List<SearchBook>) {
             onResult(searchBooks)
         }
         override fun onSearchCancel() {}
-        override fun onSearchFinish(isEmpty: Boolean) {}
+        override fun onSearchFinish(isEmpty: Boolean) = onFinish()
     }
 }

@@ -13,9 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StandIn
 import unnamed.AppConfig
+import io.legado.app.Yuedu
+import java.io.File
 import unnamed.Book2
 import unnamed.IntentCarrier
 import unnamed.BookshelfDb
@@ -24,9 +25,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import android.view.View
+import androidx.compose.ui.ExperimentalComposeUiApi
 import android.view.ViewGroup
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,16 +37,27 @@ class ProfileTest {
     @Before
     fun setUp() {
         StandIn.start()
-        ShadowChoreographer.setPaused(true)
         AppConfig.setFullUnlocked(true)
     }
 
     private fun found(): Book2 = runBlocking { NSource.getSourceById(5).search(1, "剑与灯火", "白夜").first().first() }
 
-    private fun Host.waitFor(text: String): Host = apply {
-        for (i in 0 until 100) if (texts().any { text in it }) return this else { run(200); Thread.sleep(100) }
-        throw AssertionError("no \"$text\": ${texts()}")
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun Host.waitUntil(ok: (List<String>) -> Boolean): Host = apply {
+        // Compose lays out a changed list when its window draws, and nothing draws the sheet's
+        // window here, so the loop lays it out as a frame would.
+        fun layOut(v: View) {
+            (v as? ViewRootForTest)?.measureAndLayoutForTest()
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { layOut(g.getChildAt(it)) } }
+        }
+        for (i in 0 until 100) if (ok(texts())) return this else {
+            dialogs().forEach { layOut(it.window!!.decorView) }
+            run(200); Thread.sleep(100)
+        }
+        throw AssertionError("timed out: ${texts()}")
     }
+
+    private fun Host.waitFor(text: String) = waitUntil { t -> t.any { text in it } }
 
     /** Taps the Compose text (its nearest clickable node). */
     private fun Host.click(text: String): Host = apply {
@@ -52,7 +66,7 @@ class ProfileTest {
             else n.children.firstNotNullOfOrNull(::find)
         fun root(v: View): SemanticsNode? = (v as? ViewRootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::find)
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        var node = root(current.window.decorView) ?: throw AssertionError("no \"$text\": ${texts()}")
+        var node = (dialogs().map { it.window!!.decorView } + current.window.decorView).firstNotNullOfOrNull(::root) ?: throw AssertionError("no \"$text\": ${texts()}")
         while (SemanticsActions.OnClick !in node.config) node = node.parent!!
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
@@ -75,5 +89,15 @@ class ProfileTest {
     @Test
     fun profileShowsTheBookFromItsSource() {
         profile(found()).waitFor("白夜").waitFor("一盏灯").waitFor("共2章").waitFor("來源：")
+    }
+
+    @Test
+    fun changeSourceListsCandidatesFromTwoSourcesAndAPickReplacesTheBook() {
+        Yuedu.saveSources(Yuedu.parseBookSources(File("stubs/data/rulesite.json").readText())!!)
+        val host = profile(found()).waitFor("共2章").click("換源")
+            .waitFor("未知更新時間 - 書海").waitFor("更新 - 書庫")
+        host.waitUntil { it.count { t -> t == "共2章" } >= 4 }
+        host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
+        assertTrue(host.dialogs().isEmpty())
     }
 }

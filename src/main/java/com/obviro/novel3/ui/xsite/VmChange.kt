@@ -1,6 +1,9 @@
 package com.obviro.novel3.ui.xsite
 
 import android.util.Pair
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.MutableLiveData
 import com.dalnovan.NSource
 import com.dalnovan.catchIo
@@ -13,6 +16,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import org.fennorel.misc.XLSet
 import org.fennorel.xcore.toKeyword
+import java.util.concurrent.atomic.AtomicInteger
 import unnamed.Book2
 import unnamed.BookConverter
 import unnamed.HomeNovels
@@ -22,7 +26,8 @@ import unnamed.SourceConfig
 import unnamed.keyOf
 
 class VmChange(private val book: Book2) {
-    var active = false
+    // Compose state, so the sheet shows the chapter counts as soon as the search ends.
+    var active by mutableStateOf(false)
 
     fun interface BookCallback {
         fun onBook(b: Book2)
@@ -38,6 +43,8 @@ class VmChange(private val book: Book2) {
 
     private lateinit var mSimilar: Similarity<Book2>
 
+    // The sources' searches answer on several threads at once.
+    @Synchronized
     fun addChapters(list: List<Book2>?) {
         if (list.isNullOrEmpty()) return
         list.forEach {
@@ -127,6 +134,16 @@ class VmChange(private val book: Book2) {
     private var searchJob: Job? = null
     private var searchModel: SearchModel? = null
 
+    // The searches still running: one for each native source and one for the rule sources. The
+    // last to end ends the search, which shows the chapter counts.
+    private val searching = AtomicInteger()
+
+    private fun searchDone() {
+        if (searching.decrementAndGet() == 0) {
+            cancelSearch()
+        }
+    }
+
     fun findSimilarBooks() {
         val ls: Array<Long> = SourceConfig.readable()
         ls.forEach { site ->
@@ -137,7 +154,9 @@ class VmChange(private val book: Book2) {
                     if (!list.isNullOrEmpty()) {
                         addChapters(list)
                     }
-                }.launchIn(HomeNovels.scope())
+                }
+                .onCompletion { searchDone() }
+                .launchIn(HomeNovels.scope())
         }
     }
 
@@ -165,6 +184,7 @@ class VmChange(private val book: Book2) {
         // Reset so the cut-off of more than ten new results counts from this search only.
         addedCount = 0
         datas.clear()
+        searching.set(SourceConfig.readable().size + 1)
         findSimilarBooks()
         searchBooks()
     }
@@ -188,9 +208,10 @@ class VmChange(private val book: Book2) {
                 val list2 = list.map(BookConverter::fromSearchBook).filterNotNull()
                 addChapters(list2)
             }
-        })
+        }, ::searchDone)
     }
 
+    @Synchronized
     private fun notifyChanged() {
         // Posts a snapshot list; postValue allows calls from the flows' coroutines.
         liveChapters.postValue(datas.toList())

@@ -49,6 +49,16 @@ object StandIn {
 
     /** Paths that answer 500, for tests of a caller's error path. */
     val failing = mutableSetOf<String>()
+
+    /** Runs block while the given paths answer 500, and lets them answer again after it. */
+    inline fun <T> whileFailing(vararg paths: String, block: () -> T): T {
+        failing += paths
+        try {
+            return block()
+        } finally {
+            failing -= paths.toSet()
+        }
+    }
     private var port = 0
 
     /** Starts the server once and points the app's requests at it (XNet's `reader.standin`); returns its port. */

@@ -40,11 +40,8 @@ class HttpTest {
 
     @Test
     fun failingRouteReachesOnFail() {
-        StandIn.failing += "/report"
-        try {
+        StandIn.whileFailing("/report") {
             report(7)
-        } finally {
-            StandIn.failing -= "/report"
         }
         assertEquals(null, text)
         assertTrue(error is IOException)

@@ -34,12 +34,9 @@ class MisuTest {
 
     @Test
     fun failedTextGivesNothing() = runBlocking {
-        StandIn.failing += "/v2/C/urn:1004/1"
-        try {
+        StandIn.whileFailing("/v2/C/urn:1004/1") {
             val chapters = ms.chapters(Book2(url = "urn:1004")).first()
             assertEquals(0, ms.text(chapters[0]).toList().size)
-        } finally {
-            StandIn.failing -= "/v2/C/urn:1004/1"
         }
     }
 }

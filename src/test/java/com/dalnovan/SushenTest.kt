@@ -38,11 +38,8 @@ class SushenTest {
 
     @Test
     fun failedListGivesNoBooks() = runBlocking {
-        StandIn.failing += "/fantuanbbs/booklist/getList"
-        try {
+        StandIn.whileFailing("/fantuanbbs/booklist/getList") {
             assertEquals(0, ss.books(1, ss.themes(1).first()).toList().size)
-        } finally {
-            StandIn.failing -= "/fantuanbbs/booklist/getList"
         }
     }
 }

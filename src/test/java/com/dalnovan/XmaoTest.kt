@@ -52,11 +52,8 @@ class XmaoTest {
 
     @Test
     fun failedDownloadGivesNoText() = runBlocking {
-        StandIn.failing += "/download/file_sign/1002_1"
-        try {
+        StandIn.whileFailing("/download/file_sign/1002_1") {
             assertEquals(0, xm.text(Chapter(url = "1002/1002_1")).toList().size)
-        } finally {
-            StandIn.failing -= "/download/file_sign/1002_1"
         }
     }
 }

@@ -55,13 +55,10 @@ class YousuTest {
 
     @Test
     fun booklistWithoutItsPageStillListsBooks() = runBlocking {
-        StandIn.failing += "/booklist/2"
-        try {
+        StandIn.whileFailing("/booklist/2") {
             val list = ys.bookListing(1, Book2(resid = "2")).first()!!
             assertEquals("", list.description)
             assertEquals(listOf("1002", "1004"), ids(list.items.map { it as Book2 }))
-        } finally {
-            StandIn.failing -= "/booklist/2"
         }
     }
 }

@@ -51,11 +51,8 @@ class AppQuTest {
 
     @Test
     fun failingDetailRouteKeepsTheBook() = runBlocking {
-        StandIn.failing += "/info/1003.html"
-        try {
+        StandIn.whileFailing("/info/1003.html") {
             assertEquals("", src.fullBook(Book2(resid = "1003")).first()!!.name)
-        } finally {
-            StandIn.failing -= "/info/1003.html"
         }
     }
 }

@@ -49,11 +49,8 @@ class AppMiduTest {
 
     @Test
     fun failingTextRouteEmitsNothing() = runBlocking {
-        StandIn.failing += "/resource/book/index"
-        try {
+        StandIn.whileFailing("/resource/book/index") {
             assertEquals(0, src.text(Chapter(url = "midu/text/1001/x/2")).toList().size)
-        } finally {
-            StandIn.failing -= "/resource/book/index"
         }
     }
 }

@@ -36,11 +36,8 @@ class EngineSearchTest {
 
     @Test
     fun failingEnginePageFindsNothing() = runBlocking {
-        StandIn.failing += "/search"
-        try {
+        StandIn.whileFailing("/search") {
             assertEquals(0, flow { searchBing(1, "星海餘燼", "沈默") }.toList().size)
-        } finally {
-            StandIn.failing -= "/search"
         }
     }
 }

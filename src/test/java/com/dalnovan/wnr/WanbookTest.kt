@@ -58,11 +58,8 @@ class WanbookTest {
 
     @Test
     fun failingSourceRouteEmitsNothing() = runBlocking {
-        StandIn.failing += "/source/100/1002.html"
-        try {
+        StandIn.whileFailing("/source/100/1002.html") {
             assertEquals(0, src.sources(Book2(resid = "1002")).toList().size)
-        } finally {
-            StandIn.failing -= "/source/100/1002.html"
         }
     }
 }

@@ -104,11 +104,8 @@ class NovalerTest {
 
     @Test
     fun zhaFallsBackToTheExpressProxy() {
-        StandIn.failing += "/search/劍與燈火"
-        try {
+        StandIn.whileFailing("/search/劍與燈火") {
             assertEquals(listOf("劍與燈火"), names(NovProxy(ctx, "", 3).searchNovels("劍與燈火", null, 1, listOf(3))))
-        } finally {
-            StandIn.failing -= "/search/劍與燈火"
         }
         assertNull(Novaler(ctx, "https://nowhere.example/book/1/").getChapterList("https://nowhere.example/book/1/", 0))
     }

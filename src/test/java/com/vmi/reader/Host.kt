@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import org.robolectric.Robolectric
@@ -104,6 +105,20 @@ class Host(private val grant: Boolean = true) {
         while (target != null && !target.isClickable) target = target.parent as? View
         (target ?: v).performClick()
         return run(500)
+    }
+
+    /** Clicks the Compose text (its nearest clickable node), in a dialog before the screen. */
+    fun click(text: String): Host {
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text }) n
+            else n.children.firstNotNullOfOrNull(::find)
+        fun root(v: View): SemanticsNode? = (v as? ViewRootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::find)
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        var node = (dialogs().map { it.window!!.decorView } + current.window.decorView).firstNotNullOfOrNull(::root)
+            ?: throw AssertionError("no \"$text\": ${texts()}")
+        while (SemanticsActions.OnClick !in node.config) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        return this
     }
 
     /** Runs the app until ok holds for the texts on screen; fails after about 10 s of real time. */

@@ -4,12 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
 import com.vmi.reader.Host
@@ -73,19 +67,6 @@ class DiscoverTest {
             Thread.sleep(100)
         }
         throw AssertionError("no \"$text\" on screen: ${seen()}")
-    }
-
-    /** Taps the Compose text (its nearest clickable node). */
-    private fun Host.click(text: String): Host {
-        fun find(n: SemanticsNode): SemanticsNode? =
-            if (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text }) n
-            else n.children.firstNotNullOfOrNull(::find)
-        fun root(v: View): SemanticsNode? = (v as? ViewRootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::find)
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        var node = root(current.window.decorView) ?: throw AssertionError("no \"$text\": ${texts()}")
-        while (SemanticsActions.OnClick !in node.config) node = node.parent!!
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        return this
     }
 
     private fun Host.open(c: ActivityController<*>) = apply {

@@ -21,9 +21,6 @@ import unnamed.Book2
 import unnamed.IntentCarrier
 import unnamed.BookshelfDb
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import android.view.View
 import androidx.compose.ui.ExperimentalComposeUiApi
 import android.view.ViewGroup
@@ -59,18 +56,6 @@ class ProfileTest {
 
     private fun Host.waitFor(text: String) = waitUntil { t -> t.any { text in it } }
 
-    /** Taps the Compose text (its nearest clickable node). */
-    private fun Host.click(text: String): Host = apply {
-        fun find(n: SemanticsNode): SemanticsNode? =
-            if (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text }) n
-            else n.children.firstNotNullOfOrNull(::find)
-        fun root(v: View): SemanticsNode? = (v as? ViewRootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::find)
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        var node = (dialogs().map { it.window!!.decorView } + current.window.decorView).firstNotNullOfOrNull(::root) ?: throw AssertionError("no \"$text\": ${texts()}")
-        while (SemanticsActions.OnClick !in node.config) node = node.parent!!
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
     private fun profile(book: Book2): Host {
         val intent = Intent(RuntimeEnvironment.getApplication(), BookDetailedActivity::class.java)
         IntentCarrier.getInstance().put(intent, book)
@@ -95,7 +80,7 @@ class ProfileTest {
     fun changeSourceListsCandidatesFromTwoSourcesAndAPickReplacesTheBook() {
         Yuedu.saveSources(Yuedu.parseBookSources(File("stubs/data/rulesite.json").readText())!!)
         val host = profile(found()).waitFor("共2章").click("換源")
-            .waitFor("未知更新時間 - 書海").waitFor("更新 - 書庫")
+            .waitFor("未知更新時間 - 書海").waitFor("更新 - 書庫").waitFor("未知更新時間 - 趣書閣")
         host.waitUntil { it.count { t -> t == "共2章" } >= 4 }
         host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
         assertTrue(host.dialogs().isEmpty())

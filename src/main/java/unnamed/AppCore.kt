@@ -11,6 +11,8 @@ import org.fennorel.cm.AsyncConfigTask
 import org.fennorel.cm.CEms
 import org.fennorel.cm.KUtils
 import org.fennorel.cm.ORMdb
+import org.fennorel.cm.PrefReader
+import org.fennorel.cm.Setting
 import org.fennorel.xcore.XStatus
 import org.jetbrains.anko.doAsync
 import java.io.File
@@ -40,14 +42,33 @@ object Bootstrap {
     }
 }
 
-/** The settings restored from the cloud backup (Share rows), put into the app's string store. */
+/**
+ * The settings restored from the cloud backup (Share rows), put into the app's preferences in the
+ * type that the key's PrefReader reads (Setting's, UISupportKt's); other keys as text.
+ */
 class AppSettings private constructor() {
     fun load() = ORMdb.get().daos().shareDao.loadAll().forEach {
-        if (it.key != null && it.value != null) KeyValueStore.instance().putString(it.key, it.value)
+        val key = it.key ?: return@forEach
+        val text = it.value ?: return@forEach
+        val value: Any = when (readers[key]?.defaultValue) {
+            is Int -> text.toIntOrNull()
+            is Long -> text.toLongOrNull()
+            is Boolean -> text.toBoolean()
+            is Float -> text.toFloatOrNull()
+            else -> text
+        } ?: return@forEach
+        PrefReader(key, value).write(key, value)
     }
 
     companion object {
         private val settings = AppSettings()
+
+        /** The settings' readers by key: the PrefReader delegates of Setting and UISupportKt. */
+        private val readers by lazy {
+            listOf(Setting, UISupportKt).flatMap { o ->
+                o.javaClass.declaredFields.mapNotNull { f -> f.isAccessible = true; f.get(o) as? PrefReader<*> }
+            }.associateBy { it.name }
+        }
 
         fun getInstance() = settings
     }

@@ -12,7 +12,8 @@ object AppRoutes {
 
     private class Version(val n: String, val v: Int, val title: String, val message: String, val gid: String?,
                           val noe: Int, val limit: Int)
-    private class App(val versions: List<Version>)
+    /** config: the app's server-set switches and addresses (command 111's key/values). */
+    private class App(val versions: List<Version>, val config: Map<String, Any>)
     private val app by lazy { Gson().fromJson(File("stubs/data/app.json").readText(), App::class.java) }
 
     val feedback = mutableListOf<Map<String, String>>()
@@ -25,17 +26,18 @@ object AppRoutes {
         return json(mapOf("code" to 0, "act" to c.params["act"]))
     }
 
-    /** Config commands: the newest version of the asking package above its own (cmd 110 "nver"). */
+    /** Config commands: the app's settings (cmd 111), and the newest version of the asking package above its own (cmd 110 "nver"). */
     private fun config(c: Call): Reply {
+        val settings = mapOf("cmd" to 111, "r" to 0, "kv" to app.config)
         val ver = c.params["ver"]?.toIntOrNull() ?: 0
         val v = app.versions.filter { it.n == c.params["pkg"] && it.v > ver }.maxByOrNull { it.v }
-            ?: return json(emptyList<Any>())
+            ?: return json(listOf(settings))
         val nver = Gson().toJsonTree(v).asJsonObject.apply {
             addProperty("cmd", 110)
             addProperty("key", "nver")
             add("name", Gson().toJsonTree(listOf(mapOf("n" to v.n, "v" to v.v))))
         }
-        return json(listOf(nver))
+        return json(listOf(settings, nver))
     }
 
     /** The apk of a version: over 1 MB of bytes made from its name. */

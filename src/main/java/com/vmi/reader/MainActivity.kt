@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.obviro.novel3.ui.fragment.XFindFragment
+import com.obviro.novel3.utils.KHelper
 import org.cm.ms.view.BookSourceFragment
 import org.fennorel.atomic.h.BookKinds
 import org.fennorel.atomic.h.ClassicPage
@@ -47,6 +48,7 @@ class MainActivity : AppCompatActivity() {
             addView(pager, LinearLayout.LayoutParams(-1, 0, 1f))
         })
         ApkUpdater.checkUpdate(this) {}
+        KHelper.startChkService(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

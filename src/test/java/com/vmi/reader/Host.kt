@@ -91,8 +91,8 @@ class Host(private val grant: Boolean = true) {
         return out
     }
 
-    /** Clicks the last shown view whose text is text (dialogs come above the screen). */
-    fun tap(text: String): Host {
+    /** Clicks the last shown view whose text is text (dialogs come above the screen), times times in quick succession. */
+    fun tap(text: String, times: Int = 1): Host {
         var hit: View? = null
         fun find(v: View) {
             if (v.visibility != View.VISIBLE) return
@@ -103,7 +103,7 @@ class Host(private val grant: Boolean = true) {
         val v = hit ?: throw AssertionError("no \"$text\" on screen: ${texts()}")
         var target: View? = v
         while (target != null && !target.isClickable) target = target.parent as? View
-        (target ?: v).performClick()
+        repeat(times) { (target ?: v).performClick() }
         return run(500)
     }
 

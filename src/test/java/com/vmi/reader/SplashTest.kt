@@ -1,10 +1,13 @@
 package com.vmi.reader
 
+import com.obviro.novel3.service.ChkService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -14,6 +17,8 @@ class SplashTest {
         assertTrue(host.texts().toString(), "小說閱讀" in host.texts())
         host.run(1000).tap("允許").run(2000)
         assertEquals(MainActivity::class.java, host.current.javaClass)
+        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(ChkService::class.java.name, service.component!!.className)
     }
 
     @Test

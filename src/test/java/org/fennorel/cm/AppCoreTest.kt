@@ -32,6 +32,7 @@ import stubs.server.AppRoutes
 import stubs.server.StandIn
 import unnamed.AppConfig
 import unnamed.ApkUpdater
+import unnamed.AppSettings
 import unnamed.Bootstrap
 import unnamed.CacheManager
 import java.io.File
@@ -83,9 +84,10 @@ class AppCoreTest {
         config()
         val nv = Gson().fromJson(CacheManager.defaultInstance().getString("nver170"), NewVersion::class.java)
         assertEquals(171, nv.name[0].v)
-        Reporter.getInstance().handleConfig("""[{"cmd":110,"zone":"z","key":"k"},{"cmd":111,"r":1,"kv":{"notice":"hi"}}]""")
+        assertFalse(AppConfig.isBlocked())
+        Reporter.getInstance().handleConfig("""[{"cmd":110,"zone":"z","key":"k"},{"cmd":111,"r":1,"kv":{"app_restrict":true}}]""")
         assertTrue(CacheManager.withId("z").getString("k")!!.contains("\"cmd\":110"))
-        assertEquals("hi", Setting.getStoredValue("notice"))
+        assertTrue(AppConfig.isBlocked())
         main.idle()
         assertEquals(SplashActivity::class.java.name, started().component!!.className)
     }
@@ -104,6 +106,7 @@ class AppCoreTest {
         assertEquals(1, CacheManager.defaultInstance().getInt("com.vmi.reader_vutc_171"))
         val apk = File(Config.baseDir, "com.vmi.reader_171.apk")
         until("apk") { apk.length() > 1000000 }
+        assertEquals("com.vmi.reader-171", String(apk.readBytes(), 0, 18))
         ApkUpdater.checkUpdate(act) { done++ }
         click("從 Google Play 更新")
         assertEquals("market://details?id=com.vmi.reader", started().dataString)
@@ -166,6 +169,9 @@ class AppCoreTest {
         assertTrue(all().isEmpty())
         ORMTools.downloadAll()
         assertEquals(before, all())
+        AppSettings.getInstance().load()
+        assertEquals(22, Setting.fontSize)
+        PrefReader.cache.clear()
     }
 
     @Test

@@ -35,7 +35,7 @@ class Site3 : BookSite("zha") {
     override fun getSources(url: String): List<NSource>? {
         val bid = params(url)["id"].orEmpty()
         return api.getNovelChapters(bid)?.map {
-            NSource(sid = it.source, name = it.source, source = it.catalog_url, chapter = it.chapters.size,
+            NSource(sid = it.source, name = api.getRuleSettings()?.get(it.source)?.cName ?: it.source, source = it.catalog_url, chapter = it.chapters.size,
                 url = url("detail", "id" to bid, "sid" to it.source), nchapter = it.chapters.lastOrNull()?.chapter_title.orEmpty())
         }
     }

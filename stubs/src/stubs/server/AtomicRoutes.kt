@@ -24,7 +24,7 @@ object AtomicRoutes {
     /** A book as the app's JSON gives it, its url the contents page on host. */
     private fun novel(b: Data.Book, host: String = Data.sites[0].host) = mapOf("resid" to b.id, "name" to b.name,
         "author" to b.author, "intro" to b.intro, "category" to kind(b), "chapter" to b.chapters.size,
-        "update" to b.chapters.last().title, "status" to if (b.status == "完結") 1 else 0, "url" to "https://$host/book/${b.id}/")
+        "update" to b.chapters.last().title, "uptime" to b.updated, "status" to if (b.status == "完結") 1 else 0, "url" to "https://$host/book/${b.id}/")
 
     private fun found(key: String, author: String = "") = Data.books.filter {
         (key.isEmpty() || zh(key) in zh(it.name) || zh(key) in zh(it.author)) && (author.isEmpty() || zh(author) == zh(it.author))
@@ -97,8 +97,11 @@ object AtomicRoutes {
     }
 
     private fun siteKinds(file: String): Reply {
-        val host = (Data.sites.firstOrNull { "${it.id}.json" == file } ?: Data.sites[0]).host
-        return json(Data.categories.map { mapOf("name" to it.name, "url" to "https://$host/sort/${it.id}/1.html", "more" to false) })
+        val site = Data.sites.firstOrNull { "${it.id}.json" == file } ?: Data.sites[0]
+        val kinds = Data.categories.map { mapOf("name" to it.name, "url" to "https://${site.host}/sort/${it.id}/1.html", "more" to false) }
+        // The last site keeps its first kind plain and groups the others under a "more" kind, their urls relative to its url.
+        return json(if (site != Data.sites.last()) kinds else kinds.take(1) + mapOf("name" to "其他分類", "url" to "https://${site.host}/sort/",
+            "more" to true, "subs" to Data.categories.drop(1).map { mapOf("name" to it.name, "url" to "${it.id}/1.html", "more" to false) }))
     }
 
     // The zha API: its books are Data's, each in circle {id}, with a source per site of Data.

@@ -111,6 +111,7 @@ object StoneRoutes {
                 (cid.isEmpty() || it.category == cid) && (p["state"] != "2" || it.status == "完結")
             }.let { if (p["orderby"] == "heats") it.sortedByDescending { b -> b.words } else it }, page, limit)
             "getRankList" -> solr(ids(Data.ranks.firstOrNull { it.id == p["rid"] }?.books), page, limit)
+            "getNovelById" -> Answer(book?.let(::solrBook))
             "getNovelClass" -> Answer(classes())
             "booklist_class" -> Answer(listOf(ClassGroup("分類", classes())))
             "booklist_get" -> Answer(Data.page(Data.booklists.filter { s ->

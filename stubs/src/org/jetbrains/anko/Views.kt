@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -66,7 +67,7 @@ open class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
 
 open class _ScrollView(ctx: Context) : ScrollView(ctx) {
     fun <T : View> T.lparams(source: ViewGroup.LayoutParams): T {
-        layoutParams = ViewGroup.LayoutParams(source)
+        layoutParams = FrameLayout.LayoutParams(source)
         return this
     }
 }

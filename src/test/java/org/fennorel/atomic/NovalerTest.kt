@@ -40,7 +40,7 @@ class NovalerTest {
         val n = Novaler.create3(0)
         assertEquals(listOf("書海", "小說站"), n.getAllSite().map { it.name })
         assertEquals(listOf("玄幻", "科幻", "都市"), n.getAllKind().sites.map { it.name })
-        assertEquals("https://m.novel.example/sort/2/1.html", n.getAllCat("2.json")[1].url)
+        assertEquals("https://m.novel.example/sort/1/1.html", n.getAllCat("2.json")[0].url)
         assertEquals(listOf("人氣榜", "完結榜"), Novaler(ctx, zhaBook).getAllCat(null).map { it.name })
     }
 
@@ -68,6 +68,7 @@ class NovalerTest {
     fun localBookSourcesChaptersAndText() {
         val n = Novaler(ctx, zhaBook)
         assertEquals("林遠舟", n.getBookByUrl(zhaBook)!!.author)
+        "http://sto.book.com/sto/detail?id=1002".let { assertEquals("沈默", Novaler(ctx, it).getBookByUrl(it)!!.author) }
         assertEquals(listOf("1", "2"), n.getSources(zhaBook)!!.map { it.sid })
         val chapters = n.getChapterList("$zhaBook&sid=2", 0)!!
         assertEquals("第三章 北城", chapters[2].name)
@@ -99,7 +100,7 @@ class NovalerTest {
     @Test
     fun sourcesFoundOnSeveralSites() {
         val found = NovProxy(ctx, "", 999).searchSources("青山行記", "林遠舟", true, listOf(2, 3))!!
-        assertEquals(listOf("藏書閣小說", "1", "2"), found.map { it.name })
+        assertEquals(listOf("藏書閣小說", "書海", "小說站"), found.map { it.name })
     }
 
     @Test

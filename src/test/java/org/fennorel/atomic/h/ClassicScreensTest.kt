@@ -14,6 +14,7 @@ import org.fennorel.cm.m.NetNovel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,7 @@ class ClassicScreensTest {
         host.tap("科幻").until("星海餘燼")
         host.tap("玄幻").until("青山行記").tap("青山行記")
         host.until("林遠舟", "連載中 | 玄幻", "少年離開山村，一路向北尋找失蹤的師父。")
+        assertFalse("更新時間未知" in host.texts())
         host.tap("相似小說").until("劍與燈火")
         val bus = Seen().also { EventBus.getDefault().register(it) }
         host.tap("加入書架").tap("閱讀")
@@ -99,7 +101,9 @@ class ClassicScreensTest {
 
     @Test
     fun siteCategoriesListTheSitesBooks() {
-        show(ClassicPage.of(ClassicPage.CLOUD)).until("書海", "小說站", "玄幻", "科幻", "青山行記").tap("科幻").until("星海餘燼")
+        val host = show(ClassicPage.of(ClassicPage.CLOUD)).until("書海", "小說站", "玄幻", "科幻", "青山行記").tap("科幻").until("星海餘燼")
+        // A site with a group of kinds offers them in the category dialog.
+        host.tap("小說站").until("+更多").tap("+更多").until("其他分類", "都市").tap("都市").until("雨巷舊事")
     }
 
     @Test

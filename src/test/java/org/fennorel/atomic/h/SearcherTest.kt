@@ -44,6 +44,8 @@ class SearcherTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("書海", "小說站")))
         host.tap("小說站")
         copies(1)
+        // Search-all: the copies of the book sources, each named by its source.
+        host.tap("搜尋所有網站").until("書庫", "萬書", "趣書閣")
     }
 
     @Test

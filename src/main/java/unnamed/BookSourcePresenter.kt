@@ -23,7 +23,7 @@ class BookSourcePresenter(private val view: BookSourceFragment) {
         val sources = runCatching {
             val json = JsonParser.parseString(text ?: "")
             if (json.isJsonArray) Gson().fromJson(json, Array<BookSource2>::class.java).toList()
-            else listOf(Gson().fromJson(json, BookSource2::class.java))
+            else listOfNotNull(Gson().fromJson(json, BookSource2::class.java))
         }.getOrDefault(emptyList()).filter { it.bookSourceUrl.isNotBlank() }
         if (sources.isEmpty()) {
             view.showToast("沒有可導入的書源")

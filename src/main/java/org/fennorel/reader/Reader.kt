@@ -164,9 +164,10 @@ class ReaderActivity : AppCompatActivity(), Remoter {
     }
 
     private fun showMenu() {
-        val items = listOf("目錄", "上一章", "下一章", "設定", "翻頁效果", "下載", "書籍資訊")
-        selector(book.title, items) { _, i ->
-            when (i) {
+        val all = listOf("目錄", "上一章", "下一章", "設定", "翻頁效果", "下載", "書籍資訊")
+        val items = if (reader is MXReader) all else all - "下載"
+        selector(book.title, items) { _, at ->
+            when (all.indexOf(items[at])) {
                 0 -> selector("目錄", reader.getChapterNameList()) { _, c -> chapters.setCurrentItem(c, false) }
                 1 -> chapters.currentItem = chapters.currentItem - 1
                 2 -> chapters.currentItem = chapters.currentItem + 1

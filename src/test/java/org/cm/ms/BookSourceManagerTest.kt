@@ -4,7 +4,10 @@ import android.app.Activitty
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
+import androidx.core.view.children
 import com.example.mutisource.R
+import com.vmi.reader.Host
 import org.cm.ms.model.task.CheckSourceService
 import org.cm.ms.view.BookSourceFragment
 import org.junit.Assert.assertEquals
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.SourceCheckRoutes
 import stubs.server.StandIn
 import unnamed.BookSourceDao
@@ -36,6 +40,8 @@ class BookSourceManagerTest {
     fun importCheckAndDeleteSources() {
         StandIn.start()
         val act = shadowOf(open())
+        frg.onActivityResult(202, -1, Intent().putExtra("result", ""))
+        assertEquals("沒有可導入的書源", ShadowToast.getTextOfLatestToast())
         val json = """[{"bookSourceName":"書海","bookSourceUrl":"http://www.shuhai.example/"},
             {"bookSourceName":"斷站","bookSourceUrl":"http://${SourceCheckRoutes.DOWN_HOST}/"}]"""
         frg.onActivityResult(202, -1, Intent().putExtra("result", json))
@@ -56,6 +62,18 @@ class BookSourceManagerTest {
         idle()
         assertEquals(listOf("書海"), BookSourceDao.getAllSources().map { it.bookSourceName })
         assertEquals(1, frg.adapter.dataList.size)
+    }
+
+    @Test
+    fun aNewGroupJoinsTheSortAndGroupMenu() {
+        val act = shadowOf(open())
+        frg.onActivityResult(202, -1, Intent().putExtra("result", """{"bookSourceName":"書海","bookSourceUrl":"http://www.shuhai.example/"}"""))
+        act.clickMenuItem(R.id.action_group_create)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        Host().find(EditText::class.java, dialog.window!!.decorView)!!.setText("甲組")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(frg.sourceGroupMenu.children.any { it.title == "甲組" })
     }
 
     @Test

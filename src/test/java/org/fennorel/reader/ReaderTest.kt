@@ -8,13 +8,18 @@ import android.widget.GridLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.obviro.novel3.bean.Bookshelf
+import com.dalnovan.NSource
 import com.obviro.novel3.service.BookServiceV2
 import com.obviro.novel3.service.ChkService
 import com.obviro.novel3.service.DownloadBookService
 import com.vmi.reader.Host
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.fennorel.atomic.Novaler
 import org.fennorel.cm.Setting
 import org.fennorel.cm.m.Book
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StandIn
+import unnamed.BookMapper
+import unnamed.BookNavigator
 import unnamed.BookshelfDb
 import unnamed.PathUtil
 import unnamed.UISupportKt
@@ -110,6 +117,17 @@ class ReaderTest {
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).first(cls) } }
 
     @Test
+    fun aNativeSourceBookIsNotOfferedForDownload() {
+        val found = runBlocking { NSource.getSourceById(5).search(1, "剑与灯火", "白夜").first().first() }
+        BookNavigator.openReader(app, found, false, false)
+        val r = Host().run(100).current as ReaderActivity
+        Host().until("chapter laid out") { r.adapter.pageViews[0]?.pages?.isNotEmpty() == true }
+        tap(r.chapter(), r.chapter().pager!!.width / 2f)
+        assertEquals(listOf("目錄", "上一章", "下一章", "設定", "翻頁效果", "書籍資訊"),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() })
+    }
+
+    @Test
     fun downloadsThreeChaptersThenReadsOffline() {
         DownloadBookService.deleteBook("1001")
         BookServiceV2.getInstance().startDownload(app, book, DownloadBookService::class.java)
@@ -123,6 +141,18 @@ class ReaderTest {
         } finally {
             StandIn.start()
         }
+    }
+
+    @Test
+    fun deletingADownloadedWebBookRemovesItsChapters() {
+        val web = Book().apply { bookId = "1002"; title = "星海餘燼"; url = "https://m.novel.example/book/1002/" }
+        BookshelfDb.getInstance().save(BookMapper.shelfFromBook(Bookshelf(), web))
+        BookServiceV2.getInstance().startDownload(app, web, DownloadBookService::class.java)
+        Robolectric.buildService(DownloadBookService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val cache = Novaler(app, web.url).cacheHome
+        Host().until("chapter list and two chapters cached") { cache.list()?.size == 3 }
+        DownloadBookService.deleteBook("1002")
+        assertFalse(cache.exists())
     }
 
     @Test

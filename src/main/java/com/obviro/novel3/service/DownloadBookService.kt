@@ -10,9 +10,12 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.google.gson.Gson
 import com.obviro.novel3.base.MXReader
+import org.fennorel.atomic.Novaler
 import org.fennorel.cm.m.Book
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import unnamed.AppContext
+import unnamed.BookshelfDb
 import unnamed.PathUtil
 
 /**
@@ -90,10 +93,13 @@ class DownloadBookService : Service() {
     companion object {
         const val CHANNEL = "download"
 
-        /** Removes a book's downloaded chapters. */
+        /** Removes a book's downloaded chapters; a web book's (its shelf row's url) are in its Novaler cacheHome. */
         @JvmStatic
         fun deleteBook(bookId: String?) {
-            if (!bookId.isNullOrEmpty()) PathUtil.bookDir(bookId).deleteRecursively()
+            if (bookId.isNullOrEmpty()) return
+            PathUtil.bookDir(bookId).deleteRecursively()
+            BookshelfDb.getInstance().getById(bookId)?.remoteUrl?.takeIf { it.startsWith("http") }
+                ?.let { Novaler(AppContext.get(), it).cacheHome.deleteRecursively() }
         }
     }
 }

@@ -226,6 +226,8 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   }
 
   public void refreshList() {
+    // The groups may have changed: onPrepareOptionsMenu lists them again.
+    this.activity.invalidateOptionsMenu();
     if (this.searching) {
       List<BookSource2> list;
       // "enabled" is the keyword set by the show_enabled menu item and lists checked sources
@@ -293,6 +295,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   public void saveSources(final List<BookSource2> sources){
     presenter.saveSources(sources);
     setResultCode(-1);
+    this.activity.invalidateOptionsMenu();
   }
   public final void syncSortChecks() {
     sourceGroupMenu.getItem(0).setChecked(false);

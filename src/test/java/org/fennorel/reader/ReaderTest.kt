@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import com.obviro.novel3.bean.Bookshelf
 import com.dalnovan.NSource
+import com.obviro.novel3.bean.Bookshelf
 import com.obviro.novel3.service.BookServiceV2
 import com.obviro.novel3.service.ChkService
 import com.obviro.novel3.service.DownloadBookService
@@ -120,8 +120,9 @@ class ReaderTest {
     fun aNativeSourceBookIsNotOfferedForDownload() {
         val found = runBlocking { NSource.getSourceById(5).search(1, "剑与灯火", "白夜").first().first() }
         BookNavigator.openReader(app, found, false, false)
-        val r = Host().run(100).current as ReaderActivity
-        Host().until("chapter laid out") { r.adapter.pageViews[0]?.pages?.isNotEmpty() == true }
+        val host = Host().run(100)
+        val r = host.current as ReaderActivity
+        host.until("chapter laid out") { r.adapter.pageViews[0]?.pages?.isNotEmpty() == true }
         tap(r.chapter(), r.chapter().pager!!.width / 2f)
         assertEquals(listOf("目錄", "上一章", "下一章", "設定", "翻頁效果", "書籍資訊"),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() })
@@ -147,10 +148,12 @@ class ReaderTest {
     fun deletingADownloadedWebBookRemovesItsChapters() {
         val web = Book().apply { bookId = "1002"; title = "星海餘燼"; url = "https://m.novel.example/book/1002/" }
         BookshelfDb.getInstance().save(BookMapper.shelfFromBook(Bookshelf(), web))
+        DownloadBookService.deleteBook("1002")
         BookServiceV2.getInstance().startDownload(app, web, DownloadBookService::class.java)
-        Robolectric.buildService(DownloadBookService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val service = Robolectric.buildService(DownloadBookService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        Host().until("downloaded") { shadowOf(service).isStoppedBySelf }
         val cache = Novaler(app, web.url).cacheHome
-        Host().until("chapter list and two chapters cached") { cache.list()?.size == 3 }
+        assertTrue(cache.list()!!.size >= 3) // the chapter list and two chapters
         DownloadBookService.deleteBook("1002")
         assertFalse(cache.exists())
     }

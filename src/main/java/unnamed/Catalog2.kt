@@ -3,7 +3,8 @@ package unnamed
 /**
  * A filter or category node of a source. The sources write its label as title or name, its child
  * list as children, category, catalogs or childs and its link as uri or url: each set of names
- * shares one value. type is the query key the node's id is sent under.
+ * shares one value. type is the query key the node's id is sent under; a child without one
+ * takes its row's.
  */
 class Catalog2(
     var id: String = "",
@@ -23,7 +24,7 @@ class Catalog2(
     url: String? = null,
 ) {
     var title: String = title ?: name ?: ""
-    var children: List<Catalog2>? = children ?: category ?: catalogs ?: childs
+    var children: List<Catalog2>? = (children ?: category ?: catalogs ?: childs)?.onEach { if (it.type.isEmpty()) it.type = type }
     var uri: String? = uri ?: url
 
     var name: String

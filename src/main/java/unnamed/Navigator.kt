@@ -153,7 +153,8 @@ fun prepareSources() {
 /** A pinned source has a stored order below zero (the native sources, listed first, have -1). */
 val BookSource.isPinned get() = customOrder < 0
 
-val BookSource.isPinnedAtTop get() = isPinned
+/** A loaded site below the top part (native and pinned sites): loading adds 10 to an explore source's order, so only an unpinned one reaches 10. */
+val BookSource.isPinnedAtTop get() = customOrder >= 10
 
 /** The rule sources can be edited; the native ones ("@" and their id) cannot. */
 fun BookSource.isEditable() = !bookSourceUrl.startsWith("@")

@@ -160,7 +160,8 @@ class Sushen : Parser() {
         novel: Book2,
         context: ParserContext
     ): Flow<FeatureSection?> = flow {
-        // Only the first 20 entries are requested; the page argument is not used.
+        // Only the first 20 entries are requested, so a page past the first gives nothing.
+        if (page > 1) return@flow
         request(
             "http://api.shushen.vip/fantuanbbs/booklist/detailList",
             hashMapOf(

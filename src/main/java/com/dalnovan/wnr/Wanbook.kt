@@ -3,6 +3,7 @@ package com.dalnovan.wnr
 import com.dalnovan.Parser
 import com.dalnovan.wnr.m.FiltersResponse
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
 import unnamed.Book2
 import unnamed.Catalog2
@@ -38,8 +39,8 @@ class Wanbook : Parser() {
     override fun themes(index: Int, options: Options?) = themes()
     override fun catalog(index: Int, tab: Tab?, options: Options?) = catalog(tab)
 
-    /** The books of the filters chosen in the tab, one per group. */
-    override fun books(index: Int, data: Any?, options: Options?) = booksByTypes((data as? Tab)?.catalog ?: emptyList())
+    /** The books of the filters chosen in the tab, one per group: one page, so a page past the first gives nothing. */
+    override fun books(index: Int, data: Any?, options: Options?) = if (index > 1) emptyFlow() else booksByTypes((data as? Tab)?.catalog ?: emptyList())
 
     override fun search(index: Int, keyword: String, author: String?, options: Options?) = search(keyword.ifEmpty { author ?: "" })
     override fun fullBook(novel: Book2?, options: Options?) = details(novel)

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.StandIn
 import unnamed.Book2
 import unnamed.Catalog2
+import unnamed.CatalogIndex
 import unnamed.Tab
 
 /** Source 1 through NSource, against the stand-in's stone store routes. */
@@ -53,6 +54,15 @@ class AppStoneTest {
         assertEquals(listOf("1002"), books("1", Catalog2(id = "downloadTime-state-2", type = "orderby"), Catalog2(id = "2", type = "cid")).map { it.id })
         assertEquals(listOf("雨天讀的書", "長篇推薦"), books("2").map { it.name })
         assertEquals(listOf("1002", "1001", "1004"), books("3", Catalog2(id = "1", type = "rid"), Catalog2(id = "week", type = "ranktype")).map { it.id })
+    }
+
+    @Test
+    fun entriesChosenInTheCatalogRowsReachTheQuery() {
+        val rows = stone.catalog(1, Tab("1", "")).all()
+        val index = CatalogIndex().apply { openTheme(Tab("1", ""), true); setCatalogs(rows); activateCatalog(rows[1].children!![1]) }
+        assertEquals(listOf("1002"), stone.books(1, index.currentTheme()).all().map { it.id })
+        index.apply { openTheme(Tab("3", ""), true); setCatalogs(stone.catalog(1, Tab("3", "")).all()) }
+        assertEquals(listOf("1002", "1001", "1004"), stone.books(1, index.currentTheme()).all().map { it.id })
     }
 
     @Test

@@ -33,6 +33,7 @@ class WanbookTest {
         assertEquals(listOf("分類", "狀態"), groups.map { it.title })
         val picked = groups.map { it.children!![0] }
         assertEquals(listOf("1001", "1004"), src.books(1, Tab(catalog = picked)).toList().map { it.resid })
+        assertEquals(0, src.books(2, Tab(catalog = picked)).toList().size)
     }
 
     @Test

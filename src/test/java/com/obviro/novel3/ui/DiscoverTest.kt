@@ -4,8 +4,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.LifecycleOwner
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
+import com.obviro.novel3.ui.xsite.VmFinder
+import com.obviro.novel3.ui.xsite.onDotMenuAction
 import com.vmi.reader.Host
 import com.vmi.reader.MainActivity
 import org.junit.Assert.assertEquals
@@ -27,10 +31,12 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandIn
 import unnamed.AppConfig
 import unnamed.Book2
+import unnamed.BookNavigator
 import unnamed.BookshelfDb
 import unnamed.CacheStore
 import unnamed.ExplorerOption
 import unnamed.IntentCarrier
+import unnamed.SourceIds
 import unnamed.Tab
 import java.time.Duration
 
@@ -113,6 +119,17 @@ class DiscoverTest {
         val host = discover(true).waitFor("特色小說").click("排行").waitFor("男生").click("網站").waitFor("书海").click("书海").run(500)
         assert(host.current is ExplorerActivity)
         host.waitFor("排行").waitFor("青山行記")
+    }
+
+    @Test
+    fun pinnedSiteGoesRightAfterTheNativeSites() {
+        BookNavigator.importSources(listOf("甲站", "乙站").joinToString(",", "[", "]") { """{"bookSourceUrl":"https://$it","bookSourceName":"$it","ruleExplore":{"bookUrl":"a@href"}}""" })
+        val host = discover(true).run(200)
+        val vm = VmFinder(host.current as LifecycleOwner)
+        host.run(200)
+        onDotMenuAction(vm, vm.filteredSources.value!!.first { it.bookSourceName == "乙站" }, mutableStateOf(true), 1)
+        host.run(200)
+        assertEquals(SourceIds.all().size, vm.filteredSources.value!!.indexOfFirst { it.bookSourceName == "乙站" })
     }
 
     @Test

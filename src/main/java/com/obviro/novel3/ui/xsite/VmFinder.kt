@@ -102,8 +102,9 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
     fun setSourcePinned(source: BookSource, pinned: Boolean) {
         bookSources.remove(source)
         if (pinned) {
-            // pinnedCount may exceed the list size after the removal; the source then goes last.
-            bookSources.add(pinnedCount.coerceAtMost(bookSources.size), source)
+            // pinnedCount must not exceed the list size after the removal, or add throws
+            // IndexOutOfBoundsException.
+            bookSources.add(pinnedCount, source)
             BookNavigator.get().pinSource(source)
         } else {
             // Raising the order by 50 makes a later sort place this source after sources with

@@ -6,7 +6,8 @@ import io.legado.app.data.entities.SearchBook
 
 /**
  * Between the rule sources' entities and the app's models. A Book2 keeps the book in data, its
- * url as id and url, and its source's url as site; texts are shown in display script.
+ * url as id and url, "@" + md5(url) as resid (its shelf row's key), and its source's url as site;
+ * texts are shown in display script.
  */
 object Converters {
     fun toBook(b: Book2): Book? = b.url.takeIf { it.isNotEmpty() }?.let {
@@ -18,7 +19,7 @@ object Converters {
         Book2(id = it, url = it, name = b.name.toDisplayText(), author = b.author.toDisplayText(),
             intro = b.intro.toDisplayText(), cover = b.coverUrl ?: "", tags = b.kind.toDisplayText(),
             newestChapter = b.latestChapterTitle.toDisplayText(), site = b.origin,
-            sourceName = b.originName.toDisplayText(), data = b)
+            sourceName = b.originName.toDisplayText(), resid = "@" + md5(it), data = b)
     }
 
     fun fromSearchBook(b: SearchBook): Book2? = fromBook(b)

@@ -15,9 +15,13 @@ import io.legado.app.Yuedu
 import io.legado.app.data.entities.BookSource
 import org.fennorel.cm.ORMdb
 import org.fennorel.cm.m.Book
+import org.fennorel.cm.m.FuncKt
 import org.fennorel.cm.m.NetNovel
+import org.fennorel.cm.m.fromNetNovel
+import org.fennorel.atomic.h.BookDetail
 import org.fennorel.atomic.h.Searcher
 import org.fennorel.reader.Reader
+import org.fennorel.xcore.XStatus
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
@@ -42,16 +46,19 @@ object BookNavigator {
         if (book.isBookList()) ExplorerActivity.launch(ctx, book) else openDetail(ctx, book)
     }
 
-    /** The profile (BookDetailedActivity) of a Book2, a shelf row, a reader's Book or a NetNovel. */
+    /** The profile (BookDetailedActivity) of a Book2, a shelf row, a reader's Book or a NetNovel; while full mode is off, a NetNovel's classic detail. */
     fun openDetail(ctx: Context, book: Any) {
+        if (XStatus.isFlvUnset() && book is NetNovel) return BookDetail.open(ctx, book)
         val intent = Intent().setClassName(ctx, "com.obviro.novel3.ui.jet.BookDetailedActivity")
         IntentCarrier.getInstance().put(intent, toBook2(book) ?: return)
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)
     }
 
-    /** The reader's book information: its profile, where another source can be chosen and read. */
-    fun show(fm: FragmentManager, book: Book, fnc: (Book) -> Unit) = openDetail(AppContext.get(), book)
+    /** The reader's book information: its classic detail (in either mode), where another source can be chosen; fnc reads the book shown there. */
+    fun show(fm: FragmentManager, book: Book, fnc: (Book) -> Unit) = FuncKt.fromBook(NetNovel(), book).let { novel ->
+        BookDetail.open(AppContext.get(), novel) { n, _ -> fnc(if (n === novel) book else Book().fromNetNovel(n)) }
+    }
 
     fun open(fm: FragmentManager, book: Book, fnc: (Book) -> Unit) = show(fm, book, fnc)
 

@@ -22,8 +22,8 @@ object Books {
 fun Book2.sourceName(): String = sourceName.ifEmpty { Books.sourceName(this) }
 
 object SourceConfig {
-    /** The native sources that give chapters (4 only reviews books). */
-    fun readable(): Array<Long> = arrayOf(1L, 2L, 3L, 5L, 6L, 7L, 8L)
+    /** The native sources that give chapters (4 only reviews books, 6 gives no chapters or text). */
+    fun readable(): Array<Long> = arrayOf(1L, 2L, 3L, 5L, 7L, 8L)
 }
 
 /** A source found for the profile's book: state 0 new, 1 loading, 2 has chapters, 3 failed. */

@@ -29,9 +29,9 @@ object BookMapper {
         status = bs.bookStatus
     }
 
-    /** A book read from a web address is tagged as a web book. */
+    /** A book read from a web address is tagged as a web book; one without a book id is keyed "_" + md5(url). */
     fun shelfFromBook(bs: Bookshelf, book: Book): Bookshelf = bs.apply {
-        _id = book.bookId
+        _id = book.bookId.ifEmpty { "_" + md5(book.url) }
         title = book.title
         author = book.author
         remoteUrl = book.url

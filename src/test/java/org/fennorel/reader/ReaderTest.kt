@@ -106,6 +106,17 @@ class ReaderTest {
         assertEquals(0xFFF5E9C9.toInt(), page.currentTextColor)
     }
 
+    @Test
+    fun theBookInformationReadsTheSourceChosenThere() {
+        val (host, r) = open(book)
+        tap(r.chapter(), r.chapter().pager!!.width / 2f)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6)
+        host.until("青山行記", "簡介").tap("換來源").until("小說站（3章）")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        host.tap("閱讀").until("the reader on it") { r.isFinishing && host.current is ReaderActivity }
+        assertEquals("http://sto.book.com/sto/detail?id=1001&sid=2", (host.current as ReaderActivity).book.url)  // 小說站's
+    }
+
     private fun <T : View> View.first(cls: Class<T>): T? = if (cls.isInstance(this)) cls.cast(this)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).first(cls) } }
 

@@ -115,10 +115,10 @@ open class BookDetail : Fragment() {
     }
 
     companion object {
-        /** Shows novel's detail; read and add to shelf go on the bus as the app's events 1001 and 1002. */
-        fun open(ctx: Context, novel: NetNovel) = WinActivity.showFragment(ctx, novel.name, BookDetail().apply {
+        /** Shows novel's detail; read (unless given) and add to shelf go on the bus as the app's events 1001 and 1002. */
+        fun open(ctx: Context, novel: NetNovel, read: (NetNovel, Context) -> Unit = { n, c -> ig0.c().j(Dialogs.c(Message(), 1001, n, c)) }) = WinActivity.showFragment(ctx, novel.name, BookDetail().apply {
             novelItem = novel
-            readListener = View.OnClickListener { v -> (v.tag as? NetNovel)?.let { ig0.c().j(Dialogs.c(Message(), 1001, it, v.context)) } }
+            readListener = View.OnClickListener { v -> (v.tag as? NetNovel)?.let { read(it, v.context) } }
             favListener = View.OnClickListener { v -> (v.tag as? NetNovel)?.let { ig0.c().j(Dialogs.c(Message(), 1002, it)) } }
         })
     }

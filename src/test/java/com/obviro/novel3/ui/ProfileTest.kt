@@ -37,7 +37,9 @@ class ProfileTest {
         AppConfig.setFullUnlocked(true)
     }
 
-    private fun found(): Book2 = runBlocking { NSource.getSourceById(5).search(1, "剑与灯火", "白夜").first().first() }
+    private fun found(sid: String = "@5"): Book2 = runBlocking { NSource.getSource(sid).search(1, "剑与灯火", "白夜").first().first() }
+
+    private fun ruleSources() = Yuedu.saveSources(Yuedu.parseBookSources(File("stubs/data/rulesite.json").readText())!!)
 
     @OptIn(ExperimentalComposeUiApi::class)
     private fun Host.waitUntil(ok: (List<String>) -> Boolean): Host = apply {
@@ -64,24 +66,28 @@ class ProfileTest {
 
     @Test
     fun favouriteAddsToAndRemovesFromTheShelf() {
-        val book = found()
-        val host = profile(book).waitFor("共2章").click("收藏").waitFor("移出")
-        assertNotNull(BookshelfDb.getInstance().getById(book.resid))
-        host.click("移出").waitFor("收藏")
-        assertNull(BookshelfDb.getInstance().getById(book.resid))
+        ruleSources()
+        // A native source's book, and a rule source's (its shelf row keyed by its url).
+        for (book in listOf(found(), found("https://www.shuhai.example"))) {
+            val host = profile(book).waitFor("共2章").click("收藏").waitFor("移出")
+            assertNotNull(BookshelfDb.getInstance().getById(book.resid))
+            host.click("移出").waitFor("收藏")
+            assertNull(BookshelfDb.getInstance().getById(book.resid))
+        }
     }
 
     @Test
     fun profileShowsTheBookFromItsSource() {
-        profile(found()).waitFor("白夜").waitFor("一盏灯").waitFor("共2章").waitFor("來源：")
+        profile(found()).waitFor("白夜").waitFor("一盏灯").waitFor("共2章").waitFor("來源：").waitFor("小說詳情")
     }
 
     @Test
     fun changeSourceListsCandidatesFromTwoSourcesAndAPickReplacesTheBook() {
-        Yuedu.saveSources(Yuedu.parseBookSources(File("stubs/data/rulesite.json").readText())!!)
+        ruleSources()
         val host = profile(found()).waitFor("共2章").click("換源")
             .waitFor("未知更新時間 - 書海").waitFor("更新 - 書庫").waitFor("未知更新時間 - 趣書閣")
         host.waitUntil { it.count { t -> t == "共2章" } >= 4 }
+        assertTrue(host.texts().none { "萬書" in it })  // it gives no chapters
         host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
         assertTrue(host.dialogs().isEmpty())
     }

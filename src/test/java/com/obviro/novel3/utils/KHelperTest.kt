@@ -6,6 +6,7 @@ import com.obviro.novel3.service.DownloadBookService
 import org.fennorel.atomic.h.MWebReader
 import org.fennorel.atomic.h.Searcher
 import org.fennorel.cm.CEms
+import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.Book
 import org.fennorel.cm.m.NetBookList
 import org.fennorel.cm.m.NetNovel
@@ -20,10 +21,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandIn
+import unnamed.AppConfig
 import unnamed.BookshelfDb
 import unnamed.Dialogs
 import unnamed.EventBus
 import unnamed.ig0
+import unnamed.md5
 
 /** Start-up's initSdk, and the screens' bus events as KHelper handles them. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +54,13 @@ class KHelperTest {
     fun readAndShelfEvents() {
         post(1001, novel, true)  // a detail's read button
         assertEquals(ReaderActivity::class.java.name, started())
-        post(100112, novel, true)
-        assertTrue(started() != null)
+        AppConfig.setFullUnlocked(false)
+        post(100112, novel, true)  // the classic detail while full mode is off
+        assertEquals(WinActivity::class.java.name, started())
         post(1002, novel)
         assertEquals("青山行記", db.getById("1001")!!.title)
+        post(1002, NetNovel("", net = "網書", goto = "http://site.example/b"))  // the web reader's, with no id
+        assertEquals("網書", db.getById(md5("http://site.example/b"))!!.title)
         post(1003, Book().apply { bookId = "1001"; title = "青山行"; author = "林木"; url = "" })
         assertEquals("青山行", db.getById("1001")!!.title)
         post(10031, db.getById("1001")!!.apply { author = "木" })

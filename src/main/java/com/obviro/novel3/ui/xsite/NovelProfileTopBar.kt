@@ -20,7 +20,7 @@ import unnamed.XuiStyle
 @Composable
 fun ToolbarScope.NovelProfileTopBar(ctx: Context, vm: VmProfile) {
     TopAppBar(title = {
-        Text(text = "Novel Profile")
+        Text(text = "小說詳情")
     },
         navigationIcon = {
             IconButton(onClick = {
@@ -35,17 +35,17 @@ fun ToolbarScope.NovelProfileTopBar(ctx: Context, vm: VmProfile) {
                 DropdownMenuItem(onClick = {
                     vm.editBookName()
                 }) {
-                    Text(text = "Search")
+                    Text(text = "小說名搜尋")
                 }
                 DropdownMenuItem(onClick = {
                     vm.openSourceUrl()
                 }) {
-                    Text(text = "Browse Web")
+                    Text(text = "瀏覽網頁")
                 }
                 DropdownMenuItem(onClick = {
                     vm.removeSource()
                 }) {
-                    Text(text = "Remove Source")
+                    Text(text = "移除當前來源")
                 }
             }
         })

@@ -211,10 +211,10 @@ fun NovelProfile(vm: VmProfile) {
             state = rememberCollapsingToolbarScaffoldState(),
             scrollStrategy = ScrollStrategy.EnterAlways,
             toolbar = {
-                NovelHeader(vm)
+                NovelProfileTopBar(LocalContext.current, vm)
             }
         ) {
-            NovelBody(vm)
+            NovelProfileScrollContent(vm)
         }
     }
 }

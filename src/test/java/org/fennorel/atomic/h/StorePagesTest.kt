@@ -42,10 +42,10 @@ class StorePagesTest {
         host.tap(long)
         host.until("星海餘燼", "劍與燈火")
         // A book of the list, with no cover, opens its detail.
+        val win = host.current
         host.tap("星海餘燼")
         assertEquals("星海餘燼", (Dialogs.payload(posted.last(100112)) as NetNovel).name)
         // Back goes from a list's books to the lists, then leaves.
-        val win = host.current
         win.onBackPressed()
         assertFalse(win.isFinishing)
         win.findViewById<View>(R.id.moreMenu).performClick()

@@ -45,7 +45,7 @@ class SearcherTest {
         host.tap("小說站")
         copies(1)
         // Search-all: the copies of the book sources, each named by its source.
-        host.tap("搜尋所有網站").until("書庫", "萬書", "趣書閣")
+        host.tap("搜尋所有網站").until("書庫", "小說屋", "趣書閣")
     }
 
     @Test

@@ -61,7 +61,7 @@ class SYSPrefReader<T>(private val name: String, private val defaultValue : T, p
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <U> writeValue(key: String, value: U): SharedPreferences.Editor {
+    internal fun <U> writeValue(key: String, value: U): SharedPreferences.Editor {
         val res0 = editor;
         val edit: SharedPreferences.Editor = when (value) {
             is Long -> res0.putLong(key, value)

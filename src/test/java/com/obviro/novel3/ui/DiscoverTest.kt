@@ -130,6 +130,12 @@ class DiscoverTest {
         onDotMenuAction(vm, vm.filteredSources.value!!.first { it.bookSourceName == "乙站" }, mutableStateOf(true), 1)
         host.run(200)
         assertEquals(SourceIds.all().size, vm.filteredSources.value!!.indexOfFirst { it.bookSourceName == "乙站" })
+        // With the rule sites deleted, pinning a native site puts it at the end of the shorter list.
+        for (name in listOf("甲站", "乙站", "萬書")) {
+            onDotMenuAction(vm, vm.filteredSources.value!!.first { it.bookSourceName == name }, mutableStateOf(true), if (name == "萬書") 1 else 2)
+            host.run(200)
+        }
+        assertEquals("萬書", vm.filteredSources.value!!.last().bookSourceName)
     }
 
     @Test

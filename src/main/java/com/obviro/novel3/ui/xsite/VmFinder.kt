@@ -80,8 +80,9 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
         emitter.onComplete()
     }
 
-    // Insert position for pinned sources: after the last non-top entry among the first ten.
+    // Insert position for pinned sources: after the last non-top entry among the first ten (0 if none).
     fun updatePinnedCount() {
+        pinnedCount = 0
         val maxCount = 10
         val size = bookSources.size
         if (size <= maxCount) {
@@ -102,8 +103,8 @@ class VmFinder(private val owner: LifecycleOwner) : ViewModel() {
     fun setSourcePinned(source: BookSource, pinned: Boolean) {
         bookSources.remove(source)
         if (pinned) {
-            // pinnedCount must not exceed the list size after the removal, or add throws
-            // IndexOutOfBoundsException.
+            // Counted on the list after the removal, so pinnedCount never exceeds its size.
+            updatePinnedCount()
             bookSources.add(pinnedCount, source)
             BookNavigator.get().pinSource(source)
         } else {

@@ -131,8 +131,8 @@ class DiscoverTest {
         host.run(200)
         assertEquals(SourceIds.all().size, vm.filteredSources.value!!.indexOfFirst { it.bookSourceName == "乙站" })
         // With the rule sites deleted, pinning a native site puts it at the end of the shorter list.
-        for (name in listOf("甲站", "乙站", "萬書")) {
-            onDotMenuAction(vm, vm.filteredSources.value!!.first { it.bookSourceName == name }, mutableStateOf(true), if (name == "萬書") 1 else 2)
+        for ((name, action) in listOf("甲站" to 2, "乙站" to 2, "萬書" to 1)) {
+            onDotMenuAction(vm, vm.filteredSources.value!!.first { it.bookSourceName == name }, mutableStateOf(true), action)
             host.run(200)
         }
         assertEquals("萬書", vm.filteredSources.value!!.last().bookSourceName)

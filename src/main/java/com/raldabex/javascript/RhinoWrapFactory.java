@@ -42,11 +42,10 @@ public final class RhinoWrapFactory extends WrapFactory {
         String className;
         SecurityManager security = System.getSecurityManager();
         ClassShutter shutter = ShutterProvider.getShutter();
-        if (javaObject instanceof ClassLoader) {
+        if (javaObject instanceof ClassLoader && security != null) {
             // With a security manager, wrapping a ClassLoader requires the getClassLoader
-            // permission, else SecurityException.
-            if (security != null)
-                security.checkPermission(new RuntimePermission("getClassLoader"));
+            // permission, else SecurityException; without one it goes through the shutter below.
+            security.checkPermission(new RuntimePermission("getClassLoader"));
             return super.wrapAsJavaObject(ctx, scope, javaObject, staticType);
         }
         if (javaObject instanceof Class) {

@@ -9,5 +9,5 @@ class ListOfNotEmpty(vararg val elements: String?) {
         return nonEmptyElements().getOrNull(0)?:""
     }
 
-    override fun toString(): String = nonEmptyElements().joinToString { "," }
+    override fun toString(): String = nonEmptyElements().joinToString(",")
 }

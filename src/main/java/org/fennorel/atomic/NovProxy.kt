@@ -114,7 +114,7 @@ class NovProxy(private val ctx: Context, val target:String,c:Int){
     }
 
     fun getChapters(url: String, url1: String, url2: String, absolutePath: String, page: Int): String {
-        return if (mode > 0) "" else remoteApp.getChapters(url,url,url,absolutePath,page)
+        return if (mode > 0) "" else remoteApp.getChapters(url,url1,url2,absolutePath,page)
     }
     @Throws(MalformedURLException::class)
     fun getChapterList(url:String,mode: Int):List<NetChapter>{

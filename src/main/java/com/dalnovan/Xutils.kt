@@ -7,11 +7,15 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
     /**
-     * Counts down only after items is set, so a thread awaiting cd sees the full list.
+     * Counts down after items is set, so a thread awaiting cd sees the full list, and also when the
+     * flow fails, so that thread is not left waiting.
      */
     suspend fun flowAll(flow: Flow<Any>, items: Ref.ObjectRef<List<Any>>, cd: CountDownLatch) {
-        items.element = flow.toList()
-        cd.countDown()
+        try {
+            items.element = flow.toList()
+        } finally {
+            cd.countDown()
+        }
     }
 
     suspend fun flowAllAsync(flow: Flow<Any>, fnc: ((List<Any>) -> Unit)?) {

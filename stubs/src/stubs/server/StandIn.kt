@@ -50,6 +50,9 @@ object StandIn {
     /** Paths that answer 500, for tests of a caller's error path. */
     val failing = mutableSetOf<String>()
 
+    /** Paths that answer only after the given milliseconds, for tests of a caller's time limit. */
+    val slow = mutableMapOf<String, Long>()
+
     /** Runs block while the given paths answer 500, and lets them answer again after it. */
     inline fun <T> whileFailing(vararg paths: String, block: () -> T): T {
         failing += paths
@@ -92,6 +95,7 @@ object StandIn {
             ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
         val route = routes.firstOrNull { it.matches(call) }
         if (route == null) System.err.println("stand-in: no route for ${call.host}${call.path}")
+        slow[call.path]?.let { Thread.sleep(it) }
         val reply = when {
             call.path in failing -> Reply(500, "failing".toByteArray(), "text/plain")
             route == null -> Reply(404, "no route".toByteArray(), "text/plain")

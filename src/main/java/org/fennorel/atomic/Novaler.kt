@@ -7,8 +7,11 @@ import java.io.IOException
 import java.net.MalformedURLException
 import android.os.http.XNet
 import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.fennorel.atomic.m.KindConfig
 import org.fennorel.atomic.m.SearchNetNovel
 import org.fennorel.atomic.m.SiteCat
@@ -224,15 +227,14 @@ class Novaler(
             if (st.err || st.unexpected) {
                 return null
             }
-            if (cache) {
-                if (f.exists()) {
-                    // Text is formatted and saved, so the next cached read returns it as is.
-                    val content = Gson().fromJson(f.readText(), NetContent::class.java).let {
-                        it.copy(content = formatContent(it.content))
-                    }
-                    f.writeText(Gson().toJson(content))
-                    return content
+            if (f.exists()) {
+                // Text is formatted and, with cache set, saved, so the next cached read returns it as is.
+                val content = Gson().fromJson(f.readText(), NetContent::class.java).let {
+                    it.copy(content = formatContent(it.content))
                 }
+                if (cache)
+                    f.writeText(Gson().toJson(content))
+                return content
             }
             // No file appeared, so the lookup is tried again with the next attempt number.
             return fetchContent(url, flag + 1, cache)
@@ -288,13 +290,13 @@ class Novaler(
     }
 
     /**
-     * Runs search on the calling thread inside runBlocking, which blocks that thread until it
-     * returns.
+     * Runs search on an IO thread and blocks the calling thread for at most 5 seconds; a search
+     * that takes longer gives null, and its late result is dropped.
      */
     fun searchWithTimeOut(name: String, author: String?): List<NetNovel>? {
         return runBlocking {
-            withTimeout(5000L) {
-                search(name, author)
+            withTimeoutOrNull(5000L) {
+                GlobalScope.async(Dispatchers.IO) { search(name, author) }.await()
             }
         }
     }

@@ -48,6 +48,13 @@ class NovalerTest {
     fun searchTagsAndBookLists() {
         val all = Novaler(ctx, "9001").search("雨巷舊事", "林遠舟")!!
         assertEquals(listOf("書庫", "書閣", "連載小說", ""), all.map { it.site })
+        // A site slower than five seconds is given up as finding nothing.
+        StandIn.slow["/book/fuzzysearch"] = 7000
+        try {
+            assertNull(Novaler(ctx, "9001").searchWithTimeOut("青山行記", null))
+        } finally {
+            StandIn.slow.clear()
+        }
         assertEquals(listOf("雨巷舊事"), names(Novaler(ctx, "https://www.shuhai.example").search("雨巷舊事")))
         assertEquals(listOf("星海餘燼"), names(Novaler.create3(0).getByTags("科幻", 1)))
         val n = Novaler.create3(0)
@@ -83,6 +90,8 @@ class NovalerTest {
         val chapters = n.getChapterList(book, 0)!!
         assertEquals(listOf("第一章 甦醒", "第二章 航線"), chapters.map { it.name })
         assertTrue(n.getContent(chapters[1].url)!!.content.startsWith("　　主控室"))
+        // Uncached, the downloaded text is read back all the same.
+        assertTrue(n.getContent(chapters[0].url, false)!!.content.startsWith("　　冬眠艙"))
         assertEquals("小說站", n.getSiteName())
         assertEquals("星海餘燼", n.resolveUrl(chapters[1].url))
         assertEquals(book, n.resolveAlias(chapters[1].url))

@@ -31,7 +31,7 @@ object YousuRoutes {
         },
         Route(API, "/api/booklists") { c ->
             val lists = if (c.params["screen"] == "latest") Data.booklists.reversed() else Data.booklists
-            data(mapOf("booklists" to lists.map { mapOf("booklistId" to it.id, "title" to zhcn(it.name), "introduction" to "${it.books.size}") }))
+            data(mapOf("booklists" to Data.page(lists, c.page(), 20).map { mapOf("booklistId" to it.id, "title" to zhcn(it.name), "introduction" to "${it.books.size}") }))
         },
         Route(API, "/api/booklist/*") { c ->
             val list = Data.booklists.firstOrNull { it.id == c.path.substringAfterLast("/") }

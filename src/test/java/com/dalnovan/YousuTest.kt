@@ -32,9 +32,13 @@ class YousuTest {
         // classId 1 holds 1001 and 1004; status "0" (連載中) both; countWord "2" (30萬-60萬) both.
         val picked = listOf(store[1].category!![1], store[2].category!![3], store[3].category!![1])
         assertEquals(listOf("1001", "1004"), ids(ys.books(1, tabs[1].copy(catalog = picked)).toList()))
-        assertEquals(listOf("2", "1"), ids(ys.books(1, tabs[2].copy(catalog = listOf(Catalog2("latest", "", "screen")))).toList()))
+        val latest = tabs[2].copy(catalog = listOf(Catalog2("latest", "", "screen")))
+        assertEquals(listOf("2", "1"), ids(ys.books(1, latest).toList()))
+        // Both lists fit the first page, and a board is one page: page 2 of each is empty.
+        assertEquals(0, ys.books(2, latest).toList().size)
         val ranks = ys.catalog(1, tabs[3]).first().category!!
         assertEquals(listOf("1002", "1001", "1004"), ids(ys.books(1, tabs[3].copy(catalog = ranks.take(1))).toList()))
+        assertEquals(0, ys.books(2, tabs[3].copy(catalog = ranks.take(1))).toList().size)
         assertEquals(4, ys.books(1, tabs[3].copy(catalog = ranks.takeLast(1))).toList().size)
         assertEquals(listOf("1001"), ids(ys.search(1, "青山行記").first()))
         assertEquals(listOf("1001", "1003"), ids(ys.search(1, "", "林遠舟").first()))
@@ -46,6 +50,7 @@ class YousuTest {
         assertEquals(listOf("熱門推薦", "好書分享", "特色書庫", "特色書單", "特色榜單"), home.map { it.name })
         // The recommend tab is the home sections' books: 3 hot and 4 shared.
         assertEquals(7, ys.books(1, ys.themes(1).first()).toList().size)
+        assertEquals(0, ys.books(2, ys.themes(1).first()).toList().size)
         val list = ys.bookListing(1, Book2(name = "雨天讀的書", resid = "1")).first()!!
         assertEquals("雨天读的书：雨巷旧事、青山行记", list.description)
         assertEquals(listOf("1003", "1001"), ids(list.items.map { it as Book2 }))

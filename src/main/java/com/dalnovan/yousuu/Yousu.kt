@@ -80,6 +80,8 @@ class Yousu : Parser() {
     }
   }
   private fun booksByRank(page: Int, catalog:Catalog2, iv: SourceOptions?)= flow {
+    // A board is one page, so a page past the first gives nothing.
+    if (page > 1) return@flow
     val url = apiUrl+catalog.uri
     val html = fetchPage(url)?:return@flow
     // Channel boards answer with a different shape, with books nested under data, so the uri
@@ -113,6 +115,7 @@ class Yousu : Parser() {
   }
   fun booksListByCatalog(page: Int, catalog:List<Catalog2>, iv: SourceOptions?) = flow {
     val url = "${apiUrl}/booklists".toHttpUrl().newBuilder().apply {
+      addQueryParameter("page", page.toString())
       // These defaults stand unless the chosen catalog holds an option of the same type, since put
       // replaces the value.
       mutableMapOf("type" to "man","screen" to "comprehensive").apply {
@@ -234,6 +237,8 @@ class Yousu : Parser() {
   }
 
   override fun feature(page: Int, iv: SourceOptions?): Flow<FeatureSection> = flow {
+    // The home is one page, so a page past the first gives nothing.
+    if (page > 1) return@flow
     // One timestamp in seconds is shared by both home requests.
     val t = System.currentTimeMillis()/1000
     val u1 = "${apiUrl}/home/hotJumpBoard?t=$t"

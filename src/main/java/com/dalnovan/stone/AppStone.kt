@@ -381,8 +381,8 @@ class AppStone: Store() {
         emit(n2)
     }
     private fun resolveSourceId(id: String): String? {
-        // Prefers the source with the highest count. Otherwise it takes the first source item,
-        // which throws if the list is empty.
-        return getMaxCountSource(id) ?: (getSourceItems(id)?.get(0)?.id)
+        // Prefers the source with the highest count. Otherwise it takes the first source item, or
+        // null if the list is empty.
+        return getMaxCountSource(id) ?: (getSourceItems(id)?.firstOrNull()?.id)
     }
 }

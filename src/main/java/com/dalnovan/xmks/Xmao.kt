@@ -227,6 +227,8 @@ class Xmao: Parser() {
             zipStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // A broken archive gives no text rather than a part of it.
+            return@flow
         }
         emit(ChapterText(brief = body.toString().toTraditionalChinese()))
     }

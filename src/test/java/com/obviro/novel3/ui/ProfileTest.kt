@@ -18,6 +18,9 @@ import unnamed.AppConfig
 import io.legado.app.Yuedu
 import java.io.File
 import unnamed.Book2
+import unnamed.FoundBook
+import com.obviro.novel3.ui.xsite.VmProfile
+import androidx.appcompat.app.AppCompatActivity
 import unnamed.IntentCarrier
 import unnamed.BookshelfDb
 import androidx.compose.ui.platform.ViewRootForTest
@@ -90,5 +93,18 @@ class ProfileTest {
         assertTrue(host.texts().none { "萬書" in it })  // it gives no chapters
         host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
         assertTrue(host.dialogs().isEmpty())
+    }
+
+    @Test
+    fun fourCandidatesWithNoChaptersHandOverToTheOneThatHasThem() {
+        val book = found()
+        val host = profile(book).waitFor("共2章")
+        val vm = VmProfile(host.current as AppCompatActivity, book)
+        host.waitUntil { vm.isReadable() }
+        // A retry of four candidates on a source that gives no chapters (4 only reviews books):
+        // once the three fetched have failed, the next step applies the book that has chapters.
+        vm.setFinished(false)
+        vm.runChapters(List(4) { FoundBook(Book2(name = book.name, author = book.author, source = 4, resid = "$it")) })
+        host.waitUntil { vm.isFinished() }
     }
 }

@@ -235,9 +235,9 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
             return
         }
         var hasBook = false
-        // The counter grows by the whole list size, but only the first three candidates below
-        // start a job or release a slot.
-        jobCounter.add(marker.size)
+        // The counter grows by the candidates below (the first three), each of which starts a
+        // job or releases a slot.
+        jobCounter.add(minOf(marker.size, 3))
         marker
             .take(3).forEach { fb ->
                 if (fb.state != 1 && 2 != fb.state && !finished) {
@@ -527,14 +527,18 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     class JobCounter(private val vm: VmProfile) {
         var count = 0
 
+        // The jobs end on several threads at once.
+        @Synchronized
         fun add(i: Int) {
             count += i
         }
 
+        @Synchronized
         fun release() {
             count--
         }
 
+        @Synchronized
         fun finish(hasBook: Boolean, fb: FoundBook) {
             count--
             if (1 > count && !hasBook) {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.StandIn
 import unnamed.AppConfig
@@ -61,10 +62,13 @@ class ProfileTest {
 
     private fun Host.waitFor(text: String) = waitUntil { t -> t.any { text in it } }
 
+    private lateinit var screen: ActivityController<BookDetailedActivity>
+
     private fun profile(book: Book2): Host {
         val intent = Intent(RuntimeEnvironment.getApplication(), BookDetailedActivity::class.java)
         IntentCarrier.getInstance().put(intent, book)
-        return Host().apply { activities += Robolectric.buildActivity(BookDetailedActivity::class.java, intent).setup().get() }
+        screen = Robolectric.buildActivity(BookDetailedActivity::class.java, intent).setup()
+        return Host().apply { activities += screen.get() }
     }
 
     @Test
@@ -93,6 +97,13 @@ class ProfileTest {
         assertTrue(host.texts().none { "萬書" in it })  // it gives no chapters
         host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
         assertTrue(host.dialogs().isEmpty())
+    }
+
+    @Test
+    fun theScreenIsRecreatedWithTheChangeSourceSheetOpen() {
+        val host = profile(found()).waitFor("共2章").click("換源").waitFor("書庫")
+        host.activities += screen.recreate().get()
+        host.waitFor("白夜")
     }
 
     @Test

@@ -11,7 +11,8 @@ import com.google.accompanist.appcompattheme.AppCompatTheme
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.Book2
 
-class SourceChanger(private val book: Book2) : BottomSheetDialogFragment() {
+// The default gives the no-argument constructor the system re-creates a restored sheet with.
+class SourceChanger(private val book: Book2 = Book2()) : BottomSheetDialogFragment() {
 
     val viewModel = VmChange(book)
 

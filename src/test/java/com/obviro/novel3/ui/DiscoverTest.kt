@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.LifecycleOwner
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
+import com.obviro.novel3.ui.xsite.VmExplorer
 import com.obviro.novel3.ui.xsite.VmFinder
 import com.obviro.novel3.ui.xsite.onDotMenuAction
 import com.vmi.reader.Host
@@ -156,6 +157,16 @@ class DiscoverTest {
         val list = Book2(id = "1", name = "雨天讀的書", resid = "1", source = 4)
         explorer(ExplorerOption(type = 2, book = list)).waitFor("書單詳情").waitFor("青山行记").click("+收藏").waitFor("取消收藏")
         assertNotNull(BookshelfDb.getInstance().getById("1"))
+    }
+
+    @Test
+    fun aBookListThatFailsEndsItsLoading() {
+        val host = discover(false)
+        val vm = VmExplorer(host.current as LifecycleOwner, ExplorerOption(site = NSource.getSourceById(7)))
+        StandIn.whileFailing("/fantuanbbs/booklist/detailList") {
+            vm.onBookClicked(1, Book2(id = "1", name = "雨天讀的書", resid = "1", source = 7))
+            host.until { vm.loading.value == false }
+        }
     }
 
     @Test

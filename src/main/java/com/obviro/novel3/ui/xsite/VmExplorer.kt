@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
@@ -169,8 +170,7 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
             } else {
                 bookList.postValue(bookList.value!! + items)
             }
-            loading.postValue(false)
-        }.launchIn(mainScope)
+        }.onCompletion { loading.postValue(false) }.launchIn(mainScope)
     }
 
     fun loadNextBookList() {

@@ -5,6 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.lifecycle.LifecycleOwner
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
@@ -13,6 +17,7 @@ import com.obviro.novel3.ui.xsite.VmFinder
 import com.obviro.novel3.ui.xsite.onDotMenuAction
 import com.vmi.reader.Host
 import com.vmi.reader.MainActivity
+import io.legado.app.Yuedu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -137,6 +142,26 @@ class DiscoverTest {
             host.run(200)
         }
         assertEquals("萬書", vm.filteredSources.value!!.last().bookSourceName)
+    }
+
+    @Test
+    fun aChosenGroupThatIsGoneShowsTheFirstGroup() {
+        BookNavigator.importSources("""{"bookSourceUrl":"https://甲站","bookSourceName":"甲站","bookSourceGroup":"甲組","ruleExplore":{"bookUrl":"a@href"}}""")
+        val windows = ArrayList<ViewRootForTest>()
+        ViewRootForTest.onViewCreatedCallback = { windows += it }
+        try {
+            // The group menu lists 甲組 then 全部 (a set's order) and shows the first; 全部 is chosen in its window.
+            val host = discover(true).waitFor("特色小說").click("網站").waitFor("甲站").click("甲組").run(200)
+            windows.last().semanticsOwner.getAllSemanticsNodes(true).first { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "全部" } }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            host.run(200)
+            // The group's one site is deleted and another added: the sites reload with 全部 alone.
+            BookNavigator.get().deleteSource(Yuedu.getBookSourceByUrl("https://甲站")!!)
+            BookNavigator.importSources("""{"bookSourceUrl":"https://乙站","bookSourceName":"乙站","ruleExplore":{"bookUrl":"a@href"}}""")
+            host.run(500).waitFor("乙站")
+        } finally {
+            ViewRootForTest.onViewCreatedCallback = null
+        }
     }
 
     @Test

@@ -317,7 +317,7 @@ fun SitesGridV2(vm: VmFinder) {
 @Composable
 fun TagMenu(vm: VmFinder) {
     // The index survives recomposition while tags can change; it is only set from indices of the
-    // list shown when the menu was opened.
+    // list shown when the menu was opened, and a list that has since shrunk past it shows its first.
     val (selectedIndex, setSelectedIndex) = remember { mutableStateOf(0) }
     val tags by vm.sourceGroups.observeAsState(emptyList())
     // With no groups, nothing is drawn, not even the dropdown anchor.
@@ -335,7 +335,7 @@ fun TagMenu(vm: VmFinder) {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            Text(tags[selectedIndex])
+            Text(tags.getOrElse(selectedIndex) { tags[0] })
             Icon(Icons.Default.ArrowDropDown, "")
         }
         DropdownMenu(

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -12,6 +14,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.lifecycle.LifecycleOwner
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
+import com.obviro.novel3.ui.xsite.LoadPicture
 import com.obviro.novel3.ui.xsite.VmExplorer
 import com.obviro.novel3.ui.xsite.VmFinder
 import com.obviro.novel3.ui.xsite.onDotMenuAction
@@ -162,6 +165,18 @@ class DiscoverTest {
         } finally {
             ViewRootForTest.onViewCreatedCallback = null
         }
+    }
+
+    @Test
+    fun aCoverGivenAnotherAddressLoadsIt() {
+        val url = mutableStateOf("https://gate-api.lianzai.com/cover/none.jpg")
+        val c = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        started += c
+        c.get().setContent { LoadPicture(url.value, "書") }
+        // 書 is the text cover, shown while the address gives no picture; the next address's picture replaces it.
+        val host = Host().apply { activities += c.get() }.waitFor("書")
+        url.value = "https://gate-api.lianzai.com/cover/1001.jpg"
+        host.until { "書" !in it }
     }
 
     @Test

@@ -63,9 +63,10 @@ fun LoadPicture(
     if (fullUrl.isNullOrEmpty() || !fullUrl.startsWith("http")) { TextCover(title,fontSize = fontSize)
     }else {
         val context = LocalContext.current
-        // Remembered with no key, so the load starts once when this call first enters composition;
-        // Glide's callbacks then write the state and trigger recomposition.
-        val state = remember { loadBitmap(context, fullUrl) }
+        // Remembered by address, so the load starts when this call first enters composition and
+        // again when its address changes; Glide's callbacks then write the state and trigger
+        // recomposition.
+        val state = remember(fullUrl) { loadBitmap(context, fullUrl) }
         val (phase, bitmap) = state.value
         when {
             phase == 0 -> {

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
         if (statusBarView != null) {
-            statusBarView.setBackgroundColor(statusBarColor);
+            statusBarView.setBackgroundColor(statusBarColor == 0 ? ContextCompat.getColor(this, R.color.colorPrimaryDark) : statusBarColor);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.obviro.novel3.ui.xsite
 
-import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.Card
@@ -187,7 +187,7 @@ fun NovelHeader(vm: VmProfile) {
             Spacer(modifier = Modifier.height(4.dp))
             if (tags.isNotEmpty()) {
                 Row(
-                    modifier = Modifier.horizontalScroll(ScrollState(0)),
+                    modifier = Modifier.horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {

@@ -4,14 +4,23 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.lifecycle.LifecycleOwner
 import com.dalnovan.NSource
 import com.obviro.novel3.ui.jet.ExplorerActivity
+import com.obviro.novel3.ui.xsite.LoadPicture
+import com.obviro.novel3.ui.xsite.VmExplorer
 import com.obviro.novel3.ui.xsite.VmFinder
 import com.obviro.novel3.ui.xsite.onDotMenuAction
 import com.vmi.reader.Host
 import com.vmi.reader.MainActivity
+import io.legado.app.Yuedu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -139,6 +148,38 @@ class DiscoverTest {
     }
 
     @Test
+    fun aChosenGroupThatIsGoneShowsTheFirstGroup() {
+        BookNavigator.importSources("""{"bookSourceUrl":"https://甲站","bookSourceName":"甲站","bookSourceGroup":"甲組","ruleExplore":{"bookUrl":"a@href"}}""")
+        val windows = ArrayList<ViewRootForTest>()
+        ViewRootForTest.onViewCreatedCallback = { windows += it }
+        try {
+            // The group menu lists 甲組 then 全部 (a set's order) and shows the first; 全部 is chosen in its window.
+            val host = discover(true).waitFor("特色小說").click("網站").waitFor("甲站").click("甲組").run(200)
+            windows.last().semanticsOwner.getAllSemanticsNodes(true).first { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "全部" } }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            host.run(200)
+            // The group's one site is deleted and another added: the sites reload with 全部 alone.
+            BookNavigator.get().deleteSource(Yuedu.getBookSourceByUrl("https://甲站")!!)
+            BookNavigator.importSources("""{"bookSourceUrl":"https://乙站","bookSourceName":"乙站","ruleExplore":{"bookUrl":"a@href"}}""")
+            host.run(500).waitFor("乙站")
+        } finally {
+            ViewRootForTest.onViewCreatedCallback = null
+        }
+    }
+
+    @Test
+    fun aCoverGivenAnotherAddressLoadsIt() {
+        val url = mutableStateOf("https://gate-api.lianzai.com/cover/none.jpg")
+        val c = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        started += c
+        c.get().setContent { LoadPicture(url.value, "書") }
+        // 書 is the text cover, shown while the address gives no picture; the next address's picture replaces it.
+        val host = Host().apply { activities += c.get() }.waitFor("書")
+        url.value = "https://gate-api.lianzai.com/cover/1001.jpg"
+        host.until { "書" !in it }
+    }
+
+    @Test
     fun siteExplorerPagesBooksAndOpensOne() {
         explorer(ExplorerOption(site = NSource.getSourceById(5))).waitFor("排行").waitFor("科幻").waitFor("剑与灯火")
             .click("剑与灯火")
@@ -156,6 +197,16 @@ class DiscoverTest {
         val list = Book2(id = "1", name = "雨天讀的書", resid = "1", source = 4)
         explorer(ExplorerOption(type = 2, book = list)).waitFor("書單詳情").waitFor("青山行记").click("+收藏").waitFor("取消收藏")
         assertNotNull(BookshelfDb.getInstance().getById("1"))
+    }
+
+    @Test
+    fun aBookListThatFailsEndsItsLoading() {
+        val host = discover(false)
+        val vm = VmExplorer(host.current as LifecycleOwner, ExplorerOption(site = NSource.getSourceById(7)))
+        StandIn.whileFailing("/fantuanbbs/booklist/detailList") {
+            vm.onBookClicked(1, Book2(id = "1", name = "雨天讀的書", resid = "1", source = 7))
+            host.until { vm.loading.value == false }
+        }
     }
 
     @Test

@@ -12,12 +12,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.StandIn
 import unnamed.AppConfig
 import io.legado.app.Yuedu
 import java.io.File
 import unnamed.Book2
+import unnamed.FoundBook
+import com.obviro.novel3.ui.xsite.VmProfile
+import androidx.appcompat.app.AppCompatActivity
 import unnamed.IntentCarrier
 import unnamed.BookshelfDb
 import androidx.compose.ui.platform.ViewRootForTest
@@ -58,10 +62,13 @@ class ProfileTest {
 
     private fun Host.waitFor(text: String) = waitUntil { t -> t.any { text in it } }
 
+    private lateinit var screen: ActivityController<BookDetailedActivity>
+
     private fun profile(book: Book2): Host {
         val intent = Intent(RuntimeEnvironment.getApplication(), BookDetailedActivity::class.java)
         IntentCarrier.getInstance().put(intent, book)
-        return Host().apply { activities += Robolectric.buildActivity(BookDetailedActivity::class.java, intent).setup().get() }
+        screen = Robolectric.buildActivity(BookDetailedActivity::class.java, intent).setup()
+        return Host().apply { activities += screen.get() }
     }
 
     @Test
@@ -90,5 +97,25 @@ class ProfileTest {
         assertTrue(host.texts().none { "萬書" in it })  // it gives no chapters
         host.click("未知更新時間 - 趣書閣").waitFor("來源：趣書閣")
         assertTrue(host.dialogs().isEmpty())
+    }
+
+    @Test
+    fun theScreenIsRecreatedWithTheChangeSourceSheetOpen() {
+        val host = profile(found()).waitFor("共2章").click("換源").waitFor("書庫")
+        host.activities += screen.recreate().get()
+        host.waitFor("白夜")
+    }
+
+    @Test
+    fun fourCandidatesWithNoChaptersHandOverToTheOneThatHasThem() {
+        val book = found()
+        val host = profile(book).waitFor("共2章")
+        val vm = VmProfile(host.current as AppCompatActivity, book)
+        host.waitUntil { vm.isReadable() }
+        // A retry of four candidates on a source that gives no chapters (4 only reviews books):
+        // once the three fetched have failed, the next step applies the book that has chapters.
+        vm.setFinished(false)
+        vm.runChapters(List(4) { FoundBook(Book2(name = book.name, author = book.author, source = 4, resid = "$it")) })
+        host.waitUntil { vm.isFinished() }
     }
 }

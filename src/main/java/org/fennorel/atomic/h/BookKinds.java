@@ -20,7 +20,7 @@ import unnamed.AppConfig;
 
 /**
  * Tab page hosting a VBookKind. The view is built in onCreateView and is then used for menu calls
- * and refreshes.
+ * and refreshes, until onDestroyView lets it go.
  */
 public final class BookKinds extends Fragment {
 
@@ -97,5 +97,6 @@ public final class BookKinds extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViews();
+        kindView = null;
     }
 }

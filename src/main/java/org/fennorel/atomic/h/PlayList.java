@@ -124,5 +124,6 @@ public final class PlayList extends Fragment implements WinActivity.BackPressLis
     public void onDestroyView() {
         super.onDestroyView();
         clearViews();
+        playView = null;
     }
 }

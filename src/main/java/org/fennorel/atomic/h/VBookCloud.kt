@@ -181,7 +181,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
     /**
      * The flag is set before the ad check, so later calls return early even when nothing was
-     * inflated. Detaching clears it.
+     * inflated. It stays set when the view is detached, so an attach again keeps the layout.
      */
     fun initViews() {
         if (viewInited) {
@@ -214,11 +214,6 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
             initViews()
         }
         super.onAttachedToWindow()
-    }
-
-    override fun onDetachedFromWindow() {
-        viewInited = false
-        super.onDetachedFromWindow()
     }
 
     /**

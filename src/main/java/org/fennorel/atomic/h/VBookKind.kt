@@ -149,8 +149,7 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
         if(viewInited) return;
         viewInited = true;
 
-        // The flag is already set, so the view stays empty until it is detached and attached
-        // again.
+        // The flag is already set, so the view stays empty.
         if(AppConfig.isRestricted()) {
             return
         }
@@ -251,13 +250,6 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
     override fun onAttachedToWindow() {
         if(autoInit) initViews()
         super.onAttachedToWindow()
-    }
-
-
-    override fun onDetachedFromWindow() {
-        // Clearing the flag lets the next attach run initViews again when autoInit is set.
-        viewInited = false
-        super.onDetachedFromWindow()
     }
 
 

@@ -90,7 +90,7 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
 
     //排版
     fun initViews(){
-        // The guard is cleared on detach, so a later attach runs this again.
+        // The guard stays set when the view is detached, so a later attach keeps this layout.
         if (viewInited) { return; } //只做一次
         viewInited = true
         val layout = LayoutInflater.from(ctx).inflate(R.layout.booktop, null);
@@ -169,9 +169,5 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
         // With autoInit, the layout is built when the view is first attached.
         if (autoInit) { initViews() }
         super.onAttachedToWindow()
-    }
-    override fun onDetachedFromWindow() {
-        viewInited = false
-        super.onDetachedFromWindow()
     }
 }

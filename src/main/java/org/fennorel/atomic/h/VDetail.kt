@@ -223,8 +223,7 @@ class VDetail(
     fun addDetailLayout() {
         //將本頁的 layout 加入
         if (viewInited) return
-        // Stops a second inflate while attached. onDetachedFromWindow clears it, so the next
-        // attach with autoInit inflates and loads again.
+        // Stops a second inflate, also when the view is attached again with autoInit.
         viewInited = true
         addView(LayoutInflater.from(ctx).inflate(R.layout.detail, null))
 
@@ -475,12 +474,6 @@ class VDetail(
             }
         }
     }
-
-    override fun onDetachedFromWindow() {
-        viewInited = false
-        super.onDetachedFromWindow()
-    }
-
 
     fun showErrorAndExit() {
         loadingView.dismiss()

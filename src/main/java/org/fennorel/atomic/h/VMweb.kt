@@ -69,13 +69,6 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
         super.onAttachedToWindow()
     }
 
-    override fun onDetachedFromWindow() {
-        // Clearing the flag lets setupView run again when the view is attached again with
-        // autoInit.
-        this.viewInited = false
-        super.onDetachedFromWindow()
-    }
-
     fun setupView() {
         if (this.viewInited) return
         this.viewInited = true

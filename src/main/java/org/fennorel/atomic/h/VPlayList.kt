@@ -422,12 +422,6 @@ class VPlayList constructor(val ctx: Context,
         super.onAttachedToWindow()
     }
 
-    override fun onDetachedFromWindow() {
-        // Clearing the flag means a later attach with autoInit runs initViews() again.
-        viewInited=false
-        super.onDetachedFromWindow()
-    }
-
     inner class LeftTabListener : VerticalTabLayout.OnTabSelectedListener{
         override fun a(tab: TabView?, position: Int) {
             // Picking a tag restarts the list query, using ext when it is set and the title

@@ -1,13 +1,17 @@
 package org.fennorel.atomic.h
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import com.vmi.reader.Host
+import com.vmi.reader.MainActivity
 import org.fennorel.cm.ORMdb
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
@@ -18,9 +22,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.AppRoutes
 import stubs.server.StandIn
+import unnamed.AppConfig
 import unnamed.AppContext
 import unnamed.Dialogs
 
@@ -116,5 +122,40 @@ class ClassicScreensTest {
         host.current.findViewById<View>(org.fennorel.atomic.R.id.fabb).performClick()
         host.run(500).until("切換網站", "小說站").tap("小說站").run(2000)
         assertEquals("小說站", host.current.title)
+    }
+
+    @Test
+    fun viewsAttachedAgainKeepTheirOneLayout() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val box = FrameLayout(act).also { act.setContentView(it) }
+        for (v in listOf(VBookCloud(act, true), VBookKind(act, true), VBookTops(act, true), VPlayList(act, true), VDetail(act, true), VMweb(act, true))) {
+            box.addView(v)
+            Host().run(300)
+            box.removeView(v)
+            box.addView(v)
+            Host().run(300)
+            assertEquals(v.javaClass.simpleName, 1, v.childCount)
+            box.removeView(v)
+        }
+    }
+
+    @Test
+    fun theMainScreensKindsAndBookListsShowAgainAfterOtherTabs() {
+        AppConfig.setFullUnlocked(true)
+        try {
+            val host = Host().start(MainActivity::class.java)
+            val pager = host.find(ViewPager::class.java)!!
+            // A page two tabs away loses its view; shown again, it has a new one.
+            for ((tab, shown) in listOf(1 to "青山行記", 2 to "長篇推薦  (共2本)")) {
+                pager.setCurrentItem(tab, false)
+                host.until(shown)
+                pager.setCurrentItem(5, false)
+                host.run(300)
+                pager.setCurrentItem(tab, false)
+                host.until(shown)
+            }
+        } finally {
+            AppConfig.setFullUnlocked(false)
+        }
     }
 }

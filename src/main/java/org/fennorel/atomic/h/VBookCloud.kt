@@ -340,6 +340,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                 } else {
                     uiThread {
                         Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
+                        showLoadingTip()
                     }
                 }
                 return@doAsync
@@ -402,11 +403,8 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
             val searchNetNovel = Novaler(context, NetNovel(url = url))
                     .getBooksItem(url)
 
-            if (null == searchNetNovel) {
-                return@doAsync
-            }
             uiThread {
-                if (searchNetNovel.novels.size > 0) {
+                if (searchNetNovel != null && searchNetNovel.novels.size > 0) {
                     // A next-page url of five characters or fewer is ignored, which leaves
                     // nextpage null and stops load-more.
                     searchNetNovel.nextpageurl?.takeIf { it.length > 5 }?.let {

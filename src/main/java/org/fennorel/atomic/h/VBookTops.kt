@@ -160,7 +160,7 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
                     // Selecting tab 0 fires the tab listener, which makes the first loadData call.
                     tabLeft.setTabSelected(0)
                 }
-            }
+            } else uiThread { loadingView.hideLoading() }
         }
     }
 

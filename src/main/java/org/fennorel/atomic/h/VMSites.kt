@@ -159,14 +159,14 @@ open class VMSites(c: Context) : FrameLayout(c) {
                 SiteImporter.importSites(ctx)
             }
             // Only a non-empty list reaches the UI, so statSiteLoad stays false after a null or
-            // empty read and the next default call retries the load.
+            // empty read and the next default call retries the load; the dialog goes either way.
             sites?.takeIf { it.size >= 1 }?.apply {
                 uiThread {
                     showRandomTip()
                     websiteRview.setData(this@apply)
                     if (size > 0) statSiteLoad = true
                 }
-            }
+            } ?: uiThread { loadingView.hideLoading() }
         }
     }
 

@@ -307,6 +307,7 @@ class VStree(context: Context) : FrameLayout(context) {
                                 Toast.LENGTH_LONG
                             )
                             toast.show()
+                            loadingView.hideLoading()
                         }
                     }
                     return@doAsync
@@ -378,31 +379,29 @@ class VStree(context: Context) : FrameLayout(context) {
         doAsync {
             val items = Novaler(context, NetNovel(url = url)).getBooksItem(url)
 
-            if (items != null && !items.novels.isNullOrEmpty()) {
-                uiThread {
-                    if (items.novels.size > 0) {
-                        items.nextpageurl?.let {
-                            // Next-page links of five characters or fewer are ignored, which
-                            // leaves paging off.
-                            if (it.length > 5) {
-                                nextpage = it
-                            }
+            uiThread {
+                if (items != null && !items.novels.isNullOrEmpty()) {
+                    items.nextpageurl?.let {
+                        // Next-page links of five characters or fewer are ignored, which
+                        // leaves paging off.
+                        if (it.length > 5) {
+                            nextpage = it
                         }
-                        booksView.showBooks(items.novels, clear)
-
-                        // The clicked site name becomes current only after a non-empty load.
-                        currentSiteName = currentSiteNameClick
-                        collapseSheet()
-                    } else {
-                        val toast = Toast.makeText(
-                            ctx,
-                            "讀入失敗~請換成其它站(或進入網頁版)試試",
-                            Toast.LENGTH_LONG
-                        )
-                        toast.show()
                     }
-                    loadingView.hideLoading()
+                    booksView.showBooks(items.novels, clear)
+
+                    // The clicked site name becomes current only after a non-empty load.
+                    currentSiteName = currentSiteNameClick
+                    collapseSheet()
+                } else {
+                    val toast = Toast.makeText(
+                        ctx,
+                        "讀入失敗~請換成其它站(或進入網頁版)試試",
+                        Toast.LENGTH_LONG
+                    )
+                    toast.show()
                 }
+                loadingView.hideLoading()
             }
         }
 

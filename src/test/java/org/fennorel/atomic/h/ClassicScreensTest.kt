@@ -2,6 +2,7 @@ package org.fennorel.atomic.h
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.vmi.reader.MainActivity
 import org.fennorel.cm.ORMdb
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
+import org.fennorel.cm.m.Site
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -24,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.server.AppRoutes
 import stubs.server.StandIn
 import unnamed.AppConfig
 import unnamed.AppContext
+import unnamed.CacheStore
 import unnamed.Dialogs
 
 /** The classic screens on the stand-in's data: kinds, detail, rankings, site categories, sites. */
@@ -36,6 +40,8 @@ class ClassicScreensTest {
     @Before
     fun start() {
         AppContext.init(ApplicationProvider.getApplicationContext())
+        // A cache of this test's own, so that a failing route is not answered from an earlier test's pages.
+        CacheStore.getInstance().initialize(AppContext.get(), 1 shl 20)
         StandIn.start()
     }
 
@@ -122,6 +128,34 @@ class ClassicScreensTest {
         host.current.findViewById<View>(org.fennorel.atomic.R.id.fabb).performClick()
         host.run(500).until("切換網站", "小說站").tap("小說站").run(2000)
         assertEquals("小說站", host.current.title)
+    }
+
+    /** A loading dialog on screen (a hidden one stays among the shown dialogs). */
+    private fun Host.loading() = dialogs().any { it is ProgressDialog && it.window!!.decorView.visibility == View.VISIBLE }
+
+    private fun Host.toast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }.also { ShadowToast.reset() }
+
+    @Test
+    fun aPageWithNothingToShowEndsItsLoading() {
+        // No sites to list, no ranks to show.
+        StandIn.whileFailing("/cs/005.json") { show(ClassicPage.of(ClassicPage.SITES)).apply { until { !loading() } } }
+        StandIn.whileFailing("/webtop") { show(ClassicPage.of(ClassicPage.TOPS)).apply { until { !loading() } } }
+    }
+
+    @Test
+    fun aFailedKindsOrBooksLoadSaysSoAndEndsItsLoading() {
+        // The sites' categories and one site's browser: their kinds fail after the retries, then their books.
+        val site = Site().apply { title = "書海"; tags = "1.json"; url = "https://www.shuhai.example" }
+        StandIn.whileFailing("/cs/1.json") {
+            assertFalse(show(ClassicPage.of(ClassicPage.CLOUD)).toast("無法讀入檔案, 請檢查網路").loading())
+            BookStree.start(AppContext.get(), site)
+            assertFalse(Host().toast("無法讀入檔案, 請檢查網路").loading())
+        }
+        StandIn.whileFailing("/tc") {
+            assertFalse(show(ClassicPage.of(ClassicPage.CLOUD)).toast("讀入失敗~可以使用[網頁找書]試試").loading())
+            BookStree.start(AppContext.get(), site)
+            assertFalse(Host().toast("讀入失敗~請換成其它站(或進入網頁版)試試").loading())
+        }
     }
 
     @Test

@@ -395,8 +395,10 @@ class VDetail(
 
                 if ( n == null) {
                     // On failure the loading view is already dismissed, and nothing is bound
-                    // unless loadOtherSource starts a search.
+                    // unless loadOtherSource starts a search. It does so once: a detail that
+                    // fails again after it ends with the toast.
                     if (loadOtherSource) {
+                        loadOtherSource = false
                         novelItem ?.let { searchBestVersion(it) }
                     } else {
                         val s = "無法讀入檔案, 請換成其它來源試試"

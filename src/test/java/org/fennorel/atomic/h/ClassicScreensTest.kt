@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.vmi.reader.Host
 import com.vmi.reader.MainActivity
 import org.fennorel.cm.ORMdb
+import org.fennorel.cm.Setting
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
 import org.fennorel.cm.m.Site
@@ -155,6 +156,18 @@ class ClassicScreensTest {
             assertFalse(show(ClassicPage.of(ClassicPage.CLOUD)).toast("讀入失敗~可以使用[網頁找書]試試").loading())
             BookStree.start(AppContext.get(), site)
             assertFalse(Host().toast("讀入失敗~請換成其它站(或進入網頁版)試試").loading())
+        }
+    }
+
+    @Test
+    fun aBookNoSourceHasEndsWithANotice() {
+        // With the best source looked for, a detail that fails, a search that finds nothing, and the detail failing again.
+        Setting.isAutoLoadBestSource = true
+        try {
+            BookDetail.open(AppContext.get(), NetNovel(name = "無此書", url = "http://sto.book.com/sto/detail?id=9999"))
+            Host().toast("無法讀入檔案, 請換成其它來源試試")
+        } finally {
+            Setting.isAutoLoadBestSource = false
         }
     }
 

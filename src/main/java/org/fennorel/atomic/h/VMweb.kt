@@ -129,17 +129,21 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
 
         fab.hide()
         doAsync {
-            currentNovelURL = app!!.resolveAlias(url)
+            val novelURL = app!!.resolveAlias(url)
             // An alias of 3 characters or fewer counts as no match, and so does a name of 1
             // character or fewer.
-            var isChk = null != currentNovelURL && currentNovelURL!!.length > 3
+            var isChk = null != novelURL && novelURL.length > 3
+            var novelName: String? = null
             if (isChk) {
-                currentNovelName = app!!.resolveUrl(currentNovelURL!!)
-                isChk = null != currentNovelName && currentNovelName!!.length > 1
+                novelName = app!!.resolveUrl(novelURL!!)
+                isChk = null != novelName && novelName!!.length > 1
             }
 
+            // The novel is kept only while its page is still the current one.
             uiThread {
-                if (isChk) {
+                if (isChk && url == currentUrl) {
+                    currentNovelURL = novelURL
+                    currentNovelName = novelName
                     this@VMweb.novel = NetNovel(net = currentNovelName!!, goto = currentNovelURL!!)
                     fab.show()
                 }

@@ -56,4 +56,18 @@ class WebReaderTest {
         host.tap("收藏本頁")
         assertEquals("2@星海餘燼@https://www.shuhai.example/book/1002/@書海", posted.all.last().obj)
     }
+
+    @Test
+    fun aLookupForAPageLeftIsDropped() {
+        MWebReader.create(ApplicationProvider.getApplicationContext()).openUrl("https://www.shuhai.example/")
+        val reader = host.run(300).current as MWebReader
+        val page = host.find(WebView::class.java)!!
+        // The book page's novel is looked up while the reader goes on to the site's home page.
+        page.webViewClient.shouldOverrideUrlLoading(page, "https://www.shuhai.example/book/1002/")
+        Thread.sleep(1000)
+        page.webViewClient.shouldOverrideUrlLoading(page, "https://www.shuhai.example/")
+        host.run(1000)
+        assertEquals(View.GONE, reader.findViewById<FloatingActionButton>(R.id.fab).visibility)
+        assertFalse(bookmarks().any { it.startsWith("收藏小說") })
+    }
 }

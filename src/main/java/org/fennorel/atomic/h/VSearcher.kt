@@ -208,8 +208,9 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
                 this@VSearcher.doAsync {
                     while (1 <= searchSites.size && isSearch) {
                         // Each site is taken out at random, so the order varies. The loop ends
-                        // when the list is empty or isSearch is cleared.
-                        val st = searchSites.removeAt(Random().nextInt(searchSites.size))
+                        // when the list is empty or isSearch is cleared. The second worker takes
+                        // from the same list, so the take is made under its lock.
+                        val st = synchronized(searchSites) { if (searchSites.isEmpty()) null else searchSites.removeAt(Random().nextInt(searchSites.size)) } ?: break
 
                         val stl = Novaler(context, st.host)
 
@@ -259,7 +260,7 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
                     var total = 0
                     this@VSearcher.doAsync {
                         while (1 <= searchSites.size && isSearch) {
-                            val st = searchSites.removeAt(Random().nextInt(searchSites.size))
+                            val st = synchronized(searchSites) { if (searchSites.isEmpty()) null else searchSites.removeAt(Random().nextInt(searchSites.size)) } ?: break
                             val stl = Novaler(context, st.host)
 
                             uiThread {
@@ -383,9 +384,9 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
                 findViewById<TextView>(R.id.soMessage).text = "$msg 沒有搜尋結果"
             }
             0x00000000 -> {
-                // No site returned results, so the search reruns over the full site list with the
-                // tabs cleared.
-                if (1 > webSites.size) {
+                // No site returned results to the quick search, so the search reruns over the full
+                // site list with the tabs cleared. A full search without results ends here.
+                if (1 > webSites.size && searchOne) {
                     searchOne = false
                     makeSearch(currentSearch, currentAuthor)
                 }

@@ -49,6 +49,12 @@ class SearcherTest {
     }
 
     @Test
+    fun aBookNoSiteHasEndsTheSearchOnce() {
+        Searcher.of(ctx).search("無此書", "無名氏")
+        host.until("全部網站搜尋完畢")
+    }
+
+    @Test
     fun aTypedSearchIsRefusedWithoutActivation() {
         Searcher.start(ctx)
         host.run(500)

@@ -271,13 +271,16 @@ class VBookKind(val ctx: Context, val autoInit : Boolean = false) :FrameLayout(c
             if(bSize > 0){
                 // Fewer than 20 results means the last page was reached. Setting 999 makes the
                 // next load-more step go past the cap of 20 and stop, e.g. page 3 returns 12
-                // books, so the next scroll gives page 1000 and returns false.
-                if(20 > bSize ) currentPage = 999; //reach end
+                // books, so the next scroll gives page 1000 and returns false. Only the tag still
+                // shown is ended: another tab picked meanwhile has its own pages.
+                if(20 > bSize && tag == currentTag) currentPage = 999; //reach end
                 // Site lookup for each book runs only when the shared flag is on, and stays off
                 // the UI thread.
                 if(enabled) for(b in books!!){ b.site = SiteLoader.findSite(context, b.url ) }
             }
             uiThread {
+                // The books of a tag left meanwhile are not shown over the new tag's.
+                if(tag != currentTag) return@uiThread
                 if(bSize > 0) booksView.showBooks(books!!, clear)
                 else Toast.makeText(ctx, "讀入失敗~請換成其它分類試試", Toast.LENGTH_LONG).show()
                 showLoadingTip()

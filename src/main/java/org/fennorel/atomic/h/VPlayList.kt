@@ -234,6 +234,8 @@ class VPlayList constructor(val ctx: Context,
             val v = novelApi.getPlayList(leftPageQuery, leftPage)
             uiThread {
                 loadingView.dismiss()
+                // A load-more page ends the footer's wait whatever it brings.
+                if(1 < leftPage) (rviewCace[0]?.adapter as? Adapter001)?.loadMoreComplete()
                 // An empty result is reported the same way as a failed request.
                 if(null==v || 1 > v.items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
@@ -257,7 +259,6 @@ class VPlayList constructor(val ctx: Context,
                         // load-more, so its footer neither spins on nor asks for the page again.
                         if(9 < v.items.size) {
                             adapter.setEnableLoadMore(true)
-                            if(1 < leftPage) adapter.loadMoreComplete()
                             leftPage++
                         } else adapter.setEnableLoadMore(false)
                     }
@@ -291,6 +292,7 @@ class VPlayList constructor(val ctx: Context,
             val items = novelApi.getBookListItems(rightPid, rightPage)
             uiThread {
                 loadingView.dismiss()
+                if(1 < rightPage) (rviewCace[1]?.adapter as? Adapter002)?.loadMoreComplete()
                 if(null==items || 1 > items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
                 }else {
@@ -302,8 +304,6 @@ class VPlayList constructor(val ctx: Context,
                         }else{
                             adapter.addData(items)
                         }
-                        if(1 < rightPage && adapter.isLoadMoreEnable) adapter.loadMoreComplete()
-
                         // A full page of 20 means more may follow. Any shorter page turns
                         // load-more off.
                         if (20 == items.size) {

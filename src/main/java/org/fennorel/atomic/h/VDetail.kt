@@ -223,8 +223,7 @@ class VDetail(
     fun addDetailLayout() {
         //將本頁的 layout 加入
         if (viewInited) return
-        // Stops a second inflate while attached. onDetachedFromWindow clears it, so the next
-        // attach with autoInit inflates and loads again.
+        // Stops a second inflate, also when the view is attached again with autoInit.
         viewInited = true
         addView(LayoutInflater.from(ctx).inflate(R.layout.detail, null))
 
@@ -396,8 +395,10 @@ class VDetail(
 
                 if ( n == null) {
                     // On failure the loading view is already dismissed, and nothing is bound
-                    // unless loadOtherSource starts a search.
+                    // unless loadOtherSource starts a search. It does so once: a detail that
+                    // fails again after it ends with the toast.
                     if (loadOtherSource) {
+                        loadOtherSource = false
                         novelItem ?.let { searchBestVersion(it) }
                     } else {
                         val s = "無法讀入檔案, 請換成其它來源試試"
@@ -475,12 +476,6 @@ class VDetail(
             }
         }
     }
-
-    override fun onDetachedFromWindow() {
-        viewInited = false
-        super.onDetachedFromWindow()
-    }
-
 
     fun showErrorAndExit() {
         loadingView.dismiss()

@@ -1,16 +1,23 @@
 package org.fennorel.atomic.h
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import com.vmi.reader.Host
+import com.vmi.reader.MainActivity
 import org.fennorel.cm.ORMdb
+import org.fennorel.cm.Setting
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
+import org.fennorel.cm.m.Site
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -18,10 +25,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.server.AppRoutes
 import stubs.server.StandIn
+import unnamed.AppConfig
 import unnamed.AppContext
+import unnamed.CacheStore
 import unnamed.Dialogs
 
 /** The classic screens on the stand-in's data: kinds, detail, rankings, site categories, sites. */
@@ -30,6 +41,8 @@ class ClassicScreensTest {
     @Before
     fun start() {
         AppContext.init(ApplicationProvider.getApplicationContext())
+        // A cache of this test's own, so that a failing route is not answered from an earlier test's pages.
+        CacheStore.getInstance().initialize(AppContext.get(), 1 shl 20)
         StandIn.start()
     }
 
@@ -116,5 +129,80 @@ class ClassicScreensTest {
         host.current.findViewById<View>(org.fennorel.atomic.R.id.fabb).performClick()
         host.run(500).until("切換網站", "小說站").tap("小說站").run(2000)
         assertEquals("小說站", host.current.title)
+    }
+
+    /** A loading dialog on screen (a hidden one stays among the shown dialogs). */
+    private fun Host.loading() = dialogs().any { it is ProgressDialog && it.window!!.decorView.visibility == View.VISIBLE }
+
+    private fun Host.toast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }.also { ShadowToast.reset() }
+
+    @Test
+    fun aPageWithNothingToShowEndsItsLoading() {
+        // No sites to list, no ranks to show.
+        StandIn.whileFailing("/cs/005.json") { show(ClassicPage.of(ClassicPage.SITES)).apply { until { !loading() } } }
+        StandIn.whileFailing("/webtop") { show(ClassicPage.of(ClassicPage.TOPS)).apply { until { !loading() } } }
+    }
+
+    @Test
+    fun aFailedKindsOrBooksLoadSaysSoAndEndsItsLoading() {
+        // The sites' categories and one site's browser: their kinds fail after the retries, then their books.
+        val site = Site().apply { title = "書海"; tags = "1.json"; url = "https://www.shuhai.example" }
+        StandIn.whileFailing("/cs/1.json") {
+            assertFalse(show(ClassicPage.of(ClassicPage.CLOUD)).toast("無法讀入檔案, 請檢查網路").loading())
+            BookStree.start(AppContext.get(), site)
+            assertFalse(Host().toast("無法讀入檔案, 請檢查網路").loading())
+        }
+        StandIn.whileFailing("/tc") {
+            assertFalse(show(ClassicPage.of(ClassicPage.CLOUD)).toast("讀入失敗~可以使用[網頁找書]試試").loading())
+            BookStree.start(AppContext.get(), site)
+            assertFalse(Host().toast("讀入失敗~請換成其它站(或進入網頁版)試試").loading())
+        }
+    }
+
+    @Test
+    fun aBookNoSourceHasEndsWithANotice() {
+        // With the best source looked for, a detail that fails, a search that finds nothing, and the detail failing again.
+        Setting.isAutoLoadBestSource = true
+        try {
+            BookDetail.open(AppContext.get(), NetNovel(name = "無此書", url = "http://sto.book.com/sto/detail?id=9999"))
+            Host().toast("無法讀入檔案, 請換成其它來源試試")
+        } finally {
+            Setting.isAutoLoadBestSource = false
+        }
+    }
+
+    @Test
+    fun viewsAttachedAgainKeepTheirOneLayout() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val box = FrameLayout(act).also { act.setContentView(it) }
+        for (v in listOf(VBookCloud(act, true), VBookKind(act, true), VBookTops(act, true), VPlayList(act, true), VDetail(act, true), VMweb(act, true))) {
+            box.addView(v)
+            Host().run(300)
+            box.removeView(v)
+            box.addView(v)
+            Host().run(300)
+            assertEquals(v.javaClass.simpleName, 1, v.childCount)
+            box.removeView(v)
+        }
+    }
+
+    @Test
+    fun theMainScreensKindsAndBookListsShowAgainAfterOtherTabs() {
+        AppConfig.setFullUnlocked(true)
+        try {
+            val host = Host().start(MainActivity::class.java)
+            val pager = host.find(ViewPager::class.java)!!
+            // A page two tabs away loses its view; shown again, it has a new one.
+            for ((tab, shown) in listOf(1 to "青山行記", 2 to "長篇推薦  (共2本)")) {
+                pager.setCurrentItem(tab, false)
+                host.until(shown)
+                pager.setCurrentItem(5, false)
+                host.run(300)
+                pager.setCurrentItem(tab, false)
+                host.until(shown)
+            }
+        } finally {
+            AppConfig.setFullUnlocked(false)
+        }
     }
 }

@@ -1,15 +1,26 @@
 package org.fennorel.xcore
 
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.dalnovan.zh.Xmks
 import com.vmi.reader.App
 import org.fennorel.cm.PrefReader
 import org.fennorel.cm.TagView
+import org.fennorel.cm.v.k.GridSpacingItemDecoration
 import org.fennorel.reader.Page4View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,5 +79,41 @@ class CoreHelpersTest {
         touch(MotionEvent.ACTION_DOWN, 100f)
         touch(MotionEvent.ACTION_UP, 150f)
         assertEquals(1, clicks)
+    }
+
+    /** The bands GridSpacingItemDecoration(10) paints over nine 50-tall items in a 300 x 1000 list. */
+    private fun bands(manager: RecyclerView.LayoutManager, mode: Int = 0): List<Rect> {
+        val rects = ArrayList<Rect>()
+        val list = RecyclerView(app).apply {
+            layoutManager = manager
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = 9
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+                    View(app).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50) }) {}
+            }
+        }
+        val decoration = GridSpacingItemDecoration(10).apply {
+            this.mode = mode
+            divider = object : ColorDrawable() { override fun draw(canvas: Canvas) { rects += Rect(bounds) } }
+        }
+        list.addItemDecoration(decoration)
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 300, 1000)
+        decoration.onDraw(Canvas(), list, RecyclerView.State())
+        return rects
+    }
+
+    @Test
+    fun spacingBandsLieAlongTheListAndInsideIt() {
+        // a vertical list is banded under its items, across its width
+        assertEquals(List(9) { 300 }, bands(LinearLayoutManager(app)).map { it.width() })
+        // three columns: the last column has no band at its right, and no band runs past the list
+        val leading = bands(GridLayoutManager(app, 3))
+        assertEquals(6, leading.count { it.height() > it.width() })
+        assertTrue(leading.toString(), leading.all { it.right <= 300 })
+        val all = bands(GridLayoutManager(app, 3), 1)
+        assertTrue(all.toString(), all.all { it.right <= 300 })
+        assertEquals(emptyList<Rect>(), bands(StaggeredGridLayoutManager(3, RecyclerView.VERTICAL)))
     }
 }

@@ -62,14 +62,13 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() instanceof LinearLayoutManager &&
                 !(parent.getLayoutManager() instanceof GridLayoutManager)) {
             int orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
-            if (orientation == LinearLayoutManager.HORIZONTAL) {
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 drawHorizontal(c, parent);
             } else {
                 drawVertical(c, parent);
             }
-        } else {
-            // In this branch the manager must be a GridLayoutManager, because both grid draw
-            // methods cast to it.
+        } else if (parent.getLayoutManager() instanceof GridLayoutManager) {
+            // Both grid draw methods cast to GridLayoutManager; other managers get no bands.
             if (mode == 0) {
                 drawGridLeading(c, parent);
             } else {
@@ -108,9 +107,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 // 画横向间隔
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + spacing;
-                int left = (params.leftMargin + spacing) * (i + 1);
-                int right = left + child.getMeasuredWidth() * (i + 1)
-                        + spacing * (i);
+                int left = (params.leftMargin + spacing) * (i % gridLayoutManager.getSpanCount() + 1);
+                int right = left + child.getMeasuredWidth() * (i % gridLayoutManager.getSpanCount() + 1)
+                        + spacing * (i % gridLayoutManager.getSpanCount());
 
                 if (divider != null) {
                     divider.setBounds(left, top, right, bottom);
@@ -136,7 +135,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     c.drawRect(left, top, right, bottom, paint);
                 }
             } else {
-                noChild = noChild + 4;
+                noChild = noChild + gridLayoutManager.getSpanCount();
             }
         }
     }
@@ -164,7 +163,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             top = child.getBottom() + params.bottomMargin;
             bottom = top + spacing;
             left = params.leftMargin + child.getPaddingLeft() + spacing;
-            width = child.getMeasuredWidth() * (i + 1) + spacing * (i);
+            width = child.getMeasuredWidth() * (i % noParent + 1) + spacing * (i % noParent);
             right = left + width;
             if (divider != null) {
                 divider.setBounds(left, top, right, bottom);

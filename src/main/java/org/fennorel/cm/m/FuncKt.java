@@ -203,7 +203,7 @@ public final class FuncKt {
         String vid = book.getBookId();
         String newVid = book.getBookId();
         // 阅读记录ID带下划线前缀，收藏ID不带
-        boolean plainId = '_' != newVid.charAt(0);
+        boolean plainId = newVid.isEmpty() || '_' != newVid.charAt(0);
         if (plainId) {
             newVid = "_" + newVid;
         } else {
@@ -244,10 +244,11 @@ public final class FuncKt {
         // Sort is refreshed on every save, unlike favorites, so the log order follows the last
         // read time.
         book.setSort(SystemTime());
-        boolean noId = book.getBookId().length() == 0;
+        // With no id ("" or "_"), the log id is "_" plus the url's MD5.
+        boolean noId = vid.length() == 0;
         if (noId) {
             String url = book.getUrl();
-            book.setBookId(toMd5(url));
+            book.setBookId("_" + toMd5(url));
         }
 
         book.save(true);
@@ -301,7 +302,7 @@ public final class FuncKt {
             int id = 0;
 
             for (int i = 0; 4 > i; ++i) {
-                id = id << 8 | digest[i] & 0x255;
+                id = id << 8 | digest[i] & 0xFF;
             }
 
             id &= Integer.MAX_VALUE;

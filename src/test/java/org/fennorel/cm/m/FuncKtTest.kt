@@ -21,11 +21,20 @@ class FuncKtTest {
         assertEquals(1002, load("_" + toMd5(url)).system)
         assertEquals("read", load(toMd5(url)).title)
         assertEquals(listOf("_" + toMd5(url)), ORMdb.get().readLog(5)!!.map { it.bookId })
+        // With no id, the log row is "_" + the url's MD5 and the favourite stays as it was.
+        FuncKt.saveReadLog(Book().apply { this.url = url; bookId = ""; title = "again" })
+        assertEquals("again", load("_" + toMd5(url)).title)
+        assertEquals(1001, load(toMd5(url)).system)
 
         FuncKt.saveAsSite(Book().apply { this.url = url; bookId = "x" }, 2)
         load("@" + toMd5(url)).let { assertEquals(1003, it.system); assertEquals(2, it.kind) }
 
         FuncKt.saveAsPlaylist(Book().apply { this.url = "$url/list"; bookId = "y" })
         assertEquals(1004, load("@" + toMd5("$url/list")).system)
+    }
+
+    @Test
+    fun md5IntIsTheDigestsFirstFourBytesWithoutTheSignBit() {
+        assertEquals(0x541d8cd9, FuncKt.toMd5int(""))  // MD5("") = d41d8cd9...
     }
 }

@@ -37,7 +37,7 @@ class Activitty : Activity() {
         fun show(ctx: Context, title: String, view: View) {
             val action = Action(1, title, view)
             setPending(action)
-            ctx.startActivity(createIntent(ctx, false))
+            ctx.startActivity(createIntent(ctx, ctx !is Activity))
         }
 
         fun setPending(action: Action) {

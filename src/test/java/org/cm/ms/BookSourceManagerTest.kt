@@ -4,6 +4,7 @@ import android.app.Activitty
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import android.widget.EditText
 import androidx.core.view.children
 import com.example.mutisource.R
@@ -17,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,10 +34,12 @@ class BookSourceManagerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(): Activitty {
+    private fun start(): ActivityController<Activitty> {
         Activitty.setPending(Activitty.Action(3, "書源管理", frg))
-        return Robolectric.buildActivity(Activitty::class.java).setup().get().also { idle() }
+        return Robolectric.buildActivity(Activitty::class.java).setup().also { idle() }
     }
+
+    private fun open(): Activitty = start().get()
 
     @Test
     fun importCheckAndDeleteSources() {
@@ -85,5 +90,21 @@ class BookSourceManagerTest {
         assertFalse(act.isFinishing)
         act.onBackPressed()
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun aRestartAddsNoSecondDividerOrDragHandler() {
+        val host = start()
+        val decorations = frg.recyclerView.itemDecorationCount
+        host.pause().stop().restart().start().resume()
+        idle()
+        assertEquals(decorations, frg.recyclerView.itemDecorationCount)
+    }
+
+    @Test
+    fun aViewShownFromTheApplicationOpensInANewTask() {
+        val app = RuntimeEnvironment.getApplication()
+        Activitty.show(app, "說明", TextView(app))
+        assertEquals(Activitty::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

@@ -279,7 +279,8 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   }
 
   public final void setupRecycler() {
-    if (this.recyclerView == null) {
+    // A restart finds the list already set up (divider, drag helper, adapter).
+    if (this.recyclerView == null || this.recyclerView.getAdapter() != null) {
     }
     else {
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));

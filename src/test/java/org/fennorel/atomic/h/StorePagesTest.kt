@@ -2,6 +2,7 @@ package org.fennorel.atomic.h
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import com.vmi.reader.Host
 import com.vmi.reader.Posted
@@ -10,6 +11,7 @@ import org.fennorel.atomic.R
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetBookList
 import org.fennorel.cm.m.NetNovel
+import org.fennorel.cm.v.m.VBookListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +66,10 @@ class StorePagesTest {
         // Hot first: the longer book leads.
         host.tap("熱門")
         host.until { it.indexOf("劍與燈火") in 0 until it.indexOf("青山行記") }
+        // Detached and attached again, the list keeps its one layout.
+        val list = host.find(VBookListView::class.java)!!
+        (list.parent as ViewGroup).apply { removeView(list); addView(list) }
+        assertEquals(1, list.childCount)
         host.tap("青山行記")
         val detail = posted.last(100112)
         assertEquals("青山行記", (Dialogs.payload(detail) as NetNovel).name)

@@ -35,6 +35,8 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
         ctx = tv.context
     }
     override fun onAttachedToWindow() {
+        // A later attach (the page recycled or switched back to) finds the list set up.
+        if (childCount > 0) return super.onAttachedToWindow()
         addView(LayoutInflater.from(ctx).inflate(R.layout.tbv_book_listv,null))
         (findCachedView(R.id.bookItems) as RecyclerView).layoutManager = LinearLayoutManager(ctx)
         (findCachedView(R.id.bookItems) as RecyclerView).adapter = bookAdapter

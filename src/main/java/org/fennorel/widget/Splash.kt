@@ -35,7 +35,7 @@ abstract class Splash : Activity() {
 
     /**
      * 1 until the intro dialog is shown, 0 after it, -1 once the splash has exited; a negative
-     * value stops setup's polling.
+     * value stops setup's polling and checkAndEnter.
      */
     private var state = 1
 
@@ -47,6 +47,8 @@ abstract class Splash : Activity() {
     )
 
     fun checkAndEnter() {
+        // A setup poll may have exited already while the grant's delay ran.
+        if (state < 0) return
         if (canUseExternalStorage(this)) {
             exitSplash();
         } else {

@@ -22,6 +22,14 @@ class SplashTest {
     }
 
     @Test
+    fun aGrantJustBeforeTheNextStorageCheckEntersOnce() {
+        // The splash checks storage at 0.6 s and every 3 s after; the grant enters 0.7 s after it comes.
+        val host = Host(grant = true).start(SplashActivity::class.java)
+        host.run(3300).tap("允許").run(2000)
+        assertEquals(1, host.activities.count { it is MainActivity })
+    }
+
+    @Test
     fun deniedStorageShowsTheRetryDialog() {
         val host = Host(grant = false).start(SplashActivity::class.java)
         host.run(1000).tap("允許").run(2000)

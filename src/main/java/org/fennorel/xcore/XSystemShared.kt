@@ -50,8 +50,8 @@ class XSystemShared<T>(val name: String, val defaultValue: T, private val prefer
                 is Float -> getFloat(name, default)
                 is List<*> -> {
                     // Lists are stored joined by "@". An element containing "@" comes back as
-                    // several strings. An empty list comes back as a single empty string.
-                    getString(name, null)?.split("@")
+                    // several strings. An empty string is the empty list.
+                    getString(name, null)?.let { if (it.isEmpty()) emptyList() else it.split("@") }
                 }
 
                 else -> throw IllegalArgumentException("This type can not be saved")

@@ -35,7 +35,10 @@ class CoreHelpersTest {
     fun launchCounterAndSharedKeysSurviveARestart() {
         val slot = XStatus.computeTimeSlot()
         XStatus.FLIPC = 4
+        var marks: List<String> by XSystemShared("marks", listOf("x"))
+        marks = emptyList()
         // a restart leaves only what the preferences file holds
+        XSystemShared.memoryCache.clear()
         XShared.cache.clear()
         PrefReader.cache.clear()
         XStatus.initialize(app, App.APP_FOLDER)
@@ -43,6 +46,7 @@ class CoreHelpersTest {
         // Setting.globalFlip reads the same key through PrefReader
         val globalFlip: Int by PrefReader("gbflp", 0)
         assertEquals(4, globalFlip)
+        assertEquals(emptyList<String>(), marks)
     }
 
     @Test

@@ -86,6 +86,8 @@ class RdSetActivity : AppCompatActivity() {
         // The theme is set before setContentView so the inflated views use it.
         setTheme(R.style.Theme_AppCompat_Light)
         setContentView(R.layout.layout_rdsetting)
+        // Set before any finish (up or back), which takes the result as it stands.
+        setResult(3)
         val abc: ActionBar? = this.getSupportActionBar()
         if (abc != null) {
             val dd: android.app.ActionBar? = getActionBar()
@@ -110,7 +112,6 @@ class RdSetActivity : AppCompatActivity() {
 
     override fun onPause() {
         // Saving on every pause keeps the values however the screen is left.
-        setResult(3)
         saveColors()
         super.onPause()
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StandIn
@@ -104,8 +105,11 @@ class ReaderTest {
         set.get().findViewById<SeekBar>(R.id.seekBar1).progress = 20
         set.get().findViewById<View>(R.id.imageview_sunmode_textcolor).performClick()
         ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.first(GridLayout::class.java)!!.getChildAt(5).performClick()
+        // Up finishes it, and finish hands back the result set by then.
+        set.get().onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertEquals(3, shadowOf(set.get()).resultCode)
         set.pause().stop().destroy()
-        shadowOf(r).receiveResult(asked.intent, 3, null)
+        shadowOf(r).receiveResult(asked.intent, shadowOf(set.get()).resultCode, null)
         host.until("laid out again") { r.chapter().pages.size < before }.run(200)
         val p = r.chapter().pager!!
         val page = (0 until p.childCount).map { p.getChildAt(it) as TextView }.first { it.text.isNotEmpty() }

@@ -23,6 +23,8 @@ public class Page2View extends ViewPager {
             case 0:
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 this.lastX = event.getX();
+                dragPastEnd = false;
+                dragPastStart = false;
                 break;
             case 1:
                 this.getParent().requestDisallowInterceptTouchEvent(false);

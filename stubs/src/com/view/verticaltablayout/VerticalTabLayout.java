@@ -15,19 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VerticalTabLayout extends ScrollView {
-    /** Told when a tab is picked (a, onTabSelected) or picked again (b, onTabReselected). */
+    /** Told when a tab is picked or picked again. */
     public interface OnTabSelectedListener {
-        default void onTabSelected(TabView tab, int position) { a(tab, position); }
+        void onTabSelected(TabView tab, int position);
 
-        default void onTabReselected(TabView tab, int position) { b(tab, position); }
-
-        default void a(TabView tab, int position) {}
-
-        default void b(TabView tab, int position) {}
+        void onTabReselected(TabView tab, int position);
     }
-
-    /** OnTabSelectedListener under its short name. */
-    public interface i extends OnTabSelectedListener {}
 
     private final LinearLayout strip;
     private final List<OnTabSelectedListener> listeners = new ArrayList<>();

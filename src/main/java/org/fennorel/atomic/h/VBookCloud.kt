@@ -160,8 +160,8 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
         }
         // Selecting a tab loads that site's tags. The second callback opens the category dialog
         // instead, matching the tip that tapping the current site again shows it.
-        findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener(object : VerticalTabLayout.i {
-            override fun a(tab: TabView, position: Int) {
+        findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabView, position: Int) {
                 sites?.get(position)?.let { site ->
                     selectedPosition = position
                     refreshAllTags(site)
@@ -169,7 +169,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
             }
 
-            override fun b(tab: TabView, position: Int) {
+            override fun onTabReselected(tab: TabView, position: Int) {
                 sites?.get(position)?.let {
                     selectedPosition = position
                     showMoreTags()

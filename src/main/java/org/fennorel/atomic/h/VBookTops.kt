@@ -69,14 +69,14 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
             }
         }
         val tabLeft = findViewById<VerticalTabLayout>(R.id.tab_left)
-        tabLeft.addOnTabSelectedListener(object: VerticalTabLayout.i{
-            override fun a(tabInView: TabView?, i: Int) {
+        tabLeft.addOnTabSelectedListener(object: VerticalTabLayout.OnTabSelectedListener{
+            override fun onTabSelected(tabInView: TabView?, i: Int) {
                 val cat = categories?.get(i)
                 if (cat != null) {
                     loadData(cat.url, true)
                 }
             }
-            override fun b(tabInView: TabView?, i: Int) {
+            override fun onTabReselected(tabInView: TabView?, i: Int) {
                 // Only position 0 reloads from this callback. Other positions are ignored here.
                 if (i == 0) {
                     val cat = categories?.get(i)

@@ -423,7 +423,7 @@ class VPlayList constructor(val ctx: Context,
     }
 
     inner class LeftTabListener : VerticalTabLayout.OnTabSelectedListener{
-        override fun a(tab: TabView?, position: Int) {
+        override fun onTabSelected(tab: TabView?, position: Int) {
             // Picking a tag restarts the list query, using ext when it is set and the title
             // otherwise.
             val t=tags[position]
@@ -431,7 +431,7 @@ class VPlayList constructor(val ctx: Context,
                 loadLeftData(if(t.ext.length ==0) t.title else t.ext)
             }
         }
-        override fun b(tab: TabView?, position: Int) {
+        override fun onTabReselected(tab: TabView?, position: Int) {
         }
     }
 

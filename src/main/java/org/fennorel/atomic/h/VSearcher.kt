@@ -454,14 +454,14 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
     }// end fun
 
     fun initTabListener() {
-        this.findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener(object : VerticalTabLayout.i {
-                override fun a(tab: TabView, position: Int) {
+        this.findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabView, position: Int) {
                     // The tab position is used as an index into webSites.
                     webSites?.get(position)?.let {
                         loadSite(it.host)
                     }
                 }
-                override fun b(tab: TabView, position: Int) {
+                override fun onTabReselected(tab: TabView, position: Int) {
                     webSites?.get(position)?.let {
                         loadSite(it.host)
                     }

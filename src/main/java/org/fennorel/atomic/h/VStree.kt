@@ -180,8 +180,8 @@ class VStree(context: Context) : FrameLayout(context) {
                 return 0
             }
         }
-        findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener( object : VerticalTabLayout.i {
-            override fun a(tab: TabView, position: Int) {
+        findViewById<VerticalTabLayout>(R.id.tab_left).addOnTabSelectedListener( object : VerticalTabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabView, position: Int) {
                 if (cats == null) return
                 var scat = cats?.get(position) ?: return
                 // Tabs marked more only group categories. Instead of loading, selection moves on
@@ -196,7 +196,7 @@ class VStree(context: Context) : FrameLayout(context) {
                 }
             }
 
-            override fun b(tab: TabView, position: Int) {
+            override fun onTabReselected(tab: TabView, position: Int) {
 
             }
 

@@ -105,14 +105,14 @@ public class VSubItemView extends FrameLayout implements Runnable {
         if (listenerAttached) return;
         listenerAttached = true;
 
-        tabLayout.addOnTabSelectedListener(new VerticalTabLayout.i() {
+        tabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabView tab, int position) {
+            public void onTabSelected(TabView tab, int position) {
                 scrollToTab(position);
             }
 
             @Override
-            public void b(TabView tab, int position) {
+            public void onTabReselected(TabView tab, int position) {
                 scrollToTab(position);
             }
         });

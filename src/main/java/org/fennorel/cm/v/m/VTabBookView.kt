@@ -148,14 +148,14 @@ class VTabBookView(c: Context):FrameLayout(c) {
         (findCachedView(R.id.left_tab_view) as VerticalTabLayout).l(tabView)
     }
     fun setupLeftTabListener(){
-        (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addOnTabSelectedListener(object :VerticalTabLayout.i{
-            override fun a(p0: TabView?, index: Int) {
+        (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addOnTabSelectedListener(object :VerticalTabLayout.OnTabSelectedListener{
+            override fun onTabSelected(p0: TabView?, index: Int) {
                 tabSelected = index
                 currentPage=1;
                 refreshBookList(true)
             }
 
-            override fun b(p0: TabView?, index: Int) {
+            override fun onTabReselected(p0: TabView?, index: Int) {
                 // This callback reloads only for index 0.
                 if(index==0){
                     tabSelected = index

@@ -1,5 +1,5 @@
-// Stand-in for VerticalTabLayout (q.rorbin, not served by any registry), in the package and with the
-// short names of this app's copy: a scrolling column of tabs, one of them selected.
+// Stand-in for VerticalTabLayout (q.rorbin, not served by any registry), in the package of this app's
+// copy: a scrolling column of tabs, one of them selected.
 package com.view.verticaltablayout;
 
 import android.content.Context;
@@ -44,18 +44,12 @@ public class VerticalTabLayout extends ScrollView {
         if (selected == null) select(tab);
     }
 
-    public void l(TabView tab) { addTab(tab); }
-
     public void removeAllTabs() {
         strip.removeAllViews();
         selected = null;
     }
 
-    public void r() { removeAllTabs(); }
-
     public TabView getTabAt(int position) { return (TabView) strip.getChildAt(position); }
-
-    public TabView n(int position) { return getTabAt(position); }
 
     /** Replaces the tabs by one per item of adapter. */
     public void setTabAdapter(TabAdapter adapter) {
@@ -78,7 +72,7 @@ public class VerticalTabLayout extends ScrollView {
     }
 
     /** Scrolls the tab at position into view. */
-    public void s(int position) {
+    public void scrollToTab(int position) {
         TabView tab = getTabAt(position);
         if (tab != null) smoothScrollTo(0, tab.getTop());
     }

@@ -297,7 +297,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
             }
             // Only the affected tab is re-rendered; the other tabs keep their views.
             if (changed) {
-                findViewById<VerticalTabLayout>(R.id.tab_left).n(position).a(tabAdapter.b(position))
+                findViewById<VerticalTabLayout>(R.id.tab_left).getTabAt(position).a(tabAdapter.b(position))
             }
         })
 
@@ -468,7 +468,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
         }
 
         findViewById<VerticalTabLayout>(R.id.tab_left).run {
-            r()
+            removeAllTabs()
             (0 until tabAdapter.getCount()).forEach { position ->
                 QTabView(ctx).j(tabAdapter.c(position))
                         .a(tabAdapter.b(position))
@@ -479,7 +479,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                             setOnLongClickListener(invalidatePrimaryDialog)
                         }
                         .let {
-                            l(it)
+                            addTab(it)
                         }
 
             }

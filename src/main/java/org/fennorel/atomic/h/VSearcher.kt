@@ -93,7 +93,7 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
                 val sign = com.view.verticaltablayout.widget.a.b.a_2().r(count)
                 v.h(sign.q())
             }
-            this.findViewById<VerticalTabLayout>(R.id.tab_left).l(v)
+            this.findViewById<VerticalTabLayout>(R.id.tab_left).addTab(v)
         }
         // addSearchAllTab sets extTabStatus before it calls addWebSite again, which stops the
         // recursion after one extra tab.
@@ -104,7 +104,7 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
         webSites.clear()
         // The tabs go, the search-all tab with them, so a new search adds it again.
         extTabStatus = false
-        this.findViewById<VerticalTabLayout>(R.id.tab_left).r()
+        this.findViewById<VerticalTabLayout>(R.id.tab_left).removeAllTabs()
     }
 
     fun addSearchAllTab() {

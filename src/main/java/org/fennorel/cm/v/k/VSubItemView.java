@@ -59,7 +59,7 @@ public class VSubItemView extends FrameLayout implements Runnable {
         a_2 itemBuilder = new a_2();
         itemBuilder.f(tab);
         itemBuilder.h(14);
-        tabLayout.l(new QTabView(context).a(itemBuilder.e()));
+        tabLayout.addTab(new QTabView(context).a(itemBuilder.e()));
     }
 
     public void setupRecycler() {
@@ -196,7 +196,7 @@ public class VSubItemView extends FrameLayout implements Runnable {
         int length = tabCount = api.getCount();
         int i = 0;
         if (length > 0) {
-            tabLayout.r();
+            tabLayout.removeAllTabs();
             for (; i < length; i++) {
                 addTab(api.getSectionTitle(i));
             }

@@ -137,7 +137,7 @@ class VTabBookView(c: Context):FrameLayout(c) {
             Handler().post {
                 (findCachedView(R.id.left_tab_view) as VerticalTabLayout).setTabSelected(tabSelected)
                 if(tabSelected>10)
-                    (findCachedView(R.id.left_tab_view) as VerticalTabLayout).s(tabSelected)
+                    (findCachedView(R.id.left_tab_view) as VerticalTabLayout).scrollToTab(tabSelected)
             }
         }
     }
@@ -145,7 +145,7 @@ class VTabBookView(c: Context):FrameLayout(c) {
         val tabView = QTabView(context)
         var tab = com.view.verticaltablayout.widget.a.d.a_2().f(tabName).h(14).e()
         tabView.a(tab)
-        (findCachedView(R.id.left_tab_view) as VerticalTabLayout).l(tabView)
+        (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addTab(tabView)
     }
     fun setupLeftTabListener(){
         (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addOnTabSelectedListener(object :VerticalTabLayout.OnTabSelectedListener{

@@ -1,6 +1,5 @@
 // Stand-in for VerticalTabLayout's TabView (q.rorbin, not served by any registry): one tab, its
 // title in the title's colour for the selected or normal state, and its badge number after it.
-// j, a, h, g are setIcon, setTitle, setBadge, setBackground under their short names.
 package com.view.verticaltablayout.widget;
 
 import android.content.Context;
@@ -41,14 +40,6 @@ public class TabView extends TextView implements Checkable {
         if (resId != 0) setBackgroundResource(resId);
         return this;
     }
-
-    public TabView j(ITabView.TabIcon icon) { return setIcon(icon); }
-
-    public TabView a(ITabView.TabTitle title) { return setTitle(title); }
-
-    public TabView h(ITabView.TabBadge badge) { return setBadge(badge); }
-
-    public TabView g(int resId) { return setBackground(resId); }
 
     @Override
     public void setChecked(boolean checked) {

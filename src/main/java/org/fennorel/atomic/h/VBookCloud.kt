@@ -297,7 +297,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
             }
             // Only the affected tab is re-rendered; the other tabs keep their views.
             if (changed) {
-                findViewById<VerticalTabLayout>(R.id.tab_left).getTabAt(position).a(tabAdapter.b(position))
+                findViewById<VerticalTabLayout>(R.id.tab_left).getTabAt(position).setTitle(tabAdapter.b(position))
             }
         })
 
@@ -470,10 +470,10 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
         findViewById<VerticalTabLayout>(R.id.tab_left).run {
             removeAllTabs()
             (0 until tabAdapter.getCount()).forEach { position ->
-                QTabView(ctx).j(tabAdapter.c(position))
-                        .a(tabAdapter.b(position))
-                        .h(tabAdapter.d(position))
-                        .g(tabAdapter.a(position))
+                QTabView(ctx).setIcon(tabAdapter.c(position))
+                        .setTitle(tabAdapter.b(position))
+                        .setBadge(tabAdapter.d(position))
+                        .setBackground(tabAdapter.a(position))
                         .apply {
                             tag = position
                             setOnLongClickListener(invalidatePrimaryDialog)

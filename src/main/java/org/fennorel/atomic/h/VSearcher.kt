@@ -88,10 +88,10 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
         // A count of 0 records the site in webSites but adds no tab. A count above 1 also shows
         // the count as a badge.
         if (count > 0) {
-            val v = QTabView(ctx).a(badge.e())
+            val v = QTabView(ctx).setTitle(badge.e())
             if (count > 1) {
                 val sign = com.view.verticaltablayout.widget.a.b.a_2().r(count)
-                v.h(sign.q())
+                v.setBadge(sign.q())
             }
             this.findViewById<VerticalTabLayout>(R.id.tab_left).addTab(v)
         }

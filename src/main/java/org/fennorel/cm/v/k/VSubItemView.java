@@ -59,7 +59,7 @@ public class VSubItemView extends FrameLayout implements Runnable {
         a_2 itemBuilder = new a_2();
         itemBuilder.f(tab);
         itemBuilder.h(14);
-        tabLayout.addTab(new QTabView(context).a(itemBuilder.e()));
+        tabLayout.addTab(new QTabView(context).setTitle(itemBuilder.e()));
     }
 
     public void setupRecycler() {

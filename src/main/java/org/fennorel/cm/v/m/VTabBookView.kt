@@ -144,7 +144,7 @@ class VTabBookView(c: Context):FrameLayout(c) {
     fun addLeftTab(tabName : String){
         val tabView = QTabView(context)
         var tab = com.view.verticaltablayout.widget.a.d.a_2().f(tabName).h(14).e()
-        tabView.a(tab)
+        tabView.setTitle(tab)
         (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addTab(tabView)
     }
     fun setupLeftTabListener(){

@@ -9,7 +9,7 @@ import com.view.verticaltablayout.widget.a
  */
 interface zu2 : com.view.verticaltablayout.adapter.TabAdapter {
     fun a(position: Int): Int
-    fun b(position: Int): a.d?
+    fun b(position: Int): ITabView.TabTitle?
     fun c(position: Int): a.c?
     fun d(position: Int): a.b?
 
@@ -22,7 +22,7 @@ interface zu2 : com.view.verticaltablayout.adapter.TabAdapter {
 /** The same adapter for callers that give either names; what a caller leaves out is empty. */
 interface TabAdapter : zu2 {
     override fun a(position: Int): Int = 0
-    override fun b(position: Int): a.d? = null
+    override fun b(position: Int): ITabView.TabTitle? = null
     override fun c(position: Int): a.c? = null
     override fun d(position: Int): a.b? = null
 

@@ -21,6 +21,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.view.verticaltablayout.VerticalTabLayout
+import com.view.verticaltablayout.widget.ITabView
 import com.view.verticaltablayout.widget.QTabView
 import com.view.verticaltablayout.widget.TabView
 import java.util.Random
@@ -125,19 +126,19 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
     fun setupTabs() {
         tabAdapter = object : zu2 {
-            override fun b(position: Int): com.view.verticaltablayout.widget.a.d? {
+            override fun b(position: Int): ITabView.TabTitle? {
                 // No tab content is produced while sites is null. Kind 2 sites get the two
                 // highlight colours.
                 val site = sites?.get(position) ?: return null
-                return com.view.verticaltablayout.widget.a.d.a()
-                        .f(site.title)
+                return ITabView.TabTitle.Builder()
+                        .setContent(site.title)
                         .apply {
-                            h(12)
+                            setTextSize(12)
                             if (2 == site.kind) {
-                                g(primaryColor, secondaryColor)
+                                setTextColor(primaryColor, secondaryColor)
                             }
                         }
-                        .e()
+                        .build()
 
             }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.view.verticaltablayout.VerticalTabLayout
+import com.view.verticaltablayout.widget.ITabView
 import com.view.verticaltablayout.widget.TabView
 import org.fennorel.atomic.Novaler
 import org.fennorel.atomic.R
@@ -51,12 +52,12 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
             override fun a(position: Int): Int {
                 return 0
             }
-            override fun b(position: Int): com.view.verticaltablayout.widget.a.d? {
+            override fun b(position: Int): ITabView.TabTitle? {
                 val cat = categories?.get(position) ?: return null
-                val builder = com.view.verticaltablayout.widget.a.d.a().f(cat.name)
+                val builder = ITabView.TabTitle.Builder().setContent(cat.name)
                 // The tab title text size is 12.
-                builder.h(12)
-                return builder.e()
+                builder.setTextSize(12)
+                return builder.build()
             }
             override fun c(position: Int): com.view.verticaltablayout.widget.a.c? {
                 return null

@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import com.view.verticaltablayout.VerticalTabLayout
+import com.view.verticaltablayout.widget.ITabView
 import com.view.verticaltablayout.widget.QTabView
 import com.view.verticaltablayout.widget.TabView
 import java.util.Random
@@ -82,13 +83,13 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
 
     fun addWebSite(item: SiteConfig, count:Int) {
         webSites.add(item)
-        val badge = com.view.verticaltablayout.widget.a.d.a_2().f(item.name)
-        badge.h(12)
+        val badge = ITabView.TabTitle.Builder().setContent(item.name)
+        badge.setTextSize(12)
 
         // A count of 0 records the site in webSites but adds no tab. A count above 1 also shows
         // the count as a badge.
         if (count > 0) {
-            val v = QTabView(ctx).setTitle(badge.e())
+            val v = QTabView(ctx).setTitle(badge.build())
             if (count > 1) {
                 val sign = com.view.verticaltablayout.widget.a.b.a_2().r(count)
                 v.setBadge(sign.q())

@@ -20,6 +20,7 @@ import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.view.verticaltablayout.VerticalTabLayout
+import com.view.verticaltablayout.widget.ITabView
 import com.view.verticaltablayout.widget.TabView
 
 import org.fennorel.atomic.Novaler
@@ -160,14 +161,14 @@ class VStree(context: Context) : FrameLayout(context) {
 
             override fun getCount(): Int = cats?.size ?: 0
 
-            override fun b(position: Int): com.view.verticaltablayout.widget.a.d? {
+            override fun b(position: Int): ITabView.TabTitle? {
                 cats?.get(position)?.let {
-                    val tablet = com.view.verticaltablayout.widget.a.d.a_2().f(Strings.convert(it.name))
+                    val tablet = ITabView.TabTitle.Builder().setContent(Strings.convert(it.name))
                     // Group tabs get the two colours so they stand apart from loadable ones.
                     if (it.more)
-                        tablet.g(primaryColor, accentColor)
+                        tablet.setTextColor(primaryColor, accentColor)
 
-                    return tablet.e()
+                    return tablet.build()
                 }
                 return null
             }

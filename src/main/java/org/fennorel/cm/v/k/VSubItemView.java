@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.view.verticaltablayout.VerticalTabLayout;
+import com.view.verticaltablayout.widget.ITabView;
 import com.view.verticaltablayout.widget.QTabView;
 import com.view.verticaltablayout.widget.TabView;
-import com.view.verticaltablayout.widget.a.d.a_2;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class VSubItemView extends FrameLayout implements Runnable {
     }
 
     public final void addTab(String tab) {
-        a_2 itemBuilder = new a_2();
-        itemBuilder.f(tab);
-        itemBuilder.h(14);
-        tabLayout.addTab(new QTabView(context).setTitle(itemBuilder.e()));
+        ITabView.TabTitle.Builder itemBuilder = new ITabView.TabTitle.Builder();
+        itemBuilder.setContent(tab);
+        itemBuilder.setTextSize(14);
+        tabLayout.addTab(new QTabView(context).setTitle(itemBuilder.build()));
     }
 
     public void setupRecycler() {

@@ -10,6 +10,7 @@ import android.widget.Toast
 
 import com.google.android.material.tabs.TabLayout
 import com.view.verticaltablayout.VerticalTabLayout
+import com.view.verticaltablayout.widget.ITabView
 import com.view.verticaltablayout.widget.QTabView
 import com.view.verticaltablayout.widget.TabView
 
@@ -143,7 +144,7 @@ class VTabBookView(c: Context):FrameLayout(c) {
     }
     fun addLeftTab(tabName : String){
         val tabView = QTabView(context)
-        var tab = com.view.verticaltablayout.widget.a.d.a_2().f(tabName).h(14).e()
+        var tab = ITabView.TabTitle.Builder().setContent(tabName).setTextSize(14).build()
         tabView.setTitle(tab)
         (findCachedView(R.id.left_tab_view) as VerticalTabLayout).addTab(tabView)
     }

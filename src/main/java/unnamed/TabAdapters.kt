@@ -11,7 +11,7 @@ interface zu2 : com.view.verticaltablayout.adapter.TabAdapter {
     fun a(position: Int): Int
     fun b(position: Int): ITabView.TabTitle?
     fun c(position: Int): a.c?
-    fun d(position: Int): a.b?
+    fun d(position: Int): ITabView.TabBadge?
 
     override fun getTitle(position: Int): ITabView.TabTitle? = b(position)
     override fun getIcon(position: Int): ITabView.TabIcon? = c(position)
@@ -24,7 +24,7 @@ interface TabAdapter : zu2 {
     override fun a(position: Int): Int = 0
     override fun b(position: Int): ITabView.TabTitle? = null
     override fun c(position: Int): a.c? = null
-    override fun d(position: Int): a.b? = null
+    override fun d(position: Int): ITabView.TabBadge? = null
 
     /** 0: the layout's own width. */
     fun getTabWidth(position: Int): Int = 0

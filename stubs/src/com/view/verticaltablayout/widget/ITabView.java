@@ -1,5 +1,5 @@
 // Stand-in for VerticalTabLayout's ITabView (q.rorbin, not served by any registry): what a tab
-// shows. c and b are TabIcon and TabBadge under their short names.
+// shows. c is TabIcon under its short name.
 package com.view.verticaltablayout.widget;
 
 public interface ITabView {
@@ -9,9 +9,18 @@ public interface ITabView {
 
     class TabBadge {
         int number;
-    }
 
-    class b extends TabBadge {}
+        public static class Builder {
+            private final TabBadge badge = new TabBadge();
+
+            public Builder setBadgeNumber(int number) {
+                badge.number = number;
+                return this;
+            }
+
+            public TabBadge build() { return badge; }
+        }
+    }
 
     class TabTitle {
         int colorSelected = 0xFFF44336;

@@ -146,7 +146,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                 return null
             }
 
-            override fun d(position: Int): com.view.verticaltablayout.widget.a.b? {
+            override fun d(position: Int): ITabView.TabBadge? {
                 return null
             }
 

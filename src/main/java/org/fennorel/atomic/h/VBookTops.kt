@@ -62,7 +62,7 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
             override fun c(position: Int): com.view.verticaltablayout.widget.a.c? {
                 return null
             }
-            override fun d(position: Int): com.view.verticaltablayout.widget.a.b? {
+            override fun d(position: Int): ITabView.TabBadge? {
                 return null
             }
             override fun getCount(): Int {

@@ -91,8 +91,8 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
         if (count > 0) {
             val v = QTabView(ctx).setTitle(badge.build())
             if (count > 1) {
-                val sign = com.view.verticaltablayout.widget.a.b.a_2().r(count)
-                v.setBadge(sign.q())
+                val sign = ITabView.TabBadge.Builder().setBadgeNumber(count)
+                v.setBadge(sign.build())
             }
             this.findViewById<VerticalTabLayout>(R.id.tab_left).addTab(v)
         }

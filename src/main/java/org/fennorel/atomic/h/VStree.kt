@@ -173,7 +173,7 @@ class VStree(context: Context) : FrameLayout(context) {
                 return null
             }
 
-            override fun d(position: Int): com.view.verticaltablayout.widget.a.b? {
+            override fun d(position: Int): ITabView.TabBadge? {
                 return null
             }
 

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.view.verticaltablayout.widget.ITabView
-import com.view.verticaltablayout.widget.a
 
 /**
  * The vertical tab layout's adapter under its short names: a is the background, b the title, c
@@ -10,7 +9,7 @@ import com.view.verticaltablayout.widget.a
 interface zu2 : com.view.verticaltablayout.adapter.TabAdapter {
     fun a(position: Int): Int
     fun b(position: Int): ITabView.TabTitle?
-    fun c(position: Int): a.c?
+    fun c(position: Int): ITabView.TabIcon?
     fun d(position: Int): ITabView.TabBadge?
 
     override fun getTitle(position: Int): ITabView.TabTitle? = b(position)
@@ -23,7 +22,7 @@ interface zu2 : com.view.verticaltablayout.adapter.TabAdapter {
 interface TabAdapter : zu2 {
     override fun a(position: Int): Int = 0
     override fun b(position: Int): ITabView.TabTitle? = null
-    override fun c(position: Int): a.c? = null
+    override fun c(position: Int): ITabView.TabIcon? = null
     override fun d(position: Int): ITabView.TabBadge? = null
 
     /** 0: the layout's own width. */

@@ -1,11 +1,9 @@
 // Stand-in for VerticalTabLayout's ITabView (q.rorbin, not served by any registry): what a tab
-// shows. c is TabIcon under its short name.
+// shows.
 package com.view.verticaltablayout.widget;
 
 public interface ITabView {
     class TabIcon {}
-
-    class c extends TabIcon {}
 
     class TabBadge {
         int number;

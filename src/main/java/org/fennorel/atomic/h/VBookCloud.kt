@@ -142,7 +142,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
             }
 
-            override fun c(position: Int): com.view.verticaltablayout.widget.a.c? {
+            override fun c(position: Int): ITabView.TabIcon? {
                 return null
             }
 

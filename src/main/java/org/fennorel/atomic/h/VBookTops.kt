@@ -59,7 +59,7 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
                 builder.setTextSize(12)
                 return builder.build()
             }
-            override fun c(position: Int): com.view.verticaltablayout.widget.a.c? {
+            override fun c(position: Int): ITabView.TabIcon? {
                 return null
             }
             override fun d(position: Int): ITabView.TabBadge? {

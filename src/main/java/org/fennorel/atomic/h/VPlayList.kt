@@ -143,7 +143,7 @@ class VPlayList constructor(val ctx: Context,
             }
 
             override fun getTabWidth(position: Int): Int = 0
-            override fun getIcon(position: Int): ITabView.c? = null
+            override fun getIcon(position: Int): ITabView.TabIcon? = null
             override fun getBadge(position: Int): ITabView.TabBadge? = null
         })
 

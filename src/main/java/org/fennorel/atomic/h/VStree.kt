@@ -155,7 +155,7 @@ class VStree(context: Context) : FrameLayout(context) {
 
     fun initTabs() {
         tabAdapter = object : TabAdapter {
-            override fun c(position: Int): com.view.verticaltablayout.widget.a.c? {
+            override fun c(position: Int): ITabView.TabIcon? {
                 return null
             }
 

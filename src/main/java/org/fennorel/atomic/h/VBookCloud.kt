@@ -47,8 +47,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import unnamed.AppConfig
 import unnamed.KeepName
 import unnamed.SiteLoader
+import unnamed.TabAdapter
 import unnamed.createLoadingDialog
-import unnamed.zu2
 
 class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(ctx) {
 
@@ -65,7 +65,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
     var selectedPosition: Int = 0
     var tryLoading: Int = 0
-    private lateinit var tabAdapter: zu2
+    private lateinit var tabAdapter: TabAdapter
     private var sites: MutableList<Site>? = arrayListOf()
     var siteNumber: Int = 0
 
@@ -125,8 +125,8 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
     }
 
     fun setupTabs() {
-        tabAdapter = object : zu2 {
-            override fun b(position: Int): ITabView.TabTitle? {
+        tabAdapter = object : TabAdapter {
+            override fun getTitle(position: Int): ITabView.TabTitle? {
                 // No tab content is produced while sites is null. Kind 2 sites get the two
                 // highlight colours.
                 val site = sites?.get(position) ?: return null
@@ -142,11 +142,11 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
 
             }
 
-            override fun c(position: Int): ITabView.TabIcon? {
+            override fun getIcon(position: Int): ITabView.TabIcon? {
                 return null
             }
 
-            override fun d(position: Int): ITabView.TabBadge? {
+            override fun getBadge(position: Int): ITabView.TabBadge? {
                 return null
             }
 
@@ -154,7 +154,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                 return sites?.size ?: 0
             }
 
-            override fun a(position: Int): Int {
+            override fun getBackground(position: Int): Int {
                 return 0
             }
 
@@ -298,7 +298,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
             }
             // Only the affected tab is re-rendered; the other tabs keep their views.
             if (changed) {
-                findViewById<VerticalTabLayout>(R.id.tab_left).getTabAt(position).setTitle(tabAdapter.b(position))
+                findViewById<VerticalTabLayout>(R.id.tab_left).getTabAt(position).setTitle(tabAdapter.getTitle(position))
             }
         })
 
@@ -471,10 +471,10 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
         findViewById<VerticalTabLayout>(R.id.tab_left).run {
             removeAllTabs()
             (0 until tabAdapter.getCount()).forEach { position ->
-                QTabView(ctx).setIcon(tabAdapter.c(position))
-                        .setTitle(tabAdapter.b(position))
-                        .setBadge(tabAdapter.d(position))
-                        .setBackground(tabAdapter.a(position))
+                QTabView(ctx).setIcon(tabAdapter.getIcon(position))
+                        .setTitle(tabAdapter.getTitle(position))
+                        .setBadge(tabAdapter.getBadge(position))
+                        .setBackground(tabAdapter.getBackground(position))
                         .apply {
                             tag = position
                             setOnLongClickListener(invalidatePrimaryDialog)

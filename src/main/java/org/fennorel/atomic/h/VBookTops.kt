@@ -14,8 +14,8 @@ import org.fennorel.cm.m.NetNovel
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import unnamed.LoadingDialog2
+import unnamed.TabAdapter
 import unnamed.loadingDialog
-import unnamed.zu2
 
 //左右頁面
 class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(ctx) {
@@ -44,25 +44,25 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
     /**
      * Assigned in setupTabs, which initViews runs before loadLeftData hands it to the tab layout.
      */
-    lateinit var tabAdapter: zu2
+    lateinit var tabAdapter: TabAdapter
 
     /*初始設定*/
     fun setupTabs(){
-        tabAdapter = object : zu2 {
-            override fun a(position: Int): Int {
+        tabAdapter = object : TabAdapter {
+            override fun getBackground(position: Int): Int {
                 return 0
             }
-            override fun b(position: Int): ITabView.TabTitle? {
+            override fun getTitle(position: Int): ITabView.TabTitle? {
                 val cat = categories?.get(position) ?: return null
                 val builder = ITabView.TabTitle.Builder().setContent(cat.name)
                 // The tab title text size is 12.
                 builder.setTextSize(12)
                 return builder.build()
             }
-            override fun c(position: Int): ITabView.TabIcon? {
+            override fun getIcon(position: Int): ITabView.TabIcon? {
                 return null
             }
-            override fun d(position: Int): ITabView.TabBadge? {
+            override fun getBadge(position: Int): ITabView.TabBadge? {
                 return null
             }
             override fun getCount(): Int {

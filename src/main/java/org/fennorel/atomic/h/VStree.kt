@@ -155,13 +155,13 @@ class VStree(context: Context) : FrameLayout(context) {
 
     fun initTabs() {
         tabAdapter = object : TabAdapter {
-            override fun c(position: Int): ITabView.TabIcon? {
+            override fun getIcon(position: Int): ITabView.TabIcon? {
                 return null
             }
 
             override fun getCount(): Int = cats?.size ?: 0
 
-            override fun b(position: Int): ITabView.TabTitle? {
+            override fun getTitle(position: Int): ITabView.TabTitle? {
                 cats?.get(position)?.let {
                     val tablet = ITabView.TabTitle.Builder().setContent(Strings.convert(it.name))
                     // Group tabs get the two colours so they stand apart from loadable ones.
@@ -173,11 +173,11 @@ class VStree(context: Context) : FrameLayout(context) {
                 return null
             }
 
-            override fun d(position: Int): ITabView.TabBadge? {
+            override fun getBadge(position: Int): ITabView.TabBadge? {
                 return null
             }
 
-            override fun a(position: Int): Int {
+            override fun getBackground(position: Int): Int {
                 return 0
             }
         }

@@ -166,7 +166,7 @@ class VPlayList constructor(val ctx: Context,
                         val itemLists = rv.findViewById<RecyclerView>(R.id.left_items)
                         leftTabView = rv.findViewById(R.id.left_tab)
                         leftTabView.addOnTabSelectedListener(tabListener)
-                        val adapter=Adapter001(R.layout.listitem1,this@VPlayList)
+                        val adapter=BookListAdapter(R.layout.listitem1,this@VPlayList)
                         itemLists.adapter = adapter
                         itemLists.layoutManager=LinearLayoutManager(container.context)
                         rviewCace.put(position,itemLists)
@@ -235,7 +235,7 @@ class VPlayList constructor(val ctx: Context,
             uiThread {
                 loadingView.dismiss()
                 // A load-more page ends the footer's wait whatever it brings.
-                if(1 < leftPage) (rviewCace[0]?.adapter as? Adapter001)?.loadMoreComplete()
+                if(1 < leftPage) (rviewCace[0]?.adapter as? BookListAdapter)?.loadMoreComplete()
                 // An empty result is reported the same way as a failed request.
                 if(null==v || 1 > v.items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
@@ -247,7 +247,7 @@ class VPlayList constructor(val ctx: Context,
                         leftTabView.visibility=View.GONE
                     }
                     val adapter=rviewCace[0]?.adapter
-                    if(adapter is Adapter001){
+                    if(adapter is BookListAdapter){
                         if(1 == leftPage){
                             rviewCace[0]?.scrollToPosition(0)
                             adapter.replaceData(v.items)
@@ -361,7 +361,7 @@ class VPlayList constructor(val ctx: Context,
         }
     }
 
-    class Adapter001(
+    class BookListAdapter(
             layoutResId: Int,
                 private val vPlayList: VPlayList)
         : BaseQuickAdapter<NetBookList, BaseViewHolder>(layoutResId) {

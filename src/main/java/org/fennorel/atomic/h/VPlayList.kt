@@ -172,7 +172,7 @@ class VPlayList constructor(val ctx: Context,
                         rviewCace.put(position,itemLists)
                         adapter.setOnLoadMoreListener({ loadLeftData() }, itemLists)
                     } else {
-                        val adapter=Adapter002(R.layout.listitem2)
+                        val adapter=ListItemAdapter(R.layout.listitem2)
 
                         val emptyView = TextView(this@VPlayList.context).apply {
                             text = "請先選擇要檢視的書單"
@@ -292,12 +292,12 @@ class VPlayList constructor(val ctx: Context,
             val items = novelApi.getBookListItems(rightPid, rightPage)
             uiThread {
                 loadingView.dismiss()
-                if(1 < rightPage) (rviewCace[1]?.adapter as? Adapter002)?.loadMoreComplete()
+                if(1 < rightPage) (rviewCace[1]?.adapter as? ListItemAdapter)?.loadMoreComplete()
                 if(null==items || 1 > items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
                 }else {
                     val adapter=rviewCace[1]?.adapter
-                    if(adapter is Adapter002){
+                    if(adapter is ListItemAdapter){
                         if(1 == rightPage){
                             rviewCace[1]?.scrollToPosition(0)
                             adapter.replaceData(items)
@@ -323,7 +323,7 @@ class VPlayList constructor(val ctx: Context,
     /**
      * This is an inner class because the rows use mMenu and ctx of the enclosing view.
      */
-    inner class Adapter002(
+    inner class ListItemAdapter(
             layoutResId: Int)
         : BaseQuickAdapter<NetLItem, BaseViewHolder>(layoutResId) {
         override fun convert(helper: BaseViewHolder, item: NetLItem) {

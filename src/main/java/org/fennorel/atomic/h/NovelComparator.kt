@@ -7,14 +7,14 @@ class NovelComparator(private val title: String, private val author:String?) : C
     override fun compare(a: NetNovel, b: NetNovel): Int {
         // Rank 0 means the title and author both match, 1 means the title only, and 2 means
         // neither. Lower ranks sort first, and sortedWith keeps the original order within a rank.
-        var A = 2
+        var rankA = 2
         if (title == a.name) {
-            A = if (a.author == author) 0 else 1
+            rankA = if (a.author == author) 0 else 1
         }
-        var B = 2
+        var rankB = 2
         if (title == b.name) {
-            B = if (b.author == author) 0 else 1
+            rankB = if (b.author == author) 0 else 1
         }
-        return compareValues(A, B)
+        return compareValues(rankA, rankB)
     }
 }

@@ -463,7 +463,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
      * showSiteMenu.
      */
     fun refreshTabs() {
-        val invalidatePrimaryDialog = View.OnLongClickListener { v: View? ->
+        val longClick = View.OnLongClickListener { v: View? ->
             showSiteMenu(v?.tag as? Int)
             true
         }
@@ -477,7 +477,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
                         .setBackground(tabAdapter.getBackground(position))
                         .apply {
                             tag = position
-                            setOnLongClickListener(invalidatePrimaryDialog)
+                            setOnLongClickListener(longClick)
                         }
                         .let {
                             addTab(it)

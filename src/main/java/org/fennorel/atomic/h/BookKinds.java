@@ -63,8 +63,8 @@ public final class BookKinds extends Fragment {
     /**
      * Static bridge for the delayed retry. It re-enters setUserVisibleHint on the given fragment.
      */
-    public static final void retryVisibleHint(BookKinds this$0, boolean isVisibleToUser) {
-        this$0.setUserVisibleHint(isVisibleToUser);
+    public static final void retryVisibleHint(BookKinds fragment, boolean isVisibleToUser) {
+        fragment.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

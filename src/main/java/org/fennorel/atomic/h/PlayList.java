@@ -109,8 +109,8 @@ public final class PlayList extends Fragment implements WinActivity.BackPressLis
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    public static final void retryVisibleHint(PlayList this$0, boolean isVisibleToUser) {
-        this$0.setUserVisibleHint(isVisibleToUser);
+    public static final void retryVisibleHint(PlayList fragment, boolean isVisibleToUser) {
+        fragment.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

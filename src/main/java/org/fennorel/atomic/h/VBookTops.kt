@@ -27,13 +27,11 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
     var viewInited = false
     /** 書籤 */
     val booksView: VBookItems by lazy {
-        val bookView = VBookItems(ctx)
-        bookView
+        VBookItems(ctx)
     }
     /** 小說-API */
     val novelApi: Novaler by lazy {
-        val site = Novaler(context, NetNovel())
-        site
+        Novaler(context, NetNovel())
     }
     /** 警告連線中 */
     val loadingView: LoadingDialog2 by lazy {
@@ -115,10 +113,9 @@ class VBookTops(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(c
     }
 
     fun loadData(vtype:String, newQuery: Boolean) {
-        var vtypeId = vtype;
         loadingView.showLoading()
         if (newQuery) {
-            typeId = vtypeId
+            typeId = vtype
             pageId = 0
         }
         // A new query resets pageId to 0, so the first request asks for page 1 and each load-more

@@ -83,13 +83,13 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
 
     fun addWebSite(item: SiteConfig, count:Int) {
         webSites.add(item)
-        val badge = ITabView.TabTitle.Builder().setContent(item.name)
-        badge.setTextSize(12)
+        val title = ITabView.TabTitle.Builder().setContent(item.name)
+        title.setTextSize(12)
 
         // A count of 0 records the site in webSites but adds no tab. A count above 1 also shows
         // the count as a badge.
         if (count > 0) {
-            val v = QTabView(ctx).setTitle(badge.build())
+            val v = QTabView(ctx).setTitle(title.build())
             if (count > 1) {
                 val sign = ITabView.TabBadge.Builder().setBadgeNumber(count)
                 v.setBadge(sign.build())

@@ -120,11 +120,11 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
     fun extSearch() {
         loadingView.show()
 
-        val linders = Novaler.create2(5)
+        val novaler = Novaler.create2(5)
         // The first non-null batch replaces the list and later batches append. The dialog is
         // dismissed once the first batch arrives.
         var clearAll = true
-        linders.searchAsync(currentSearch, currentAuthor,1) { books->
+        novaler.searchAsync(currentSearch, currentAuthor,1) { books->
             if (null != books) {
                 loadingView.dismiss()
                 booksView.addBooks(books, clearAll)

@@ -258,14 +258,14 @@ class VDetail(
 
         val np = NovProxy(ctx, "", 999)
         doAsync {
-            val n2 = np.searchSources(n.name, n.author, false)
+            val sources = np.searchSources(n.name, n.author, false)
             uiThread {
                 loadingView.dismiss()
                 when {
-                    !n2.isNullOrEmpty() -> {
+                    !sources.isNullOrEmpty() -> {
                         // The last search result is taken as the best version. Its url is copied
                         // onto the novel so the bound novel points at that source.
-                        val n3 = n2[n2.size - 1]
+                        val n3 = sources[sources.size - 1]
                         n3.novel ?.let {
                             it.url = n3.url
                             novelItem = it
@@ -295,13 +295,13 @@ class VDetail(
 
         val np = NovProxy(ctx, "", 999)
         doAsync {
-            val n2 = np.searchSources(n.name, n.author, bookOnly = bookOnly)
+            val sources = np.searchSources(n.name, n.author, bookOnly = bookOnly)
             uiThread {
                 loadingView.dismiss()
                 // fnc is called exactly once. It gets null when there are no results or the last
                 // one carries no novel.
-                if ( !n2.isNullOrEmpty() ) {
-                    val nx = n2[n2.size - 1]
+                if ( !sources.isNullOrEmpty() ) {
+                    val nx = sources[sources.size - 1]
                     nx.novel ?.let {
                         it.url = nx.url
                         fnc(it)

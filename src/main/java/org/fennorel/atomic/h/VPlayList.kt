@@ -152,13 +152,13 @@ class VPlayList constructor(val ctx: Context,
             override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
             override fun getCount(): Int = 2
             override fun getPageTitle(position: Int): CharSequence = titles[position]
-            // Pages are built once and kept in rviewCace. The loaders find each page's adapter
+            // Pages are built once and kept in pageViews. The loaders find each page's adapter
             // through that cache, so a page that was never instantiated gets no data.
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
                 val view : View
-                if(rviewCace.containsKey(position)) {
-                    view = rviewCace[position]!!
+                if(pageViews.containsKey(position)) {
+                    view = pageViews[position]!!
                 }else{
                     if (position == 0) {
                         val rv = LayoutInflater.from(ctx).inflate(R.layout.playlistleft, null)
@@ -169,7 +169,7 @@ class VPlayList constructor(val ctx: Context,
                         val adapter=BookListAdapter(R.layout.listitem1,this@VPlayList)
                         itemLists.adapter = adapter
                         itemLists.layoutManager=LinearLayoutManager(container.context)
-                        rviewCace.put(position,itemLists)
+                        pageViews.put(position,itemLists)
                         adapter.setOnLoadMoreListener({ loadLeftData() }, itemLists)
                     } else {
                         val adapter=ListItemAdapter(R.layout.listitem2)
@@ -187,7 +187,7 @@ class VPlayList constructor(val ctx: Context,
                         }
                         view=rv
                         adapter.setOnLoadMoreListener({ loadRightData() }, rv)
-                        rviewCace.put(position,rv)
+                        pageViews.put(position,rv)
                     }
                 }
 
@@ -235,7 +235,7 @@ class VPlayList constructor(val ctx: Context,
             uiThread {
                 loadingView.dismiss()
                 // A load-more page ends the footer's wait whatever it brings.
-                if(1 < leftPage) (rviewCace[0]?.adapter as? BookListAdapter)?.loadMoreComplete()
+                if(1 < leftPage) (pageViews[0]?.adapter as? BookListAdapter)?.loadMoreComplete()
                 // An empty result is reported the same way as a failed request.
                 if(null==v || 1 > v.items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
@@ -246,10 +246,10 @@ class VPlayList constructor(val ctx: Context,
                         leftTabViewInited =true
                         leftTabView.visibility=View.GONE
                     }
-                    val adapter=rviewCace[0]?.adapter
+                    val adapter=pageViews[0]?.adapter
                     if(adapter is BookListAdapter){
                         if(1 == leftPage){
-                            rviewCace[0]?.scrollToPosition(0)
+                            pageViews[0]?.scrollToPosition(0)
                             adapter.replaceData(v.items)
                         }else{
                             adapter.addData(v.items)
@@ -276,7 +276,7 @@ class VPlayList constructor(val ctx: Context,
     }
 
     // page index -> list view of that page
-    val rviewCace=HashMap<Int, RecyclerView>()
+    val pageViews=HashMap<Int, RecyclerView>()
 
     fun loadRightData(pid:String="") {
         // The detail page is always brought into view, both on a new list and on load-more.
@@ -292,14 +292,14 @@ class VPlayList constructor(val ctx: Context,
             val items = novelApi.getBookListItems(rightPid, rightPage)
             uiThread {
                 loadingView.dismiss()
-                if(1 < rightPage) (rviewCace[1]?.adapter as? ListItemAdapter)?.loadMoreComplete()
+                if(1 < rightPage) (pageViews[1]?.adapter as? ListItemAdapter)?.loadMoreComplete()
                 if(null==items || 1 > items.size){
                     Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
                 }else {
-                    val adapter=rviewCace[1]?.adapter
+                    val adapter=pageViews[1]?.adapter
                     if(adapter is ListItemAdapter){
                         if(1 == rightPage){
-                            rviewCace[1]?.scrollToPosition(0)
+                            pageViews[1]?.scrollToPosition(0)
                             adapter.replaceData(items)
                         }else{
                             adapter.addData(items)

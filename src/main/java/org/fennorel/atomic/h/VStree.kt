@@ -163,12 +163,12 @@ class VStree(context: Context) : FrameLayout(context) {
 
             override fun getTitle(position: Int): ITabView.TabTitle? {
                 cats?.get(position)?.let {
-                    val tablet = ITabView.TabTitle.Builder().setContent(Strings.convert(it.name))
+                    val title = ITabView.TabTitle.Builder().setContent(Strings.convert(it.name))
                     // Group tabs get the two colours so they stand apart from loadable ones.
                     if (it.more)
-                        tablet.setTextColor(primaryColor, accentColor)
+                        title.setTextColor(primaryColor, accentColor)
 
-                    return tablet.build()
+                    return title.build()
                 }
                 return null
             }

@@ -91,8 +91,8 @@ class VSearcher(activity: Activity, var autoInit: Boolean = false) : FrameLayout
         if (count > 0) {
             val v = QTabView(ctx).setTitle(title.build())
             if (count > 1) {
-                val sign = ITabView.TabBadge.Builder().setBadgeNumber(count)
-                v.setBadge(sign.build())
+                val badge = ITabView.TabBadge.Builder().setBadgeNumber(count)
+                v.setBadge(badge.build())
             }
             this.findViewById<VerticalTabLayout>(R.id.tab_left).addTab(v)
         }

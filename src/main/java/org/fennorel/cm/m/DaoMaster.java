@@ -9,7 +9,6 @@ import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import unnamed.BookDao;
-import unnamed.r60;
 
 /**
  * Master of DAO (schema version 2): knows all DAOs, in the form greenDAO generates.
@@ -44,8 +43,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * Calls {@link #onCreate(Database)} which creates all tables. Its databases are handed on as
-     * r60, the type its subclasses' onUpgrade takes.
+     * Calls {@link #onCreate(Database)} which creates all tables.
      */
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
@@ -57,22 +55,8 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        protected Database wrap(SQLiteDatabase sqLiteDatabase) {
-            return new r60(sqLiteDatabase);
-        }
-
-        @Override
         public void onCreate(Database db) {
             createAllTables(db, false);
-        }
-
-        @Override
-        public final void onUpgrade(Database db, int oldVersion, int newVersion) {
-            onUpgrade((r60) db, oldVersion, newVersion);
-        }
-
-        public void onUpgrade(r60 db, int oldVersion, int newVersion) {
-            super.onUpgrade(db, oldVersion, newVersion);
         }
     }
 }

@@ -3,10 +3,11 @@ package org.fennorel.cm.m;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
+import kotlin.text.Charsets;
+
 import org.fennorel.cm.ORMdb;
 
 import unnamed.BookDao;
-import unnamed.at;
 
 /**
  * Converts between Book, NetNovel and NetLItem. Saves a Book onto fixed shelves by system value:
@@ -262,7 +263,7 @@ public final class FuncKt {
 
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            Charset charset = at.b;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes;
             String str0 = text;
             bytes = str0.getBytes(charset);
@@ -296,7 +297,7 @@ public final class FuncKt {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes;
             String vid = text;
-            Charset charset = at.b;
+            Charset charset = Charsets.UTF_8;
             bytes = vid.getBytes(charset);
             byte[] digest = md.digest(bytes);
             int id = 0;

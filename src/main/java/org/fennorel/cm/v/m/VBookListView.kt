@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import org.fennorel.cm.R
 import org.fennorel.cm.m.NetNovel
+import org.greenrobot.eventbus.EventBus
 
 import unnamed.CoverLoader
 import unnamed.CoverPlaceholder
@@ -25,7 +26,6 @@ import unnamed.ListBuilders
 import unnamed.MoreMenu
 import unnamed.Strings
 import unnamed.TextViews
-import unnamed.ig0
 
 class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
     var tabView : VTabBookView = tv
@@ -86,7 +86,7 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
             msg.what = 100112;
             msg.arg1 = 2;
             msg.obj = ListBuilders.of(ctx,novel)
-            ig0.c().j(msg)
+            EventBus.getDefault().post(msg)
         }
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener({

@@ -34,28 +34,28 @@ public final class Page4View extends ViewPager {
      public Map<Integer, View> views;
      public int redXArea;
 
-     public boolean onInterceptTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onInterceptTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
           PagerAdapter adapter = this.getAdapter();
           // Position snapshot taken on every intercept call. With no adapter the last position is
           // 0, so page 0 also counts as the last page.
           this.lastPosition = adapter != null ? adapter.getCount() - 1 : 0;
           this.curPosition = this.getCurrentItem();
         // Touches above the reserved top area and multi-touch gestures are not intercepted
-        return !(this.redXArea > arg0.getY()) && arg0.getPointerCount() <= 1 && !this.disabled;
+        return !(this.redXArea > event.getY()) && event.getPointerCount() <= 1 && !this.disabled;
 
         }
 
-     public boolean onTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
           if (this.disabled) {
                return false;
           } else {
                // On the last page the parent may intercept from the down onward; on any other page
                // it is locked out.
-               if (arg0.getAction() == 0) {
-                    this.oldX = arg0.getX();
-                    this.lastX = arg0.getX();
+               if (event.getAction() == 0) {
+                    this.oldX = event.getX();
+                    this.lastX = event.getX();
                     this.firstX = 0.0F;
                     this.requestDisallow = true;
                     if (this.curPosition == this.lastPosition) {
@@ -65,8 +65,8 @@ public final class Page4View extends ViewPager {
                     this.getParent().requestDisallowInterceptTouchEvent(this.requestDisallow);
                }
 
-               if (arg0.getAction() == 2) {
-                    float x = arg0.getX();
+               if (event.getAction() == 2) {
+                    float x = event.getX();
                     this.requestDisallow = true;
                     // The direction of the first movement decides whether the parent may take over
                     if (this.firstX == (float)0) {
@@ -81,7 +81,7 @@ public final class Page4View extends ViewPager {
 
                               boolean handled;
                               try {
-                                   handled = super.onTouchEvent(arg0);
+                                   handled = super.onTouchEvent(event);
                               } catch (IllegalArgumentException e) {
                                    return false;
                               }
@@ -107,10 +107,10 @@ public final class Page4View extends ViewPager {
                }
 
                // A release close to the press position counts as a click
-               if (arg0.getAction() == 1 && (float)10 > Math.abs(this.lastX - arg0.getX())) {
+               if (event.getAction() == 1 && (float)10 > Math.abs(this.lastX - event.getX())) {
                     Function1<? super MotionEvent, Unit> action = this.clickAction;
                     if (action != null) {
-                         action.invoke(arg0);
+                         action.invoke(event);
                     }
 
                     return true;
@@ -119,7 +119,7 @@ public final class Page4View extends ViewPager {
                // An IllegalArgumentException from the pager is swallowed and reported as
                // unhandled.
                try {
-                    return super.onTouchEvent(arg0);
+                    return super.onTouchEvent(event);
                } catch (IllegalArgumentException e) {
                     return false;
                }

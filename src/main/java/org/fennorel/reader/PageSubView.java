@@ -29,8 +29,8 @@ public final class PageSubView extends ViewPager {
      public boolean skipEvent;
      public Map<Integer, View> views;
 
-     public boolean onInterceptTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onInterceptTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
           if (disabled) {
                return false;
           }
@@ -40,10 +40,10 @@ public final class PageSubView extends ViewPager {
           this.skipEvent = false;
           this.getParent().requestDisallowInterceptTouchEvent(false);
           this.onlyWatchClick = false;
-          if (arg0.getAction() == 0) {
+          if (event.getAction() == 0) {
                // Raw screen X is used, so the comparisons in both methods are in screen
                // coordinates.
-               this.lastX = arg0.getRawX();
+               this.lastX = event.getRawX();
                PagerAdapter adapter = this.getAdapter();
                if (adapter != null) {
                     this.lastPosition = adapter.getCount() - 1;
@@ -60,9 +60,9 @@ public final class PageSubView extends ViewPager {
                          return true;
                     }
                }
-          } else if (arg0.getAction() == 2) {
+          } else if (event.getAction() == 2) {
                // Leftward drags are left to the parent for the rest of the gesture
-               if (this.lastX >= arg0.getRawX()) {
+               if (this.lastX >= event.getRawX()) {
                     this.skipEvent = true;
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                     return false;
@@ -80,8 +80,8 @@ public final class PageSubView extends ViewPager {
           return true;
      }
 
-     public boolean onTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
           // Holds the disabled flag first, then the value returned to the caller.
           boolean result = this.disabled;
           int clickMatched = 0;
@@ -94,17 +94,17 @@ public final class PageSubView extends ViewPager {
                // pager with the parent free to intercept and no click check.
                if (this.skipEvent) {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
-                    result = super.onTouchEvent(arg0);
+                    result = super.onTouchEvent(event);
                } else {
-                    if (arg0.getAction() == 0) {
-                         this.lastX = arg0.getRawX();
+                    if (event.getAction() == 0) {
+                         this.lastX = event.getRawX();
                     }
 
                     this.skipEvent = false;
                     if (this.onlyWatchClick) {
                          // A click needs the up event's raw X to equal the down's exactly; even 1
                          // px of horizontal movement rules it out. Vertical movement is ignored.
-                         if (arg0.getAction() == 1 && this.getLastX() == arg0.getRawX()) {
+                         if (event.getAction() == 1 && this.getLastX() == event.getRawX()) {
                               clickMatched = 1;
                          }
 
@@ -112,7 +112,7 @@ public final class PageSubView extends ViewPager {
                          if (clickMatched != 0) {
                               Function1<MotionEvent, Unit> action = this.getClickaction();
                               if (action != null) {
-                                   action.invoke(arg0);
+                                   action.invoke(event);
                               }
 
                               clicked = true;
@@ -124,23 +124,23 @@ public final class PageSubView extends ViewPager {
                               return true;
                          }
                     } else {
-                         if (arg0.getAction() == 2) {
+                         if (event.getAction() == 2) {
                               // A move with no horizontal change goes to the pager without
                               // updating the parent's intercept flag.
-                              if (this.lastX == arg0.getRawX()) {
+                              if (this.lastX == event.getRawX()) {
                                    unmoved = true;
                               } else {
                                    unmoved = false;
                               }
 
                               if (unmoved) {
-                                   return super.onTouchEvent(arg0);
+                                   return super.onTouchEvent(event);
                               }
 
                               // Leftward on a later page or rightward on page 0 lets the parent
                               // intercept; leftward on page 0 or rightward on a later page keeps
                               // the gesture here.
-                              if (this.lastX >= arg0.getRawX()) {
+                              if (this.lastX >= event.getRawX()) {
                                    if (this.curPosition != 0) {
                                         disallowIntercept = false;
                                    } else {
@@ -156,14 +156,14 @@ public final class PageSubView extends ViewPager {
                          }
 
                          Boolean clicked = null;
-                         if (arg0.getAction() == 1 && this.getLastX() == arg0.getRawX()) {
+                         if (event.getAction() == 1 && this.getLastX() == event.getRawX()) {
                               clickMatched = 1;
                          }
 
                          if (clickMatched != 0) {
                               Function1<MotionEvent, Unit> action = this.getClickaction();
                               if (action != null) {
-                                   action.invoke(arg0);
+                                   action.invoke(event);
                               }
 
                               clicked = true;
@@ -176,7 +176,7 @@ public final class PageSubView extends ViewPager {
 
                     // Reached by every event that did not complete a click.
                     this.getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
-                    result = super.onTouchEvent(arg0);
+                    result = super.onTouchEvent(event);
                }
 
                return result;

@@ -32,24 +32,24 @@ public final class PageView extends ViewPager {
      public Function1<? super MotionEvent, Unit> clickAction;
      public Map<Integer, View> views;
 
-     public boolean onInterceptTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onInterceptTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
         // Intercepts every gesture unless disabled, so touch handling runs in onTouchEvent rather
         // than in child views.
         return !disabled;
         }
 
-     public boolean onTouchEvent( MotionEvent arg0) {
-          Intrinsics.checkNotNullParameter(arg0, "arg0");
+     public boolean onTouchEvent( MotionEvent event) {
+          Intrinsics.checkNotNullParameter(event, "event");
           boolean isClick = false;
           boolean result;
           if (this.disabled) {
                return false;
           } else {
                float x;
-               if (arg0.getAction() == 0) {
-                    this.downP.x=arg0.getX();
-                    this.downP.y=arg0.getY();
+               if (event.getAction() == 0) {
+                    this.downP.x=event.getX();
+                    this.downP.y=event.getY();
                     this.oldX = this.downP.x;
                     this.first = 0.0F;
                     PagerAdapter adapter = this.getAdapter();
@@ -66,8 +66,8 @@ public final class PageView extends ViewPager {
                     this.getParent().requestDisallowInterceptTouchEvent(this.requestDisallow);
                }
 
-               if (arg0.getAction() == 2) {
-                    x = arg0.getX();
+               if (event.getAction() == 2) {
+                    x = event.getX();
                     // first keeps the first nonzero horizontal step for the whole gesture; its
                     // sign is the starting direction.
                     if (this.first == (float)0 && Math.abs(x - this.oldX) > (float)0) {
@@ -107,20 +107,20 @@ public final class PageView extends ViewPager {
                }
 
                // A click needs the up to land on exactly the down coordinates on both axes.
-               if (arg0.getAction() == 1 && this.downP.x == arg0.getX() && this.downP.y == arg0.getY()) {
+               if (event.getAction() == 1 && this.downP.x == event.getX() && this.downP.y == event.getY()) {
                     isClick = true;
                }
 
                if (isClick) {
                     Function1<? super MotionEvent, Unit> action = this.clickAction;
                     if (action != null) {
-                         action.invoke(arg0);
+                         action.invoke(event);
                     }
 
                     // A click's up event is consumed and never reaches the pager.
                     result = true;
                } else {
-                    result = super.onTouchEvent(arg0);
+                    result = super.onTouchEvent(event);
                }
 
                return result;

@@ -62,15 +62,15 @@ public final class FlipAdapter extends FragmentStatePagerAdapter {
 
      // Fragments are cached per position and reused until destroyed
      public Fragment getItem(int position) {
-          FlipPageView pageView = (FlipPageView)this.pageViews.get(position);
+          FlipPageView pageView = this.pageViews.get(position);
           if (pageView != null) {
                return pageView;
           } else {
                pageView = new FlipPageView();
-               ((FlipPageView) pageView).setPosition(position);
-               ((FlipPageView) pageView).setRemoter(this.remoter);
+               pageView.setPosition(position);
+               pageView.setRemoter(this.remoter);
                this.pageViews.put(position, pageView);
-               return (Fragment)pageView;
+               return pageView;
           }
      }
 
@@ -87,8 +87,7 @@ public final class FlipAdapter extends FragmentStatePagerAdapter {
           this.remoter = remoter;
           this.fragmentManager = fm;
           this.count = 3;
-          Map emap =  new LinkedHashMap();
-          this.pageViews = emap;
+          this.pageViews = new LinkedHashMap<>();
      }
 
 

@@ -65,18 +65,18 @@ public final class FuncKt {
             category = uid;
         }
 
-        (netNovel).setCategory(category);
-        (netNovel).setName((String) name);
-        (netNovel).setAuthor((String) author);
-        (netNovel).setCover((String) cover);
-        (netNovel).setIntro((String) intro);
-        (netNovel).setUpdate((String) update);
-        (netNovel).setSite((String) url);
-        (netNovel).setUrl((String) url);
-        (netNovel).setChapter(chapter);
-        (netNovel).setStatus(status);
-        (netNovel).setUptime(uptime);
-        (netNovel).setResid((String) resid);
+        netNovel.setCategory(category);
+        netNovel.setName(name);
+        netNovel.setAuthor(author);
+        netNovel.setCover(cover);
+        netNovel.setIntro(intro);
+        netNovel.setUpdate(update);
+        netNovel.setSite(url);
+        netNovel.setUrl(url);
+        netNovel.setChapter(chapter);
+        netNovel.setStatus(status);
+        netNovel.setUptime(uptime);
+        netNovel.setResid(resid);
         return netNovel;
 
     }
@@ -223,8 +223,7 @@ public final class FuncKt {
                 if (dao != null) {
                     BookDao bookDao = dao.getBookDao();
                     if (bookDao != null) {
-                        Object x = bookDao.load(vid);
-                        bookFav = (Book) x;
+                        bookFav = bookDao.load(vid);
                     }
                 }
             }
@@ -265,8 +264,7 @@ public final class FuncKt {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             Charset charset = Charsets.UTF_8;
             byte[] bytes;
-            String str0 = text;
-            bytes = str0.getBytes(charset);
+            bytes = text.getBytes(charset);
             byte[] digest = instance.digest(bytes);
             StringBuffer sb = new StringBuffer();
 
@@ -279,10 +277,9 @@ public final class FuncKt {
                 sb.append(str);
             }
 
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (Exception ex) {
-            ((Exception) ex).printStackTrace();
+            ex.printStackTrace();
             return "";
         }
     }
@@ -296,9 +293,8 @@ public final class FuncKt {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes;
-            String vid = text;
             Charset charset = Charsets.UTF_8;
-            bytes = vid.getBytes(charset);
+            bytes = text.getBytes(charset);
             byte[] digest = md.digest(bytes);
             int id = 0;
 

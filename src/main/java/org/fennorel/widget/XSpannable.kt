@@ -205,19 +205,19 @@ fun applyBlueColor(start: Int, end: Int) = builder.setSpan(
 		var last = 0
 		while (m.find()) {
 			val l = m.group(0) ?: "@"
-			var n2 = l.substring(1)
-			val n1: String
-			if (n2.contains("::")) {
-				val parts = n2.split("::")
-				n1 = parts[0]
-				n2 = parts[1]
+			var link = l.substring(1)
+			val label: String
+			if (link.contains("::")) {
+				val parts = link.split("::")
+				label = parts[0]
+				link = parts[1]
 			} else {
 				// Without "::", the fixed label is shown and the name becomes the link.
-				n1 = "「按此檢視」"
+				label = "「按此檢視」"
 			}
 			appendText(input.subSequence(last, m.start()))
-			appendText(n1);
-			applyLink(n2)
+			appendText(label);
+			applyLink(link)
 			last = m.end()
 		}
 		appendText(input.subSequence(last, input.length))

@@ -73,9 +73,7 @@ class PageSpliter(val context: Context) {
         // Only the page starting at offset 0 gets title lines, and each title line costs
         // lineHeight + lineSpacing of the page height.
         if (startOffset == 0) {
-            val title = title
-            val titleString = this.title
-            var text = titleString
+            var text = this.title
             title.clear()
             val width = maxWidth.toFloat()
             while (text.length > 0) {

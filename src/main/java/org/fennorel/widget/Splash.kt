@@ -221,14 +221,14 @@ abstract class Splash : Activity() {
 
     fun hasStorageAccess(): Boolean {
         // At API 21 and below, access is assumed without asking.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return hasStoragePermission();
         }
         return true;
     }
 
     fun isAndroidQOrLater(): Boolean {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     fun setState(value: Int) {

@@ -57,7 +57,7 @@ class RdSetActivity : AppCompatActivity() {
      * runs on pause. Dismissing the dialog leaves both unchanged.
      */
     fun pickBackgroundColor(default: Int, imageView: ImageView, demo: TextView) {
-        val ib: ColorPickerDialogListener = object : ColorPickerDialogListener {
+        val listener: ColorPickerDialogListener = object : ColorPickerDialogListener {
             override fun onColorSelected(dialog: ColorPickerDialog, color: Int) {
                 imageView.setBackgroundColor(color)
                 demo.setBackgroundColor(color)
@@ -65,11 +65,11 @@ class RdSetActivity : AppCompatActivity() {
 
             override fun onDialogDismissed(dialog: ColorPickerDialog) {}
         }
-        ColorPickerDialog(this, default, ib).show()
+        ColorPickerDialog(this, default, listener).show()
     }
 
     fun pickTextColor(default: Int, imageView: ImageView, demo: TextView) {
-        val ib: ColorPickerDialogListener = object : ColorPickerDialogListener {
+        val listener: ColorPickerDialogListener = object : ColorPickerDialogListener {
             override fun onColorSelected(dialog: ColorPickerDialog, color: Int) {
                 imageView.setBackgroundColor(color)
                 demo.setTextColor(color)
@@ -77,7 +77,7 @@ class RdSetActivity : AppCompatActivity() {
 
             override fun onDialogDismissed(dialog: ColorPickerDialog) {}
         }
-        ColorPickerDialog(this, default, ib).show()
+        ColorPickerDialog(this, default, listener).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

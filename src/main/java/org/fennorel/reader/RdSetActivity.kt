@@ -88,13 +88,13 @@ class RdSetActivity : AppCompatActivity() {
         setContentView(R.layout.layout_rdsetting)
         // Set before any finish (up or back), which takes the result as it stands.
         setResult(3)
-        val abc: ActionBar? = this.getSupportActionBar()
-        if (abc != null) {
+        val supportBar: ActionBar? = this.getSupportActionBar()
+        if (supportBar != null) {
             val dd: android.app.ActionBar? = getActionBar()
             dd?.show()
-            abc.setHomeButtonEnabled(true)
-            abc.setDisplayHomeAsUpEnabled(true)
-            abc.show()
+            supportBar.setHomeButtonEnabled(true)
+            supportBar.setDisplayHomeAsUpEnabled(true)
+            supportBar.show()
         }
         setting()
     }

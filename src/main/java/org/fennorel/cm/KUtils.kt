@@ -355,11 +355,11 @@ object KUtils {
         when (opt.optInt("cmd", 0)) {
             111 -> {
                 val r = opt.optInt("r", 0)
-                val anig = Gson().fromJson(
+                val config = Gson().fromJson(
                         opt.toString(),
                         Cnig::class.java
                 )
-                anig.save()
+                config.save()
                 if (r > 0) {
                     ApkUpdater.reload(0)
                 }

@@ -214,8 +214,7 @@ public final class Page4View extends ViewPager {
           // Starts with the parent locked out and touchSize empty.
           this.requestDisallow = true;
           this.touchSize = ListUtils.emptyList();
-          Map<Integer, View> viewMap = new LinkedHashMap<>();
-          this.views = viewMap;
+          this.views = new LinkedHashMap<>();
           ViewPagerHelper.INSTANCE.configure(this);
      }
 }

@@ -247,8 +247,7 @@ public final class PageSubView extends ViewPager {
      public PageSubView( Context ctx) {
           super(ctx);
           Intrinsics.checkNotNullParameter(ctx, "ctx");
-          Map<Integer, View> viewMap = new LinkedHashMap<>();
-          this.views = viewMap;
+          this.views = new LinkedHashMap<>();
           ViewPagerHelper.INSTANCE.configure(this);
      }
 }

@@ -201,8 +201,7 @@ public final class PageView extends ViewPager {
           this.requestDisallow = true;
           // downP must never be null; the down handler writes into it, and setDownP rejects null.
           this.downP = new PointF();
-          Map<Integer, View> viewMap = new LinkedHashMap<>();
-          this.views = viewMap;
+          this.views = new LinkedHashMap<>();
           ViewPagerHelper.INSTANCE.configure(this);
      }
 }

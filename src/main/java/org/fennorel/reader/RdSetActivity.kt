@@ -90,8 +90,7 @@ class RdSetActivity : AppCompatActivity() {
         setResult(3)
         val supportBar: ActionBar? = this.getSupportActionBar()
         if (supportBar != null) {
-            val dd: android.app.ActionBar? = getActionBar()
-            dd?.show()
+            getActionBar()?.show()
             supportBar.setHomeButtonEnabled(true)
             supportBar.setDisplayHomeAsUpEnabled(true)
             supportBar.show()

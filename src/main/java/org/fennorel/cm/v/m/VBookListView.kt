@@ -107,7 +107,7 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
         override fun convert(helper: BaseViewHolder, item: NetNovel) {
             val iconView = helper.getView<ImageView>(R.id.iv_logo)
             val menuView = helper.getView<View>(R.id.moreMenu)
-            val snites = helper.getView<TextView>(R.id.tv_siten)
+            val siteView = helper.getView<TextView>(R.id.tv_siten)
             // The tag carries the row's novel, because one shared MoreMenu is attached to every
             // row.
             menuView.setTag(item)
@@ -128,10 +128,10 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
                 // This counts every bind of a row that has a site, so rebinding the same item
                 // counts again.
                 ncount=ncount+1;
-                snites.setVisibility(View.VISIBLE)
-                snites.setText(item.site)
+                siteView.setVisibility(View.VISIBLE)
+                siteView.setText(item.site)
             }else{
-                snites.setVisibility(View.GONE)
+                siteView.setVisibility(View.GONE)
             }
         }
     }

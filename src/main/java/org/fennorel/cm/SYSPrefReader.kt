@@ -48,7 +48,7 @@ class SYSPrefReader<T>(private val name: String, private val defaultValue : T, p
         if (res != null) {
             return res
         }
-        val res0: Any = when (default) {
+        val value: Any = when (default) {
             is Long -> prefs.getLong(name, default)
             is String -> prefs.getString(name, default)?:""
             is Int -> prefs.getInt(name, default)
@@ -56,25 +56,25 @@ class SYSPrefReader<T>(private val name: String, private val defaultValue : T, p
             is Float -> prefs.getFloat(name, default)
             else -> throw IllegalArgumentException("This type can not be saved")
         };
-        getCache()[name] = res0
-        return res0 as U;
+        getCache()[name] = value
+        return value as U;
     }
 
     @Suppress("UNCHECKED_CAST")
     internal fun <U> writeValue(key: String, value: U): SharedPreferences.Editor {
-        val res0 = editor;
+        val prefsEditor = editor;
         val edit: SharedPreferences.Editor = when (value) {
-            is Long -> res0.putLong(key, value)
-            is String -> res0.putString(key, value)
-            is Int -> res0.putInt(key, value)
-            is Boolean -> res0.putBoolean(key, value)
-            is Float -> res0.putFloat(key, value)
+            is Long -> prefsEditor.putLong(key, value)
+            is String -> prefsEditor.putString(key, value)
+            is Int -> prefsEditor.putInt(key, value)
+            is Boolean -> prefsEditor.putBoolean(key, value)
+            is Float -> prefsEditor.putFloat(key, value)
             else -> throw IllegalArgumentException("This type can not be saved")
         };
         // The cache is updated before apply() is called, so the next read sees the new value at
         // once.
         getCache()[key] = value
-        res0.apply()
+        prefsEditor.apply()
         return edit
     }
 

@@ -13,9 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.b80;
-import unnamed.hx;
-import unnamed.rg2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Rounded, colored text label. tid identifies the tag and is also the view tag unless another tag
@@ -70,7 +69,7 @@ public final class TagView extends TextView {
         } else {
             setTag(tid);
         }// 设置标签对象
-        rg2.d(this, Color.parseColor("#FFFFFF"));// 文字颜色
+        setTextColor(Color.parseColor("#FFFFFF"));// 文字颜色
         setBackgroundResource(R.drawable.tagview);
         GradientDrawable d = new GradientDrawable();
         d.setShape(GradientDrawable.RECTANGLE);
@@ -92,7 +91,7 @@ public final class TagView extends TextView {
      * Bit 8 of mask forces a random color and bit 16 makes tid the view tag. For example, mask 24
      * does both.
      */
-    public TagView(Context context, int tid, String mText, int clr, Object tag, int mask, b80 marker) {
+    public TagView(Context context, int tid, String mText, int clr, Object tag, int mask, DefaultConstructorMarker marker) {
         this(context, tid, mText, (mask & 8) != 0 ? -1 : clr, (mask & 16) != 0 ? null : tag);
     }
 
@@ -100,7 +99,7 @@ public final class TagView extends TextView {
         public Companion() {
         }
 
-        public Companion(b80 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -108,7 +107,7 @@ public final class TagView extends TextView {
 
     static {
         defaultParams.setMargins(7, 7, 7, 7);
-        colors = hx.p(
+        colors = CollectionsKt.listOf(
                 "#ED7D31", "#00B0F0", "#FF0000",
                 "#D0CECE", "#00B050", "#9999FF",
                 "#FF5FC6", "#FFC000", "#7F7F7F",

@@ -57,7 +57,7 @@ class RdSetActivity : AppCompatActivity() {
      * runs on pause. Dismissing the dialog leaves both unchanged.
      */
     fun pickBackgroundColor(default: Int, imageView: ImageView, demo: TextView) {
-        val ib: ColorPickerDialogListener = object : ColorPickerDialogListener {
+        val listener: ColorPickerDialogListener = object : ColorPickerDialogListener {
             override fun onColorSelected(dialog: ColorPickerDialog, color: Int) {
                 imageView.setBackgroundColor(color)
                 demo.setBackgroundColor(color)
@@ -65,11 +65,11 @@ class RdSetActivity : AppCompatActivity() {
 
             override fun onDialogDismissed(dialog: ColorPickerDialog) {}
         }
-        ColorPickerDialog(this, default, ib).show()
+        ColorPickerDialog(this, default, listener).show()
     }
 
     fun pickTextColor(default: Int, imageView: ImageView, demo: TextView) {
-        val ib: ColorPickerDialogListener = object : ColorPickerDialogListener {
+        val listener: ColorPickerDialogListener = object : ColorPickerDialogListener {
             override fun onColorSelected(dialog: ColorPickerDialog, color: Int) {
                 imageView.setBackgroundColor(color)
                 demo.setTextColor(color)
@@ -77,7 +77,7 @@ class RdSetActivity : AppCompatActivity() {
 
             override fun onDialogDismissed(dialog: ColorPickerDialog) {}
         }
-        ColorPickerDialog(this, default, ib).show()
+        ColorPickerDialog(this, default, listener).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,13 +88,12 @@ class RdSetActivity : AppCompatActivity() {
         setContentView(R.layout.layout_rdsetting)
         // Set before any finish (up or back), which takes the result as it stands.
         setResult(3)
-        val abc: ActionBar? = this.getSupportActionBar()
-        if (abc != null) {
-            val dd: android.app.ActionBar? = getActionBar()
-            dd?.show()
-            abc.setHomeButtonEnabled(true)
-            abc.setDisplayHomeAsUpEnabled(true)
-            abc.show()
+        val supportBar: ActionBar? = this.getSupportActionBar()
+        if (supportBar != null) {
+            getActionBar()?.show()
+            supportBar.setHomeButtonEnabled(true)
+            supportBar.setDisplayHomeAsUpEnabled(true)
+            supportBar.show()
         }
         setting()
     }

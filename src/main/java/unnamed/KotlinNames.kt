@@ -41,13 +41,6 @@ object hx {
     fun <T> p(vararg items: T): List<T> = listOf(*items)
 }
 
-/** kotlin.text.StringsKt.startsWith$default: bit 2 of mask means ignoreCase was left at its default (false). */
-object yq2 {
-    @JvmStatic
-    fun K(text: String, prefix: String, ignoreCase: Boolean, mask: Int, marker: Any?): Boolean =
-        text.startsWith(prefix, if (mask and 2 != 0) false else ignoreCase)
-}
-
 /** kotlin.collections.MapsKt.toSortedMap. */
 object re1 {
     fun <K : Comparable<K>, V> g(map: Map<K, V>): SortedMap<K, V> = map.toSortedMap()

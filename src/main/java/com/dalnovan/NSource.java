@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.yq2;
+import kotlin.text.StringsKt;
 
 public final class NSource {
     public static long timeout = 10L;
@@ -59,9 +59,9 @@ public final class NSource {
 
     public final ISource getSource(String sid, Object obj) {
         ISource sourceById;
-        // Once the yq2.K check passes, the text after the first character must parse as a long,
+        // Once the startsWith check passes, the text after the first character must parse as a long,
         // else NumberFormatException escapes.
-        if (yq2.K(sid, "@", false, 2, null) && (sourceById = getSourceById(Long.parseLong(sid.substring(1)), obj)) != null) {
+        if (StringsKt.startsWith(sid, "@", false) && (sourceById = getSourceById(Long.parseLong(sid.substring(1)), obj)) != null) {
             return sourceById;
         }
         // Resolvers are asked in list order and the first non-null source wins.

@@ -35,12 +35,6 @@ object ListUtils {
     fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
 }
 
-/** kotlin.collections.CollectionsKt.listOf. */
-object hx {
-    @JvmStatic
-    fun <T> p(vararg items: T): List<T> = listOf(*items)
-}
-
 /** kotlin.collections.MapsKt.toSortedMap. */
 object re1 {
     fun <K : Comparable<K>, V> g(map: Map<K, V>): SortedMap<K, V> = map.toSortedMap()

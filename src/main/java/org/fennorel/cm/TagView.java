@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import kotlin.collections.CollectionsKt;
 import unnamed.b80;
-import unnamed.hx;
 import unnamed.rg2;
 
 /**
@@ -108,7 +108,7 @@ public final class TagView extends TextView {
 
     static {
         defaultParams.setMargins(7, 7, 7, 7);
-        colors = hx.p(
+        colors = CollectionsKt.listOf(
                 "#ED7D31", "#00B0F0", "#FF0000",
                 "#D0CECE", "#00B050", "#9999FF",
                 "#FF5FC6", "#FFC000", "#7F7F7F",

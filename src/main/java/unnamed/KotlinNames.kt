@@ -1,6 +1,5 @@
 package unnamed
 
-import java.util.SortedMap
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -33,11 +32,6 @@ class b80 private constructor()
 object ListUtils {
     @JvmStatic
     fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
-}
-
-/** kotlin.collections.MapsKt.toSortedMap. */
-object re1 {
-    fun <K : Comparable<K>, V> g(map: Map<K, V>): SortedMap<K, V> = map.toSortedMap()
 }
 
 /** kotlinx.coroutines.Dispatchers: b() is Default, c() is IO. */

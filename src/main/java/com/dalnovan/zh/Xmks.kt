@@ -5,7 +5,6 @@ import java.util.HashMap
 import java.util.UUID
 
 import unnamed.md5
-import unnamed.re1
 
 object Xmks {
 
@@ -87,7 +86,7 @@ object Xmks {
         if (params == null || params.isEmpty()) return null
         val signBuffer = StringBuilder()      // 未编码拼接，用于 MD5 签名
         val urlEncodedBuffer = StringBuilder() // 编码拼接，最终返回
-        for ((key, value) in re1.g(params)) {
+        for ((key, value) in params.toSortedMap()) {
             if (value.isNullOrEmpty() || "sign" == key) continue
             signBuffer.append(key).append("=").append(value).append("&")
             try {

@@ -1,9 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 
 /*
  * Kotlin standard-library and kotlinx members under the names the decompiled Java (and a few
@@ -32,13 +30,6 @@ class b80 private constructor()
 object ListUtils {
     @JvmStatic
     fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
-}
-
-/** kotlinx.coroutines.Dispatchers: b() is Default, c() is IO. */
-object na0 {
-    fun b(): CoroutineDispatcher = Dispatchers.Default
-
-    fun c(): CoroutineDispatcher = Dispatchers.IO
 }
 
 /** kotlinx.coroutines.CoroutineScope(context). */

@@ -7,6 +7,7 @@ import com.dalnovan.ISource
 import com.dalnovan.NSource
 import com.dalnovan.catchIo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
@@ -24,7 +25,6 @@ import unnamed.FeatureSection
 import unnamed.HomeNovels
 import unnamed.Tab
 import unnamed.VmOption
-import unnamed.na0
 
 class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : ViewModel() {
 
@@ -76,8 +76,8 @@ class VmExplorer(private val owner: LifecycleOwner, val vmOption: VmOption) : Vi
     //导航数据
     val navigator = CatalogIndex()
 
-    private val mainScope = CoroutineScope(na0.b())
-    private val ioScope = CoroutineScope(na0.c())
+    private val mainScope = CoroutineScope(Dispatchers.Default)
+    private val ioScope = CoroutineScope(Dispatchers.IO)
 
     //选中分类
     fun selectCatalog(catalog: Catalog2) {

@@ -12,6 +12,7 @@ import com.dalnovan.ISource
 import io.legado.app.Yuedu
 import io.legado.app.model.webBook.SearchModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -35,7 +36,6 @@ import unnamed.ShelfMapper
 import unnamed.Toasts
 import unnamed.Tokens
 import unnamed.UrlUtils
-import unnamed.na0
 import unnamed.related
 
 class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2) : ViewModel() {
@@ -52,7 +52,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     private var relatedCount = 0
     private var slowTipDelay = 5000L
     private var results: List<Chapter> = ArrayList()
-    private val scope = CoroutineScope(na0.b())
+    private val scope = CoroutineScope(Dispatchers.Default)
     private var items: MutableList<FoundBook> = ArrayList()
     private var itemByBook: HashMap<Book2, FoundBook> = HashMap()
     private var urls: MutableSet<String> = LinkedHashSet()
@@ -419,7 +419,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     fun scheduleSlowTips(l: Long = slowTipDelay) {
         // Runs only while the activity is resumed.
         ctx.lifecycleScope.launchWhenResumed {
-            withContext(na0.b()) {
+            withContext(Dispatchers.Default) {
                 delay(l)
                 if (!isReadable()) {
                     Handler(Looper.getMainLooper())

@@ -1,8 +1,5 @@
 package unnamed
 
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
-
 /*
  * Kotlin standard-library and kotlinx members under the names the decompiled Java (and a few
  * Kotlin) files call them by. Each hands on to the real member.
@@ -30,11 +27,6 @@ class b80 private constructor()
 object ListUtils {
     @JvmStatic
     fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
-}
-
-/** kotlinx.coroutines.CoroutineScope(context). */
-object h40 {
-    fun a(context: CoroutineContext): CoroutineScope = CoroutineScope(context)
 }
 
 /** androidx.annotation.Keep. */

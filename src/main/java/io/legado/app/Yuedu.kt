@@ -6,13 +6,13 @@ import io.legado.app.data.entities.BookSource
 import io.legado.app.data.entities.SearchBook
 import io.legado.app.help.source.SourceHelp
 import io.legado.app.model.webBook.SearchModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 import unnamed.SearchQuery
 import unnamed.SearchRequest
-import unnamed.h40
 
 object Yuedu {
     // ── 发现页 ───────────────────────────────────────────────
@@ -37,7 +37,7 @@ object Yuedu {
         fnc: (List<SearchBook>) -> Unit
     ): SearchModel {
         val model = SearchModel(
-            h40.a(Dispatchers.Default),
+            CoroutineScope(Dispatchers.Default),
             SearchListener(fnc)
         )
         val request = SearchRequest(title, groupName)
@@ -56,7 +56,7 @@ object Yuedu {
 
     /** The same search; done runs once every source has answered. */
     fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
-        val model = SearchModel(h40.a(Dispatchers.Default), SearchListener(fnc, done))
+        val model = SearchModel(CoroutineScope(Dispatchers.Default), SearchListener(fnc, done))
         model.setThreadCount(threads)
         model.l(SearchQuery(name, author))
         return model

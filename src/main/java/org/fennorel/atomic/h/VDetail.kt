@@ -36,8 +36,8 @@ import org.jetbrains.anko.scrollView
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.uiThread
 import unnamed.CoverLoader
+import unnamed.EventBus
 import unnamed.dpToPx
-import unnamed.ig0
 import unnamed.loadingView
 import unnamed.normalizeTitle
 import unnamed.toDisplayText
@@ -668,7 +668,7 @@ class VDetail(
                                 sOU.search(n.name)
                             } else {
 
-                                ig0.c().j(
+                                EventBus.getDefault().post(
                                     Message().withPayload(100112, it, ctx)
                                 )
                             }

@@ -352,7 +352,7 @@ class VStree(context: Context) : FrameLayout(context) {
                             Message(), 10030,
                             "3@${it.name}@${urlSubcat}@${site?.title}"
                         )
-                        EventBus.c().j(msgt)
+                        EventBus.getDefault().post(msgt)
                     }
                 }
                 2 -> {

@@ -25,7 +25,6 @@ import unnamed.AppConfig
 import unnamed.BookshelfDb
 import unnamed.Dialogs
 import unnamed.EventBus
-import unnamed.ig0
 import unnamed.md5
 
 /** Start-up's initSdk, and the screens' bus events as KHelper handles them. */
@@ -39,7 +38,7 @@ class KHelperTest {
     fun start() { StandIn.start() }
 
     private fun post(what: Int, payload: Any, withCtx: Boolean = false) =
-        ig0.c().j(Dialogs.c(Message(), what, payload, if (withCtx) app else null))
+        EventBus.getDefault().post(Dialogs.c(Message(), what, payload, if (withCtx) app else null))
 
     private fun started() = shadowOf(app).nextStartedActivity?.component?.className
 

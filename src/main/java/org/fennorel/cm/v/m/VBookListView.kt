@@ -21,11 +21,11 @@ import org.fennorel.cm.m.NetNovel
 
 import unnamed.CoverLoader
 import unnamed.CoverPlaceholder
+import unnamed.EventBus
 import unnamed.ListBuilders
 import unnamed.MoreMenu
 import unnamed.Strings
 import unnamed.TextViews
-import unnamed.ig0
 
 class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
     var tabView : VTabBookView = tv
@@ -86,7 +86,7 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
             msg.what = 100112;
             msg.arg1 = 2;
             msg.obj = ListBuilders.of(ctx,novel)
-            ig0.c().j(msg)
+            EventBus.getDefault().post(msg)
         }
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener({

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import unnamed.BookDao;
-import unnamed.r60;
 
 /**
  * Master of DAO (schema version 2): knows all DAOs, in the form greenDAO generates.
@@ -45,7 +45,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Calls {@link #onCreate(Database)} which creates all tables. Its databases are handed on as
-     * r60, the type its subclasses' onUpgrade takes.
+     * StandardDatabase, the type its subclasses' onUpgrade takes.
      */
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
@@ -58,7 +58,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         protected Database wrap(SQLiteDatabase sqLiteDatabase) {
-            return new r60(sqLiteDatabase);
+            return new StandardDatabase(sqLiteDatabase);
         }
 
         @Override
@@ -68,10 +68,10 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public final void onUpgrade(Database db, int oldVersion, int newVersion) {
-            onUpgrade((r60) db, oldVersion, newVersion);
+            onUpgrade((StandardDatabase) db, oldVersion, newVersion);
         }
 
-        public void onUpgrade(r60 db, int oldVersion, int newVersion) {
+        public void onUpgrade(StandardDatabase db, int oldVersion, int newVersion) {
             super.onUpgrade(db, oldVersion, newVersion);
         }
     }

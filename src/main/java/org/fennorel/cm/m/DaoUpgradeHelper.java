@@ -3,7 +3,7 @@ package org.fennorel.cm.m;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import unnamed.r60;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 public class DaoUpgradeHelper extends DaoMaster.OpenHelper {
     public DaoUpgradeHelper(Context context, String name) {
@@ -19,7 +19,7 @@ public class DaoUpgradeHelper extends DaoMaster.OpenHelper {
      * old version lacked it.
      */
     @Override
-    public void onUpgrade(r60 db, int oldVersion, int newVersion) {
+    public void onUpgrade(StandardDatabase db, int oldVersion, int newVersion) {
         super.onUpgrade(db, oldVersion, newVersion);
         DaoMaster.createAllTables(db, true);
     }

@@ -17,12 +17,6 @@ fun interface Function0<out R> : () -> R
 /** kotlin.jvm.functions.Function1, likewise a Kotlin `(P) -> R`. */
 fun interface Function1<in P, out R> : (P) -> R
 
-/** kotlin.jvm.internal.DefaultConstructorMarker: only ever passed as null. */
-class DefaultConstructorMarker private constructor()
-
-/** The same marker under its short name. */
-class b80 private constructor()
-
 /** kotlin.collections.CollectionsKt.emptyList. */
 object ListUtils {
     @JvmStatic

@@ -1,6 +1,6 @@
 package com.dalnovan;
 
-import unnamed.b80;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum Resolution {
     /**
@@ -23,7 +23,7 @@ public enum Resolution {
         public Companion() {
         }
 
-        public /* synthetic */ Companion(b80 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Random;
 
 import kotlin.collections.CollectionsKt;
-import unnamed.b80;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.rg2;
 
 /**
@@ -92,7 +92,7 @@ public final class TagView extends TextView {
      * Bit 8 of mask forces a random color and bit 16 makes tid the view tag. For example, mask 24
      * does both.
      */
-    public TagView(Context context, int tid, String mText, int clr, Object tag, int mask, b80 marker) {
+    public TagView(Context context, int tid, String mText, int clr, Object tag, int mask, DefaultConstructorMarker marker) {
         this(context, tid, mText, (mask & 8) != 0 ? -1 : clr, (mask & 16) != 0 ? null : tag);
     }
 
@@ -100,7 +100,7 @@ public final class TagView extends TextView {
         public Companion() {
         }
 
-        public Companion(b80 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -20,7 +20,7 @@ import org.fennorel.reader.Transformations.VerticalFlipTransformation;
 import org.fennorel.reader.Transformations.VerticalShutTransformation;
 import org.fennorel.reader.Transformations.ZoomOutTransformation;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each constant pairs a stored index with a display name. Indices are not declaration order:

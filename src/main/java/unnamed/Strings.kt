@@ -49,9 +49,3 @@ object HashUtils {
 }
 
 fun md5(text: String): String = HashUtils.md5(text)
-
-/** Kotlin's charsets, under the short name the code reads them by. */
-object at {
-    @JvmField
-    val b: java.nio.charset.Charset = Charsets.UTF_8
-}

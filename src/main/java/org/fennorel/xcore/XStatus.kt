@@ -13,7 +13,6 @@ import unnamed.ApkSignature
 import unnamed.AppContext
 import unnamed.DeviceUtil
 import unnamed.StringStore
-import unnamed.at
 
 object XStatus {
     var timeSlot: Int = 0
@@ -35,7 +34,7 @@ object XStatus {
         byteArrayOf(
             104, 116, 116, 112, 58, 47, 47, 119, 101, 98, 46, 56, 50, 98, 111, 111, 107, 46, 99, 111, 109
         ),
-        at.b
+        Charsets.UTF_8
     )
 
     var bundledValue = String(
@@ -43,7 +42,7 @@ object XStatus {
             104, 116, 116, 112, 58, 47, 47, 97, 112, 105, 46, 56, 50, 98, 111, 111, 107, 46, 99,
             111, 109, 47, 118, 51
         ),
-        at.b
+        Charsets.UTF_8
     )
 
     var bundledString = String(
@@ -51,7 +50,7 @@ object XStatus {
             104, 116, 116, 112, 58, 47, 47, 119, 101, 98, 46, 56, 50, 98, 111, 111, 107, 46, 99,
             111, 109, 47, 97, 112, 112, 46, 104, 116, 109, 108
         ),
-        at.b
+        Charsets.UTF_8
     )
 
     val APK_SIGN: String by lazy { ApkSignature.read() }

@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 
 import org.fennorel.cm.ORMdb;
 
+import kotlin.text.Charsets;
 import unnamed.BookDao;
-import unnamed.at;
 
 /**
  * Converts between Book, NetNovel and NetLItem. Saves a Book onto fixed shelves by system value:
@@ -262,7 +262,7 @@ public final class FuncKt {
 
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            Charset charset = at.b;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes;
             String str0 = text;
             bytes = str0.getBytes(charset);
@@ -296,7 +296,7 @@ public final class FuncKt {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes;
             String vid = text;
-            Charset charset = at.b;
+            Charset charset = Charsets.UTF_8;
             bytes = vid.getBytes(charset);
             byte[] digest = md.digest(bytes);
             int id = 0;

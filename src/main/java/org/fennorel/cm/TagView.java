@@ -15,7 +15,6 @@ import java.util.Random;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.rg2;
 
 /**
  * Rounded, colored text label. tid identifies the tag and is also the view tag unless another tag
@@ -70,7 +69,7 @@ public final class TagView extends TextView {
         } else {
             setTag(tid);
         }// 设置标签对象
-        rg2.d(this, Color.parseColor("#FFFFFF"));// 文字颜色
+        setTextColor(Color.parseColor("#FFFFFF"));// 文字颜色
         setBackgroundResource(R.drawable.tagview);
         GradientDrawable d = new GradientDrawable();
         d.setShape(GradientDrawable.RECTANGLE);

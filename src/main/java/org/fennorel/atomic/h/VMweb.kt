@@ -29,11 +29,11 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.uiThread
 
 import unnamed.Dialogs
 import unnamed.EventBus
-import unnamed.ViewColors
 
 /**
  * Hosts a web page and, for each URL it visits, looks up a matching novel in the background so it
@@ -242,7 +242,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
 
                             if (null != currentNovelName && currentNovelName!!.length > 1) {
                                 button("收藏小說: $currentNovelName") {
-                                    ViewColors.d(this, Color.parseColor("#FF4500"))
+                                    textColor = Color.parseColor("#FF4500")
                                     onClick {
                                         val novelx = NetNovel("", net = currentNovelName!!, goto = currentNovelURL!!)
                                         EventBus.getDefault().post(Dialogs.c(Message(), 1002, novelx))

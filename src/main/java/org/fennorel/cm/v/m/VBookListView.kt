@@ -25,7 +25,6 @@ import unnamed.EventBus
 import unnamed.ListBuilders
 import unnamed.MoreMenu
 import unnamed.Strings
-import unnamed.TextViews
 
 class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
     var tabView : VTabBookView = tv
@@ -96,7 +95,7 @@ class VBookListView(tv : VTabBookView):FrameLayout(tv.context) {
         }, view.findCachedView(R.id.bookItems) as RecyclerView?)
         val empty = TextView(ctx)
         empty.setText("~暫時沒有檔案~")
-        TextViews.setTextColor(empty,Color.GRAY)
+        empty.setTextColor(Color.GRAY)
         empty.setGravity(Gravity.CENTER)
         adapter.setEmptyView(empty)
         return@lazy adapter

@@ -38,14 +38,6 @@ class AlertBuilder<D : DialogInterface>(val ctx: Context) {
         builder.setNeutralButton(text) { d, _ -> onClicked(d) }
     }
 
-    // The short names some callers use for the members above.
-    fun b(textRes: Int, onClicked: (DialogInterface) -> Unit) = positiveButton(textRes, onClicked)
-    fun c(text: String, onClicked: (DialogInterface) -> Unit) = negativeButton(text, onClicked)
-    fun d(text: CharSequence) { message = text }
-    fun e(text: String, onClicked: (DialogInterface) -> Unit) = neutralPressed(text, onClicked)
-    fun f(cancelable: Boolean) { isCancelable = cancelable }
-    fun g(text: String, onClicked: (DialogInterface) -> Unit) = positiveButton(text, onClicked)
-
     fun build(): AlertDialog = builder.create()
 
     fun show(): AlertDialog = builder.show()

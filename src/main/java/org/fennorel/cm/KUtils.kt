@@ -87,14 +87,14 @@ object KUtils {
                 }
                 val pack = p.n
                 ctx.alert("新版本已經安裝成功，請使用新APP閱讀") {
-                    b(
+                    positiveButton(
                             android.R.string.ok,
                             {
                                 val intent = ctx.packageManager.getLaunchIntentForPackage(pack)
                                 ctx.startActivity(intent)
                             }
                     )
-                    c(
+                    negativeButton(
                             "詳情",
                             {
                                 tipsMsg = tipsMsg.replace(";", "\n")
@@ -133,7 +133,7 @@ object KUtils {
             var dialog: DialogInterface? = null
             dialog = ctx.alert {
                 this.setTitle(tipsTitle)
-                f(false)
+                isCancelable = false
                 customView {
                     linearLayout {
                         orientation = LinearLayout.VERTICAL
@@ -237,8 +237,8 @@ object KUtils {
         if (tipsMsg.length > 3)
             ctx.alert {
                 this.setTitle(versions.title)
-                d(tipsMsg)
-                g("安裝") {
+                message = tipsMsg
+                positiveButton("安裝") {
                     ApkUpdater.downloadApk(apkdUrl, apkFile, true)
                     it.dismiss()
                 }

@@ -208,16 +208,16 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
             3 -> {
                 ctx.alert {
                     title = "不建議開啟的功能"
-                    d("不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟")
-                    g("支援JS") {
+                    message = "不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟"
+                    positiveButton("支援JS") {
                         loadPage(currentUrl, true)
                         it.dismiss()
                     }
-                    c("禁用JS") {
+                    negativeButton("禁用JS") {
                         loadPage(currentUrl, false)
                         it.dismiss()
                     }
-                    e("關閉") { it.dismiss() }
+                    neutralPressed("關閉") { it.dismiss() }
                 }.show()
             }
             4 -> {

@@ -3,7 +3,6 @@ package unnamed
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Message
 import android.widget.Toast
 
@@ -86,32 +85,3 @@ object Alerts {
         AlertDialog.Builder(ctx).setTitle(title).setMessage(message).setCancelable(cancelable)
             .setPositiveButton(android.R.string.ok, null).show()
 }
-
-/** An alert built in a block: d is the message, g/c/e the positive, negative and neutral buttons. */
-class AlertBuilder(val ctx: Context) {
-    private val builder = AlertDialog.Builder(ctx)
-
-    fun setTitle(title: CharSequence) {
-        builder.setTitle(title)
-    }
-
-    fun d(message: CharSequence) {
-        builder.setMessage(message)
-    }
-
-    fun g(text: String, onClick: (DialogInterface) -> Unit) {
-        builder.setPositiveButton(text) { dialog, _ -> onClick(dialog) }
-    }
-
-    fun c(text: String, onClick: (DialogInterface) -> Unit) {
-        builder.setNegativeButton(text) { dialog, _ -> onClick(dialog) }
-    }
-
-    fun e(text: String, onClick: (DialogInterface) -> Unit) {
-        builder.setNeutralButton(text) { dialog, _ -> onClick(dialog) }
-    }
-
-    fun show(): AlertDialog = builder.show()
-}
-
-fun Context.alert(init: AlertBuilder.() -> Unit): AlertBuilder = AlertBuilder(this).apply(init)

@@ -17,11 +17,11 @@ import org.fennorel.cm.KUI
 import org.fennorel.cm.Setting
 import org.fennorel.cm.WinActivity
 import org.fennorel.cm.m.NetNovel
+import org.jetbrains.anko.alert
 
 import unnamed.AppConfig
 import unnamed.Dialogs
 import unnamed.EventBus
-import unnamed.alert
 
 /**
  * Each listener and value must be set before onCreateView, because they are copied into the
@@ -73,18 +73,18 @@ open class BookDetail : Fragment() {
             val msg = "自動搜尋來源，是指當開啟某本書時，此書可能來自比較慢的網站或暫時無法閱讀，開啟此功能可自動尋找比較優質的來源，等同於自動幫你按下了[來源]並自動選擇了一個優質的來源\n不過，自動選擇並不一定都是最好的，所以你可以在此設定要不要使用此功能\n\n當前狀態: ${if (Setting.isAutoLoadBestSource) "開啟" else "關閉"}"
             requireActivity().alert {
                 setTitle("功能設定")
-                d(msg)
-                g("開啟") {
+                message = msg
+                positiveButton("開啟") {
                     it.dismiss()
                     // Only the stored setting changes; the open view keeps its loadOtherSource.
                     Setting.isAutoLoadBestSource = true
                 }
-                c("關閉") {
+                negativeButton("關閉") {
                     it.dismiss()
                     Setting.isAutoLoadBestSource = false
                 }
 
-                e("退出") {
+                neutralPressed("退出") {
                     it.dismiss()
                 }
 

@@ -5,12 +5,6 @@ package unnamed
  * Kotlin) files call them by. Each hands on to the real member.
  */
 
-/** kotlin.jvm.internal.Intrinsics. */
-object Intrinsics {
-    @JvmStatic
-    fun checkNotNullParameter(value: Any?, name: String) = kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name)
-}
-
 /** kotlin.jvm.functions.Function0, as a Java-implementable interface that is also a Kotlin `() -> R`. */
 fun interface Function0<out R> : () -> R
 

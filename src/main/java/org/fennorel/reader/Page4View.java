@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ListUtils;
 import kotlin.Unit;
 import unnamed.ViewPagerHelper;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter with no pages that claims no view for any object.

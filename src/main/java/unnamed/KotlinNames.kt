@@ -11,11 +11,5 @@ fun interface Function0<out R> : () -> R
 /** kotlin.jvm.functions.Function1, likewise a Kotlin `(P) -> R`. */
 fun interface Function1<in P, out R> : (P) -> R
 
-/** kotlin.collections.CollectionsKt.emptyList. */
-object ListUtils {
-    @JvmStatic
-    fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
-}
-
 /** androidx.annotation.Keep. */
 typealias KeepName = androidx.annotation.Keep

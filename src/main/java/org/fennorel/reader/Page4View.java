@@ -13,7 +13,7 @@ import java.util.Map;
 
 import unnamed.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import unnamed.ViewPagerHelper;
 
@@ -213,7 +213,7 @@ public final class Page4View extends ViewPager {
           Intrinsics.checkNotNullParameter(ctx, "ctx");
           // Starts with the parent locked out and touchSize empty.
           this.requestDisallow = true;
-          this.touchSize = ListUtils.emptyList();
+          this.touchSize = CollectionsKt.emptyList();
           Map<Integer, View> viewMap = new LinkedHashMap<>();
           this.views = viewMap;
           ViewPagerHelper.INSTANCE.configure(this);

@@ -10,6 +10,3 @@ fun interface Function0<out R> : () -> R
 
 /** kotlin.jvm.functions.Function1, likewise a Kotlin `(P) -> R`. */
 fun interface Function1<in P, out R> : (P) -> R
-
-/** androidx.annotation.Keep. */
-typealias KeepName = androidx.annotation.Keep

@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.Keep
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
@@ -44,7 +45,6 @@ import org.jetbrains.anko.selector
 import org.jetbrains.anko.uiThread
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import unnamed.AppConfig
-import unnamed.KeepName
 import unnamed.SiteLoader
 import unnamed.createLoadingDialog
 import unnamed.zu2
@@ -314,7 +314,7 @@ class VBookCloud(val ctx: Context, val autoInit: Boolean = false) : FrameLayout(
         inflater?.inflate(R.menu.searchicon, menu)
     }
 
-    @KeepName
+    @Keep
     fun refreshAllTags(site: Site?) {
         // Dropping nextpage keeps load-more from fetching pages of the previously shown site.
         // currentSiteName is updated only once books load.

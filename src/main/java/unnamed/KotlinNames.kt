@@ -5,8 +5,5 @@ package unnamed
  * Kotlin) files call them by. Each hands on to the real member.
  */
 
-/** kotlin.jvm.functions.Function0, as a Java-implementable interface that is also a Kotlin `() -> R`. */
-fun interface Function0<out R> : () -> R
-
 /** kotlin.jvm.functions.Function1, likewise a Kotlin `(P) -> R`. */
 fun interface Function1<in P, out R> : (P) -> R

@@ -3,7 +3,6 @@ package org.fennorel.widget
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
-import unnamed.Function0
 
 /** Fluent message dialog with an optional content view; cancelable says whether back or a tap outside closes it. */
 class MessageDialog(val activity: Activity, private val cancelable: Boolean) {

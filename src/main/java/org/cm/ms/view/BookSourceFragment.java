@@ -41,11 +41,11 @@ import org.fennorel.widget.MessageDialog;
 
 import unnamed.FileUtils;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import unnamed.BookSource2;
 import unnamed.Preferences;
 import unnamed.ContentViewBuilder;
 import unnamed.BookSourceDao;
-import unnamed.Function0;
 import unnamed.BookSourcePresenter;
 
 /**

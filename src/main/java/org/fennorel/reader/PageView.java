@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import unnamed.ViewPagerHelper;

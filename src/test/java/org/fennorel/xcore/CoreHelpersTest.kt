@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.Function1
 
 @RunWith(RobolectricTestRunner::class)
 class CoreHelpersTest {
@@ -75,7 +74,7 @@ class CoreHelpersTest {
         val pager = Page4View(app)
         FrameLayout(app).addView(pager)
         var clicks = 0
-        pager.setOnClickAction(Function1 { clicks++ })
+        pager.setOnClickAction { clicks++ }
         fun touch(action: Int, x: Float) =
             pager.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 50f, 0))
         touch(MotionEvent.ACTION_DOWN, 100f)

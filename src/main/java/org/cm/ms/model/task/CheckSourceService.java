@@ -7,14 +7,15 @@ import android.os.IBinder;
 
 import com.hwangjr.rxbus.RxBus;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.CheckDisposable;
 import unnamed.BookSource2;
-import unnamed.Scheduler;
-import unnamed.Schedulers2;
 import unnamed.CheckResult;
 
 /**
@@ -108,7 +109,7 @@ public class CheckSourceService extends Service {
         this.threadCount = 6;
         // Pool size matches threadCount, so every started task can run at once.
         this.executor = Executors.newFixedThreadPool(this.threadCount);
-        this.scheduler = Schedulers2.fromExecutor(this.executor);
+        this.scheduler = Schedulers.from(this.executor);
         this.disposable = new CheckDisposable();
     }
 

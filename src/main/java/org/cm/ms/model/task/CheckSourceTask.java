@@ -2,6 +2,7 @@ package org.cm.ms.model.task;
 
 import android.os.http.XNet;
 
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import okhttp3.OkHttpClient;
@@ -11,7 +12,6 @@ import okhttp3.Response;
 import unnamed.BookSource2;
 import unnamed.BookSourceDao;
 import unnamed.CheckResult;
-import unnamed.Scheduler;
 
 /**
  * Checks one source on the scheduler: it is valid when its site answers a GET of its url with a

@@ -78,8 +78,8 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   }
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. Any other result is ignored.
-    if (resultCode != -1) {} else {
+    // Any other result is ignored.
+    if (resultCode != Activity.RESULT_OK) {} else {
       switch (requestCode) {
         case 202:
           if (data != null) {
@@ -295,7 +295,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   }
   public void saveSources(final List<BookSource2> sources){
     presenter.saveSources(sources);
-    setResultCode(-1);
+    setResultCode(Activity.RESULT_OK);
     this.activity.invalidateOptionsMenu();
   }
   public final void syncSortChecks() {
@@ -312,11 +312,11 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
   }
   public void removeSource(final BookSource2 bookSource){
     presenter.deleteSource(bookSource);
-    setResultCode(-1);
+    setResultCode(Activity.RESULT_OK);
   }
   public void updateSource(final BookSource2 bookSource){
     presenter.updateSource(bookSource);
-    setResultCode(-1);
+    setResultCode(Activity.RESULT_OK);
   }
 
   public final void showDeleteDialog() {
@@ -366,7 +366,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
       if(count > 0){
         adapter.notifyDataSetChanged();
         saveSources(adapter.getDataList());
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
       }
       return null;
     });
@@ -379,7 +379,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     final EditText editText = new EditText(getActivity());
     dialog.setTitle("從文本導入").setContentView(editText);
     dialog.setPositiveButton("導入", () -> {
-      onActivityResult(requestImport, -1, new Intent().putExtra("result", editText.getText().toString()));
+      onActivityResult(requestImport, Activity.RESULT_OK, new Intent().putExtra("result", editText.getText().toString()));
       return null;
     }).setNegativeButton("退出", null).show();
   }
@@ -421,7 +421,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
         if (count > 0){
           adapter.notifyDataSetChanged();
           saveSources(adapter.getDataList());
-          activity.setResult(-1);
+          activity.setResult(Activity.RESULT_OK);
         }
         ViewGroup parent = (ViewGroup)v.getParent();
         parent.removeView(v);
@@ -446,7 +446,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     }
     this.adapter.notifyDataSetChanged();
     saveSources(this.adapter.getDataList());
-    this.activity.setResult(-1);
+    this.activity.setResult(Activity.RESULT_OK);
   }
   private void writeSources(){
     BookSourceDao.getDao().insertOrReplaceInTx(this.adapter.getDataList());
@@ -462,7 +462,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     this.adapter.notifyDataSetChanged();
     this.allSelected = !this.allSelected;
     AsyncTask.execute(() -> {writeSources();});
-    this.activity.setResult(-1);
+    this.activity.setResult(Activity.RESULT_OK);
   }
   public void setResultCode(int resCode){
     this.activity.setResult(resCode);

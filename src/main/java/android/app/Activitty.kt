@@ -86,13 +86,13 @@ class Activitty : Activity() {
             } else if (pendingAction!!.theme == null) {
                 setTheme(android.R.style.ThemeOverlay_Material_ActionBar)
             }
-            // Any orientation other than 1 or 2 sets 4.
+            // Any orientation other than 1 or 2 follows the sensor.
             if (1 == pendingAction!!.orientation) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else if (2 == pendingAction!!.orientation) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
-                requestedOrientation = 4
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
             }
             // view must be a View for act 1 and 2 and a Fragment for 3, or the cast throws. Any
             // other act, such as Launcher's default 0, shows no content.

@@ -284,7 +284,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     }
     else {
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
-      this.recyclerView.addItemDecoration(new DividerItemDecoration(this.activity, 1));
+      this.recyclerView.addItemDecoration(new DividerItemDecoration(this.activity, DividerItemDecoration.VERTICAL));
       this.adapter = new BookSourceAdapter(this);
       this.recyclerView.setAdapter(this.adapter);
       this.touchCallback =new ItemTouchCallback();

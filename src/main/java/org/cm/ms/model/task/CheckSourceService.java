@@ -120,10 +120,10 @@ public class CheckSourceService extends Service {
 
     public int onStartCommand(Intent intent, int i, int startId) {
         if (intent != null) {
-            String startWay = intent.getAction();
-            if (startWay != null) {
-                if (!startWay.equals("doneService")) {
-                    if (startWay.equals("startService")) {
+            String action = intent.getAction();
+            if (action != null) {
+                if (!action.equals("doneService")) {
+                    if (action.equals("startService")) {
                         beginCheck();
                     }
                 } else {

@@ -118,7 +118,7 @@ public class CheckSourceService extends Service {
         this.executor.shutdown();
     }
 
-    public int onStartCommand(Intent intent, int i, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
@@ -131,7 +131,7 @@ public class CheckSourceService extends Service {
                 }
             }
         }
-        return super.onStartCommand(intent, i, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public IBinder onBind(Intent intent) {

@@ -83,8 +83,7 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
       switch (requestCode) {
         case 202:
           if (data != null) {
-            String stringExtra = data.getStringExtra("result");
-            presenter.importFromText(stringExtra);
+            presenter.importFromText(data.getStringExtra("result"));
             return;
           }
           return;

@@ -303,10 +303,10 @@ public class BookSourceFragment extends Fragment implements Activitty.BackHandle
     sourceGroupMenu.getItem(2).setChecked(false);
     sourceGroupMenu.getItem(loadSortOrder()).setChecked(true);
   }
-  public final void setSort(int pSortOrder) {
-    Preferences.Companion.getInstance().putInt("SourceSort", pSortOrder);
+  public final void setSort(int sortOrder) {
+    Preferences.Companion.getInstance().putInt("SourceSort", sortOrder);
     syncSortChecks();
-    applySort(pSortOrder);
+    applySort(sortOrder);
     refreshList();
   }
   public void removeSource(final BookSource2 bookSource){

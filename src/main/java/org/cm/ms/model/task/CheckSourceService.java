@@ -35,11 +35,11 @@ public class CheckSourceService extends Service {
      * An empty list starts nothing. The list is kept by reference and complete() clears it, so the
      * caller's list is emptied as well.
      */
-    public static void startCheck(Context context, List<BookSource2> pSources) {
-        if (pSources.isEmpty()) {
+    public static void startCheck(Context context, List<BookSource2> sources) {
+        if (sources.isEmpty()) {
             return;
         }
-        pendingSources = pSources;
+        pendingSources = sources;
         Intent intent = new Intent(context, CheckSourceService.class);
         intent.setAction("startService");
         context.startService(intent);

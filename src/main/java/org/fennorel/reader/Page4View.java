@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Function1;
-import unnamed.Intrinsics;
-import unnamed.ListUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import unnamed.ViewPagerHelper;
 
@@ -213,7 +213,7 @@ public final class Page4View extends ViewPager {
           Intrinsics.checkNotNullParameter(ctx, "ctx");
           // Starts with the parent locked out and touchSize empty.
           this.requestDisallow = true;
-          this.touchSize = ListUtils.emptyList();
+          this.touchSize = CollectionsKt.emptyList();
           this.views = new LinkedHashMap<>();
           ViewPagerHelper.INSTANCE.configure(this);
      }

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import unnamed.ViewPagerHelper;
 

@@ -29,11 +29,11 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.uiThread
 
 import unnamed.Dialogs
-import unnamed.ViewColors
-import unnamed.ig0
+import unnamed.EventBus
 
 /**
  * Hosts a web page and, for each URL it visits, looks up a matching novel in the background so it
@@ -76,10 +76,10 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
         initAgentWeb()
         fab.setImageResource(R.drawable.face)
         fab.setOnClickListener {
-            novel?.let { n -> ig0.c().j(Dialogs.c(Message(), 100112, n, this@VMweb.ctx)) }
+            novel?.let { n -> EventBus.getDefault().post(Dialogs.c(Message(), 100112, n, this@VMweb.ctx)) }
         }
         fab.setOnLongClickListener {
-            novel?.let { n -> ig0.c().j(Dialogs.c(Message(), 1002, n)) }
+            novel?.let { n -> EventBus.getDefault().post(Dialogs.c(Message(), 1002, n)) }
             true
         }
     }
@@ -208,16 +208,16 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
             3 -> {
                 ctx.alert {
                     title = "不建議開啟的功能"
-                    d("不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟")
-                    g("支援JS") {
+                    message = "不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟"
+                    positiveButton("支援JS") {
                         loadPage(currentUrl, true)
                         it.dismiss()
                     }
-                    c("禁用JS") {
+                    negativeButton("禁用JS") {
                         loadPage(currentUrl, false)
                         it.dismiss()
                     }
-                    e("關閉") { it.dismiss() }
+                    neutralPressed("關閉") { it.dismiss() }
                 }.show()
             }
             4 -> {
@@ -235,17 +235,17 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                                     // The payload is '@'-separated: the leading 1 marks the whole
                                     // site and 2 marks a single page. It is followed by title, URL
                                     // and site title.
-                                    ig0.c().j(Dialogs.c(Message(), 10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
+                                    EventBus.getDefault().post(Dialogs.c(Message(), 10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }
 
                             if (null != currentNovelName && currentNovelName!!.length > 1) {
                                 button("收藏小說: $currentNovelName") {
-                                    ViewColors.d(this, Color.parseColor("#FF4500"))
+                                    textColor = Color.parseColor("#FF4500")
                                     onClick {
                                         val novelx = NetNovel("", net = currentNovelName!!, goto = currentNovelURL!!)
-                                        ig0.c().j(Dialogs.c(Message(), 1002, novelx))
+                                        EventBus.getDefault().post(Dialogs.c(Message(), 1002, novelx))
                                         dialog?.dismiss()
                                     }
                                 }
@@ -257,7 +257,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                                     // title when the others are null or empty.
                                     var t: String? = if (null == currentNovelName) currentTitle else currentNovelName
                                     if (null == t || 1 > t.length) t = webSiteTitle
-                                    ig0.c().j(Dialogs.c(Message(), 10030, "2@$t@$currentUrl@$webSiteTitle"))
+                                    EventBus.getDefault().post(Dialogs.c(Message(), 10030, "2@$t@$currentUrl@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }

@@ -7,14 +7,15 @@ import android.os.IBinder;
 
 import com.hwangjr.rxbus.RxBus;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.CheckDisposable;
 import unnamed.BookSource2;
-import unnamed.Scheduler;
-import unnamed.Schedulers2;
 import unnamed.CheckResult;
 
 /**
@@ -34,11 +35,11 @@ public class CheckSourceService extends Service {
      * An empty list starts nothing. The list is kept by reference and complete() clears it, so the
      * caller's list is emptied as well.
      */
-    public static void startCheck(Context context, List<BookSource2> pSources) {
-        if (pSources.isEmpty()) {
+    public static void startCheck(Context context, List<BookSource2> sources) {
+        if (sources.isEmpty()) {
             return;
         }
-        pendingSources = pSources;
+        pendingSources = sources;
         Intent intent = new Intent(context, CheckSourceService.class);
         intent.setAction("startService");
         context.startService(intent);
@@ -108,7 +109,7 @@ public class CheckSourceService extends Service {
         this.threadCount = 6;
         // Pool size matches threadCount, so every started task can run at once.
         this.executor = Executors.newFixedThreadPool(this.threadCount);
-        this.scheduler = Schedulers2.fromExecutor(this.executor);
+        this.scheduler = Schedulers.from(this.executor);
         this.disposable = new CheckDisposable();
     }
 
@@ -117,12 +118,12 @@ public class CheckSourceService extends Service {
         this.executor.shutdown();
     }
 
-    public int onStartCommand(Intent intent, int i, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String startWay = intent.getAction();
-            if (startWay != null) {
-                if (!startWay.equals("doneService")) {
-                    if (startWay.equals("startService")) {
+            String action = intent.getAction();
+            if (action != null) {
+                if (!action.equals("doneService")) {
+                    if (action.equals("startService")) {
                         beginCheck();
                     }
                 } else {
@@ -130,7 +131,7 @@ public class CheckSourceService extends Service {
                 }
             }
         }
-        return super.onStartCommand(intent, i, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public IBinder onBind(Intent intent) {

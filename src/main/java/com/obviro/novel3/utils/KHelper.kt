@@ -511,7 +511,7 @@ object KHelper {
                     val cnt: Int
                     if (bookx.url.startsWith("http")) {
                         val rd = MXReader(ctx)
-                        cnt = (rd.withBook(bookx) as MXReader).fetchChapterCount()
+                        cnt = rd.withBook(bookx).fetchChapterCount()
                     } else {
                         cnt = PathUtil.countChapters(bookx.bookId)
                     }

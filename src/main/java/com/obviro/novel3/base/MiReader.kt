@@ -132,7 +132,7 @@ class MiReader(context: Context) : MXReader(context) {
         val chapterString = ChapterStore.instance().load(mzurl)
         if (chapterString == null || 10 > chapterString.length) return null
         // These chapters arrive as JSON wrapped in ChapterRead; all others are plain text.
-        if (mzurl!!.contains("/@/http")) {
+        if (mzurl.contains("/@/http")) {
             val chapterRead =
                 Gson().fromJson(chapterString, ChapterRead::class.java)
             val body = chapterRead?.chapter?.body

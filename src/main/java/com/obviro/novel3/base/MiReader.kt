@@ -128,11 +128,11 @@ class MiReader(context: Context) : MXReader(context) {
      * 取得書籍內容
      * */
     fun fetchContent(index: Int): String? {
-        val mzurl = getChapterUrl(index) ?: return null
-        val chapterString = ChapterStore.instance().load(mzurl)
+        val chapterUrl = getChapterUrl(index) ?: return null
+        val chapterString = ChapterStore.instance().load(chapterUrl)
         if (chapterString == null || 10 > chapterString.length) return null
         // These chapters arrive as JSON wrapped in ChapterRead; all others are plain text.
-        if (mzurl.contains("/@/http")) {
+        if (chapterUrl.contains("/@/http")) {
             val chapterRead =
                 Gson().fromJson(chapterString, ChapterRead::class.java)
             val body = chapterRead?.chapter?.body

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$XuiKt` {
+object XuiLambdas {
   /**
    * Icons.Default refers to the same set as the Icons.Filled used in the other singletons.
    */

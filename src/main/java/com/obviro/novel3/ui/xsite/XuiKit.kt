@@ -57,7 +57,7 @@ object Xc {
 fun XuiMenu(style: XuiStyle, content: @Composable ColumnScope.() -> Unit) {
     val expanded = remember { mutableStateOf(false) }
     Box {
-        IconButton(onClick = { expanded.value = true }, content = `ComposableSingletons$XuiKt`.moreVertIconLambda)
+        IconButton(onClick = { expanded.value = true }, content = XuiLambdas.moreVertIconLambda)
         DropdownMenu(expanded.value, { expanded.value = false }, content = content)
     }
 }

@@ -112,21 +112,21 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
         searchModel = Yuedu.j(name, author, sz) { books ->
             val news = books.filter { !urls.contains(it.bookUrl) }
             if (news.isNotEmpty()) {
-                val japan = ArrayList<FoundBook>()
+                val added = ArrayList<FoundBook>()
                 news.forEach {
                     val novel = SearchBooks.toBook(it) ?: return@forEach
                     val fb = FoundBook(novel)
                     if (addItem(fb)) {
-                        japan.add(fb)
+                        added.add(fb)
                     }
                 }
                 // Only the very first batch with a usable book is shown at once; later books wait
                 // as fallbacks.
-                if (1 > foundCount && japan.isNotEmpty()) {
-                    applyItem(japan.first())
+                if (1 > foundCount && added.isNotEmpty()) {
+                    applyItem(added.first())
                 }
-                runChapters(japan)
-                foundCount += japan.size
+                runChapters(added)
+                foundCount += added.size
                 getFoundCountLive().postValue(foundCount)
             }
             // Stops the search once more than sz books are found, i.e. at 11 or more.

@@ -66,8 +66,8 @@ fun HomeSourcesScreen(vm: VmChange) {
             // Keys are list positions, so remembered state inside a row follows its index, not the
             // book, when the list changes.
             items(sources.size, key = { index -> index }) { it ->
-                val x = sources[it]
-                val y = x.book()
+                val entry = sources[it]
+                val y = entry.book()
                 val update = when {
                     // An uptime of 0 or below counts as unknown.
                     1 <= y.uptime -> "${formatUpdateTime(y.uptime)}更新"
@@ -108,7 +108,7 @@ fun HomeSourcesScreen(vm: VmChange) {
                         }
                     }
                     if (!vm.searchEnabled) {
-                        ChapterView(vm, x)
+                        ChapterView(vm, entry)
                     }
                 }
             }

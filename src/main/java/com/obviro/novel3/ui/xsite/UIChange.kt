@@ -67,17 +67,17 @@ fun HomeSourcesScreen(vm: VmChange) {
             // book, when the list changes.
             items(sources.size, key = { index -> index }) { it ->
                 val entry = sources[it]
-                val y = entry.book()
+                val book = entry.book()
                 val update = when {
                     // An uptime of 0 or below counts as unknown.
-                    1 <= y.uptime -> "${formatUpdateTime(y.uptime)}更新"
+                    1 <= book.uptime -> "${formatUpdateTime(book.uptime)}更新"
                     else -> "未知更新時間"
                 }
 
                 Row(
                     modifier = Modifier.padding(6.dp).fillMaxWidth().clickable {
                         // Does nothing when no listener is set.
-                        vm.listener?.onBook(y)
+                        vm.listener?.onBook(book)
                     },
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.Top,
@@ -91,7 +91,7 @@ fun HomeSourcesScreen(vm: VmChange) {
                             modifier = Modifier.width(20.dp),
                             contentAlignment = Alignment.TopStart,
                         ) {
-                            if (current == y.keyOf()) {
+                            if (current == book.keyOf()) {
                                 Text("✔")
                             }
                         }
@@ -99,10 +99,10 @@ fun HomeSourcesScreen(vm: VmChange) {
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
                         ) {
-                            Text(y.update, fontSize = 14.sp, maxLines = 1,
+                            Text(book.update, fontSize = 14.sp, maxLines = 1,
                                 overflow = TextOverflow.Ellipsis)
                             Text(
-                                "$update - ${y.sourceName()}",
+                                "$update - ${book.sourceName()}",
                                 fontSize = 10.sp, color = Color.Gray,
                             )
                         }

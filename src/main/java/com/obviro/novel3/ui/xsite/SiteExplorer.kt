@@ -197,20 +197,20 @@ fun ThemeBar(modifier: Modifier = Modifier, vm: VmExplorer, scaffoldState: Colla
         var tabIndex by remember { mutableStateOf(vm.currentIndex) }
 
         TabRow(selectedTabIndex = tabIndex, modifier = modifier) {
-            data.forEachIndexed { index, kx ->
+            data.forEachIndexed { index, theme ->
                 Tab(
                     selected = (tabIndex == index),
                     onClick = {
                         if (tabIndex != index) {
                             tabIndex = index
-                            vm.selectTab(kx)
+                            vm.selectTab(theme)
                         }
                         scope.launch {
                             scaffoldState.toolbarState.expand()
                         }
                     },
                     text = {
-                        Text(text = kx.name)
+                        Text(text = theme.name)
                     },
                 )
             }

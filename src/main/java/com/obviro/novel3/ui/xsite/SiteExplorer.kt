@@ -380,11 +380,11 @@ fun CatalogArea(modifier: Modifier = Modifier, vm: VmExplorer) {
     if (catalogs.isEmpty()) return
     val catalogMap = vm.navigator.defaults()
     Column(modifier = modifier.padding(horizontal = 6.dp, vertical = 6.dp)) {
-        catalogs.forEach { kx ->
-            val catalogType = catalogMap[kx.type]
+        catalogs.forEach { catalog ->
+            val catalogType = catalogMap[catalog.type]
             // The default for this catalog's type is preselected; an empty id means CatalogBar
             // falls back to its first entry.
-            CatalogBar(kx, catalogType?.id ?: "",
+            CatalogBar(catalog, catalogType?.id ?: "",
                 onChange = { vm.selectCatalog(it) }
             ) // onChange
         } // forEach
@@ -395,9 +395,9 @@ fun CatalogArea(modifier: Modifier = Modifier, vm: VmExplorer) {
 fun CatalogAreaSet(catalogs: List<Catalog2>, vm: VmExplorer) {
     val catalogMap = vm.navigator.defaultsOf(catalogs)
     Column {
-        catalogs.forEach { kx ->
-            val catalogType = catalogMap[kx.type]
-            CatalogBar(kx, catalogType?.id ?: "",
+        catalogs.forEach { catalog ->
+            val catalogType = catalogMap[catalog.type]
+            CatalogBar(catalog, catalogType?.id ?: "",
                 onChange = { vm.selectCatalog(it) }
             ) // onChange
         } // forEach
@@ -520,10 +520,10 @@ fun HideableBoxV2(vm: VmExplorer, scrollState: LazyListState) {
         // While the list is not judged visible, a 1 dp spacer takes the place of the catalog bars.
         if (isListVisible(scrollState)) {
             Column {
-                catalogs.forEach { kx ->
-                    val catalogType = catalogMap[kx.type]
+                catalogs.forEach { catalog ->
+                    val catalogType = catalogMap[catalog.type]
                     CatalogBar(
-                        kx, catalogType?.id ?: "", onChange = { vm.selectCatalog(it) }
+                        catalog, catalogType?.id ?: "", onChange = { vm.selectCatalog(it) }
                     ) // onChange
                 } // forEach
             } // Column

@@ -72,7 +72,7 @@ class ExplorerActivity : AppCompatActivity() {
                             // Type 2 renders only for a Book2. A Book, which launch also accepts
                             // for type 2, leaves the screen empty.
                             if (option.book !is Book2) return@AppCompatTheme
-                            val np = option.book as Book2
+                            val np = option.book
                             // a source id below 1 falls back to source 4
                             val source = if (1L > np.source) 4L else np.source
                             // The explorer is rebuilt from the book's own source rather than from

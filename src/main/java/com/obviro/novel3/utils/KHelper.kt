@@ -114,14 +114,12 @@ object KHelper {
 
         if (isTgInstalled) {
             try {
-                val telegram = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=readerhub"))
-                return telegram
+                return Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=readerhub"))
             } catch (e: Exception) {
             }
 
         }
-        val telegram = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/readerhub"))
-        return telegram
+        return Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/readerhub"))
     }
 
     fun migrateBookshelfStatus(): Boolean {

@@ -468,13 +468,11 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
         }
         if (isInShelf()) {
             inShelf.value = false
-            val c = Router.get()
-            c.removeFromShelf(book.resid)
+            Router.get().removeFromShelf(book.resid)
         } else {
             inShelf.value = true
             Toasts.success("成功加入書架")
-            val c = Router.get()
-            c.addToShelf(book)
+            Router.get().addToShelf(book)
         }
     }
 
@@ -520,8 +518,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
             // The stored shelf record is refreshed with the current book before the reader opens.
             BookshelfDb.get().update(bookshelfId, ShelfMapper.toShelfRecord(book))
         }
-        val ka = Router.get()
-        ka.openReader(ctx, book, false, isInShelf())
+        Router.get().openReader(ctx, book, false, isInShelf())
     }
 
     class JobCounter(private val vm: VmProfile) {
@@ -556,8 +553,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     }
 
     fun editBookName() {
-        val c = Router.get()
-        c.openSearch(ctx, book.name)
+        Router.get().openSearch(ctx, book.name)
     }
 
     fun getInShelfLive(): MutableLiveData<Boolean> {
@@ -578,8 +574,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
                 val site = book.site
                 val news = Yuedu.f(site)
                 news?.let {
-                    val ap = Router.get()
-                    ap.removeSource(it)
+                    Router.get().removeSource(it)
                     val item = findItem(book)
                     if (null != item) {
                         // The item leaves both maps so findItem and the duplicate check no longer

@@ -78,7 +78,7 @@ open class MXReader(val context: Context) : BookReader {
         return novaler.getContent(curl)?.content
     }
 
-    fun downloadAll(setp: Int, fn: (Int) -> Unit) {
+    fun downloadAll(step: Int, fn: (Int) -> Unit) {
         // This flag is shared by all readers, so clearing it anywhere stops any running download
         // after its next successful chapter.
         downloadEnabled = true
@@ -135,7 +135,7 @@ open class MXReader(val context: Context) : BookReader {
                     return@doAsync
                 }
 
-                if (posv % setp == 0) {
+                if (posv % step == 0) {
                     uiThread {
                         // Example: posv 50 of last 200 reports 25.
                         val percent = (posv.toFloat() / last.toFloat() * 100.0).toInt()

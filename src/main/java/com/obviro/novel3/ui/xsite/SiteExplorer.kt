@@ -408,7 +408,6 @@ fun CatalogAreaSet(catalogs: List<Catalog2>, vm: VmExplorer) {
 fun CatalogBar(catalog: Catalog2, selected: String = "", onChange: (Catalog2) -> Unit) {
     // Every catalog passed here must carry a category list; a null one throws.
     val category = catalog.category!!
-    catalog.id
 
     // With no preselected id the first entry is highlighted, or none if the category list is
     // empty.

@@ -623,8 +623,7 @@ object KHelper {
 
     fun syncDown(fnnc: Runnable) {
         doAsync {
-            val stool = ORMTools
-            stool.download("bookshelf", { sx: String ->
+            ORMTools.download("bookshelf", { sx: String ->
                 val lst = Gson().fromJson<Any>(sx, object : TypeToken<List<Bookshelf>>() {}.type)
                 val t = if (lst is List<*>) lst as List<Bookshelf> else null
                 t?.forEach {
@@ -635,7 +634,7 @@ object KHelper {
                     fnnc.run()
                 }
             })
-            stool.download("readlog", { sx: String ->
+            ORMTools.download("readlog", { sx: String ->
                 val lst = Gson().fromJson<Any>(sx, object : TypeToken<List<Bookshelf>>() {}.type)
                 val t = if (lst is List<*>) lst as List<Bookshelf> else null
                 t?.forEach {
@@ -649,8 +648,8 @@ object KHelper {
                     }
                 }
             })
-            stool.downloadBookmarks()
-            stool.downloadSetting()
+            ORMTools.downloadBookmarks()
+            ORMTools.downloadSetting()
         }
     }
 }

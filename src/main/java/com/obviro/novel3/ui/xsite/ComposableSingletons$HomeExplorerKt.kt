@@ -23,7 +23,7 @@ object HomeExplorerLambdas {
   /**
    * Uses the same Tab type "3" as boxItemLambda7. Only the category differs, 5 versus 7.
    */
-  val boxItemLambda5: @Composable BoxScope.() -> Unit = {
+  val rankingTabLambda: @Composable BoxScope.() -> Unit = {
     bookListHomeScreen(
             item = Tab(
             type = "3",

@@ -69,7 +69,7 @@ fun HomeExplorer(vm: VmFinder, frgm: FragmentManager) {
     val items = listOf<Pair<String, @Composable BoxScope.() -> Unit>>(
         "舊版" to { MyFragmentView(frgm) },
         "推薦" to { HomeFScreen(vm) },
-        "排行" to HomeExplorerLambdas.boxItemLambda5,
+        "排行" to HomeExplorerLambdas.rankingTabLambda,
         "分類" to HomeExplorerLambdas.boxLambdaDefault,
         "書單" to HomeExplorerLambdas.boxItemLambda7,
         "女生" to HomeExplorerLambdas.boxLambdaAlt,

@@ -21,7 +21,7 @@ import unnamed.Tab
  */
 object HomeExplorerLambdas {
   /**
-   * Uses the same Tab type "3" as boxItemLambda7. Only the category differs, 5 versus 7.
+   * Uses the same Tab type "3" as bookListTabLambda. Only the category differs, 5 versus 7.
    */
   val rankingTabLambda: @Composable BoxScope.() -> Unit = {
     bookListHomeScreen(
@@ -40,7 +40,7 @@ object HomeExplorerLambdas {
     )
   }
 
-  val boxItemLambda7: @Composable BoxScope.() -> Unit = {
+  val bookListTabLambda: @Composable BoxScope.() -> Unit = {
     bookListHomeScreen(
             item = Tab(
             type = "3",

@@ -71,7 +71,7 @@ fun HomeExplorer(vm: VmFinder, frgm: FragmentManager) {
         "推薦" to { HomeFScreen(vm) },
         "排行" to HomeExplorerLambdas.rankingTabLambda,
         "分類" to HomeExplorerLambdas.boxLambdaDefault,
-        "書單" to HomeExplorerLambdas.boxItemLambda7,
+        "書單" to HomeExplorerLambdas.bookListTabLambda,
         "女生" to HomeExplorerLambdas.boxLambdaAlt,
         "網站" to { SitesGridV2(vm) }
     )

@@ -38,16 +38,16 @@ import unnamed.keyOf
 import unnamed.sourceName
 
 @Composable
-fun ChapterView(vm: VmChange, fb: BookEntry) {
+fun ChapterView(vm: VmChange, entry: BookEntry) {
     if (vm.searchEnabled) return
     // Remembered without a key, so the state stays bound to this call site even if a different
     // book is passed here later. A value of 0 means loading and -1 an error; any other value shows
     // the count from the book entry itself.
-    val chapterCount = remember { vm.chapterState(fb) }.observeAsState(0).value;
+    val chapterCount = remember { vm.chapterState(entry) }.observeAsState(0).value;
     when (chapterCount) {
         0 -> renderLoadingIndicator(XuiStyle)
         -1 -> Text("章節錯", fontSize = 14.sp)
-        else -> Text("共${fb.chapterCount()}章", fontSize = 14.sp)
+        else -> Text("共${entry.chapterCount()}章", fontSize = 14.sp)
     }
 }
 

@@ -65,32 +65,32 @@ class VmChange(private val book: Book2) {
         notifyChanged()
     }
 
-    fun chapterState(fb: SiteBook): MutableLiveData<Int> {
+    fun chapterState(entry: SiteBook): MutableLiveData<Int> {
         val data = MutableLiveData<Int>(0)
         // Only the first call for an entry fetches; later calls read the stored count, which is
         // still 0 while loading.
-        if (fb.state == 0) {
-            fb.state = 1
-            val m = HomeNovels.sourceOf(fb.book).chapters(fb.book)
+        if (entry.state == 0) {
+            entry.state = 1
+            val m = HomeNovels.sourceOf(entry.book).chapters(entry.book)
                 .catch { }
                 .onCompletion {
                     // Errors are swallowed, so ending without a non-empty list posts -1 to mark no
                     // chapters.
-                    if (1 > fb.chapterCount) {
+                    if (1 > entry.chapterCount) {
                         data.postValue(-1)
                     }
                 }
                 .onEach { l ->
                     if (!l.isNullOrEmpty()) {
-                        fb.state = 2
-                        fb.chapterCount = l.size
-                        data.postValue(fb.chapterCount)
+                        entry.state = 2
+                        entry.chapterCount = l.size
+                        data.postValue(entry.chapterCount)
                     }
                 }
                 .launchIn(HomeNovels.scope())
             jobs.add(m)
         } else {
-            data.value = fb.chapterCount
+            data.value = entry.chapterCount
         }
         return data
     }

@@ -114,14 +114,12 @@ object KHelper {
 
         if (isTgInstalled) {
             try {
-                val telegram = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=readerhub"))
-                return telegram
+                return Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=readerhub"))
             } catch (e: Exception) {
             }
 
         }
-        val telegram = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/readerhub"))
-        return telegram
+        return Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/readerhub"))
     }
 
     fun migrateBookshelfStatus(): Boolean {
@@ -511,7 +509,7 @@ object KHelper {
                     val cnt: Int
                     if (bookx.url.startsWith("http")) {
                         val rd = MXReader(ctx)
-                        cnt = (rd.withBook(bookx) as MXReader).fetchChapterCount()
+                        cnt = rd.withBook(bookx).fetchChapterCount()
                     } else {
                         cnt = PathUtil.countChapters(bookx.bookId)
                     }
@@ -625,8 +623,7 @@ object KHelper {
 
     fun syncDown(fnnc: Runnable) {
         doAsync {
-            val stool = ORMTools
-            stool.download("bookshelf", { sx: String ->
+            ORMTools.download("bookshelf", { sx: String ->
                 val lst = Gson().fromJson<Any>(sx, object : TypeToken<List<Bookshelf>>() {}.type)
                 val t = if (lst is List<*>) lst as List<Bookshelf> else null
                 t?.forEach {
@@ -637,7 +634,7 @@ object KHelper {
                     fnnc.run()
                 }
             })
-            stool.download("readlog", { sx: String ->
+            ORMTools.download("readlog", { sx: String ->
                 val lst = Gson().fromJson<Any>(sx, object : TypeToken<List<Bookshelf>>() {}.type)
                 val t = if (lst is List<*>) lst as List<Bookshelf> else null
                 t?.forEach {
@@ -651,8 +648,8 @@ object KHelper {
                     }
                 }
             })
-            stool.downloadBookmarks()
-            stool.downloadSetting()
+            ORMTools.downloadBookmarks()
+            ORMTools.downloadSetting()
         }
     }
 }

@@ -197,20 +197,20 @@ fun ThemeBar(modifier: Modifier = Modifier, vm: VmExplorer, scaffoldState: Colla
         var tabIndex by remember { mutableStateOf(vm.currentIndex) }
 
         TabRow(selectedTabIndex = tabIndex, modifier = modifier) {
-            data.forEachIndexed { index, kx ->
+            data.forEachIndexed { index, theme ->
                 Tab(
                     selected = (tabIndex == index),
                     onClick = {
                         if (tabIndex != index) {
                             tabIndex = index
-                            vm.selectTab(kx)
+                            vm.selectTab(theme)
                         }
                         scope.launch {
                             scaffoldState.toolbarState.expand()
                         }
                     },
                     text = {
-                        Text(text = kx.name)
+                        Text(text = theme.name)
                     },
                 )
             }
@@ -380,11 +380,11 @@ fun CatalogArea(modifier: Modifier = Modifier, vm: VmExplorer) {
     if (catalogs.isEmpty()) return
     val catalogMap = vm.navigator.defaults()
     Column(modifier = modifier.padding(horizontal = 6.dp, vertical = 6.dp)) {
-        catalogs.forEach { kx ->
-            val catalogType = catalogMap[kx.type]
+        catalogs.forEach { catalog ->
+            val catalogType = catalogMap[catalog.type]
             // The default for this catalog's type is preselected; an empty id means CatalogBar
             // falls back to its first entry.
-            CatalogBar(kx, catalogType?.id ?: "",
+            CatalogBar(catalog, catalogType?.id ?: "",
                 onChange = { vm.selectCatalog(it) }
             ) // onChange
         } // forEach
@@ -395,9 +395,9 @@ fun CatalogArea(modifier: Modifier = Modifier, vm: VmExplorer) {
 fun CatalogAreaSet(catalogs: List<Catalog2>, vm: VmExplorer) {
     val catalogMap = vm.navigator.defaultsOf(catalogs)
     Column {
-        catalogs.forEach { kx ->
-            val catalogType = catalogMap[kx.type]
-            CatalogBar(kx, catalogType?.id ?: "",
+        catalogs.forEach { catalog ->
+            val catalogType = catalogMap[catalog.type]
+            CatalogBar(catalog, catalogType?.id ?: "",
                 onChange = { vm.selectCatalog(it) }
             ) // onChange
         } // forEach
@@ -408,7 +408,6 @@ fun CatalogAreaSet(catalogs: List<Catalog2>, vm: VmExplorer) {
 fun CatalogBar(catalog: Catalog2, selected: String = "", onChange: (Catalog2) -> Unit) {
     // Every catalog passed here must carry a category list; a null one throws.
     val category = catalog.category!!
-    catalog.id
 
     // With no preselected id the first entry is highlighted, or none if the category list is
     // empty.
@@ -520,10 +519,10 @@ fun HideableBoxV2(vm: VmExplorer, scrollState: LazyListState) {
         // While the list is not judged visible, a 1 dp spacer takes the place of the catalog bars.
         if (isListVisible(scrollState)) {
             Column {
-                catalogs.forEach { kx ->
-                    val catalogType = catalogMap[kx.type]
+                catalogs.forEach { catalog ->
+                    val catalogType = catalogMap[catalog.type]
                     CatalogBar(
-                        kx, catalogType?.id ?: "", onChange = { vm.selectCatalog(it) }
+                        catalog, catalogType?.id ?: "", onChange = { vm.selectCatalog(it) }
                     ) // onChange
                 } // forEach
             } // Column

@@ -38,16 +38,16 @@ import unnamed.keyOf
 import unnamed.sourceName
 
 @Composable
-fun ChapterView(vm: VmChange, fb: BookEntry) {
+fun ChapterView(vm: VmChange, entry: BookEntry) {
     if (vm.searchEnabled) return
     // Remembered without a key, so the state stays bound to this call site even if a different
     // book is passed here later. A value of 0 means loading and -1 an error; any other value shows
     // the count from the book entry itself.
-    val chapterCount = remember { vm.chapterState(fb) }.observeAsState(0).value;
+    val chapterCount = remember { vm.chapterState(entry) }.observeAsState(0).value;
     when (chapterCount) {
         0 -> renderLoadingIndicator(XuiStyle)
         -1 -> Text("章節錯", fontSize = 14.sp)
-        else -> Text("共${fb.chapterCount()}章", fontSize = 14.sp)
+        else -> Text("共${entry.chapterCount()}章", fontSize = 14.sp)
     }
 }
 
@@ -66,18 +66,18 @@ fun HomeSourcesScreen(vm: VmChange) {
             // Keys are list positions, so remembered state inside a row follows its index, not the
             // book, when the list changes.
             items(sources.size, key = { index -> index }) { it ->
-                val x = sources[it]
-                val y = x.book()
+                val entry = sources[it]
+                val book = entry.book()
                 val update = when {
                     // An uptime of 0 or below counts as unknown.
-                    1 <= y.uptime -> "${formatUpdateTime(y.uptime)}更新"
+                    1 <= book.uptime -> "${formatUpdateTime(book.uptime)}更新"
                     else -> "未知更新時間"
                 }
 
                 Row(
                     modifier = Modifier.padding(6.dp).fillMaxWidth().clickable {
                         // Does nothing when no listener is set.
-                        vm.listener?.onBook(y)
+                        vm.listener?.onBook(book)
                     },
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.Top,
@@ -91,7 +91,7 @@ fun HomeSourcesScreen(vm: VmChange) {
                             modifier = Modifier.width(20.dp),
                             contentAlignment = Alignment.TopStart,
                         ) {
-                            if (current == y.keyOf()) {
+                            if (current == book.keyOf()) {
                                 Text("✔")
                             }
                         }
@@ -99,16 +99,16 @@ fun HomeSourcesScreen(vm: VmChange) {
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
                         ) {
-                            Text(y.update, fontSize = 14.sp, maxLines = 1,
+                            Text(book.update, fontSize = 14.sp, maxLines = 1,
                                 overflow = TextOverflow.Ellipsis)
                             Text(
-                                "$update - ${y.sourceName()}",
+                                "$update - ${book.sourceName()}",
                                 fontSize = 10.sp, color = Color.Gray,
                             )
                         }
                     }
                     if (!vm.searchEnabled) {
-                        ChapterView(vm, x)
+                        ChapterView(vm, entry)
                     }
                 }
             }

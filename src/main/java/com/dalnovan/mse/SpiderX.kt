@@ -73,7 +73,7 @@ class SpiderX : Parser() {
 
         val url = np?.url
         if (np != null && url != null) {
-            val localBook = Yuedu.a(url) ?: Converters.toBook(np)
+            val localBook = Yuedu.getBookByUrl(url) ?: Converters.toBook(np)
             if (localBook != null) {
                 book = localBook
                 return localBook

@@ -88,8 +88,6 @@ object Yuedu {
         appDb.bookDao.insert(book)
     }
 
-    fun a(url: String) = getBookByUrl(url)
-
     fun b(book: Book) = saveBook(book)
 
     // ── 书源管理 ──────────────────────────────────────────

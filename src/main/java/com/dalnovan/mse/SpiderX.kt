@@ -67,7 +67,7 @@ class SpiderX : Parser() {
         val b = np?.data as? Book
         if (b != null) {
             book = b
-            Yuedu.b(b)
+            Yuedu.saveBook(b)
             return b
         }
 
@@ -168,7 +168,7 @@ class SpiderX : Parser() {
 
 
         this@SpiderX.book = book2
-        Yuedu.b(book2)
+        Yuedu.saveBook(book2)
 
         val np2 = Converters.fromBook(book2)
 

@@ -88,8 +88,6 @@ object Yuedu {
         appDb.bookDao.insert(book)
     }
 
-    fun b(book: Book) = saveBook(book)
-
     // ── 书源管理 ──────────────────────────────────────────
 
     fun getBookSourceByUrl(url: String): BookSource? {

@@ -94,8 +94,6 @@ object Yuedu {
         return appDb.bookSourceDao.getBookSource(url)
     }
 
-    fun f(url: String) = getBookSourceByUrl(url)
-
     fun parseBookSources(text: String): List<BookSource>? {
         return BookSource.fromJsonArray(text).getOrNull()
     }

@@ -42,7 +42,7 @@ class SpiderXTest {
         Yuedu.saveSources(sources())
         assertEquals(1, Yuedu.getSourceCount())
         assertEquals(listOf("书海"), Yuedu.findExplorerAwait().map { it.bookSourceName })
-        Yuedu.deleteSource(Yuedu.f(url)!!)
+        Yuedu.deleteSource(Yuedu.getBookSourceByUrl(url)!!)
         assertEquals(0, Yuedu.getSourceCount())
     }
 

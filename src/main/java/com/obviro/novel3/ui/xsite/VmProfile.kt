@@ -576,7 +576,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
                     "確定要移除嗎？")
             .positive("移除") {
                 val site = book.site
-                val news = Yuedu.f(site)
+                val news = Yuedu.getBookSourceByUrl(site)
                 news?.let {
                     val ap = Router.get()
                     ap.removeSource(it)

@@ -52,10 +52,10 @@ object Yuedu {
         createSearchModel(title, groupName, threads) { fnc(it) }
 
     /** Searches a book by name, keeping the author's books. */
-    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit) = j(name, author, threads, fnc) {}
+    fun searchByNameAndAuthor(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit) = searchByNameAndAuthor(name, author, threads, fnc) {}
 
     /** The same search; done runs once every source has answered. */
-    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
+    fun searchByNameAndAuthor(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
         val model = SearchModel(h40.a(na0.b()), SearchListener(fnc, done))
         model.setThreadCount(threads)
         model.l(SearchQuery(name, author))

@@ -203,7 +203,7 @@ class VmChange(private val book: Book2) {
 
     // 搜索近似书籍
     private fun searchBooks() {
-        searchModel = Yuedu.j(book.name.toKeyword(), book.author.toKeyword(), 20, { list ->
+        searchModel = Yuedu.searchByNameAndAuthor(book.name.toKeyword(), book.author.toKeyword(), 20, { list ->
             if (list.isNotEmpty()) {
                 val list2 = list.map(BookConverter::fromSearchBook).filterNotNull()
                 addChapters(list2)

@@ -109,7 +109,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
         val name = searchBook.name.orDefault()
         val author = searchBook.author.orDefault()
         val sz = 10
-        searchModel = Yuedu.j(name, author, sz) { books ->
+        searchModel = Yuedu.searchByNameAndAuthor(name, author, sz) { books ->
             val news = books.filter { !urls.contains(it.bookUrl) }
             if (news.isNotEmpty()) {
                 val japan = ArrayList<FoundBook>()

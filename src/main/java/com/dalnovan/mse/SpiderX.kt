@@ -256,7 +256,7 @@ class SpiderX : Parser() {
             })
 
             val tmpBook = SearchQuery(name.toSourceText(), author.toSourceText())
-            searchModel.l(tmpBook)
+            searchModel.searchByNameAndAuthor(tmpBook)
 
             awaitClose {
                 resultN?.apply {

@@ -58,7 +58,7 @@ object Yuedu {
     fun searchByNameAndAuthor(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
         val model = SearchModel(h40.a(na0.b()), SearchListener(fnc, done))
         model.setThreadCount(threads)
-        model.l(SearchQuery(name, author))
+        model.searchByNameAndAuthor(SearchQuery(name, author))
         return model
     }
 

@@ -51,7 +51,7 @@ class SearchModel(private val scope: CoroutineScope, private val callback: Callb
     }
 
     /** Searches the name on the enabled sources, keeping the books of the author (any when empty). */
-    fun l(query: SearchQuery) = start(query.name, query.author) { it.enabled }
+    fun searchByNameAndAuthor(query: SearchQuery) = start(query.name, query.author) { it.enabled }
 
     /** Cancels the search. */
     fun d() {

@@ -54,7 +54,7 @@ class SearchModel(private val scope: CoroutineScope, private val callback: Callb
     fun searchByNameAndAuthor(query: SearchQuery) = start(query.name, query.author) { it.enabled }
 
     /** Cancels the search. */
-    fun d() {
+    fun cancelSearch() {
         if (job?.isActive == true) callback.onSearchCancel()
         job?.cancel()
     }

@@ -192,7 +192,7 @@ class VmChange(private val book: Book2) {
     fun cancelSearch() {
         active = false
         searchJob?.cancel()
-        searchModel?.d()
+        searchModel?.cancelSearch()
     }
 
     val bookName

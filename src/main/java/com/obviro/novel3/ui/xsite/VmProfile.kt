@@ -143,7 +143,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     }
 
     fun cancelSearch() {
-        searchModel?.d()
+        searchModel?.cancelSearch()
     }
 
     fun ensureSource() {

@@ -226,18 +226,18 @@ class SpiderX : Parser() {
 
             // results that arrive after the search has finished are sent when the channel closes
             var resultN: List<Book2>? = null
-            val searchModel = SearchModel(parserScope(), object : SearchModel.a {
-                override fun a() {
+            val searchModel = SearchModel(parserScope(), object : SearchModel.Callback {
+                override fun onSearchCancel() {
                     isDone = true
                     close()
                 }
 
-                override fun b(isEmpty: Boolean) {
+                override fun onSearchFinish(isEmpty: Boolean) {
                     isDone = true
                     close()
                 }
 
-                override fun c(searchBooks: List<SearchBook>) {
+                override fun onSearchResult(searchBooks: List<SearchBook>) {
                     val b2 = searchBooks.map {
                         Converters.fromSearchBook(it)
                     }.filterNotNull()
@@ -251,7 +251,7 @@ class SpiderX : Parser() {
                     }
                 }
 
-                override fun d() {
+                override fun onSearchStart() {
                 }
             })
 

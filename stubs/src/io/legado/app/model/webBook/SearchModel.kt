@@ -23,21 +23,6 @@ class SearchModel(private val scope: CoroutineScope, private val callback: Callb
         fun onSearchFinish(isEmpty: Boolean)
     }
 
-    /** The same callback under its short names: a cancel, b finish, c result, d start. */
-    interface a {
-        fun a()
-        fun b(isEmpty: Boolean)
-        fun c(searchBooks: List<SearchBook>)
-        fun d()
-    }
-
-    constructor(scope: CoroutineScope, cb: a) : this(scope, object : Callback {
-        override fun onSearchStart() = cb.d()
-        override fun onSearchResult(searchBooks: List<SearchBook>) = cb.c(searchBooks)
-        override fun onSearchCancel() = cb.a()
-        override fun onSearchFinish(isEmpty: Boolean) = cb.b(isEmpty)
-    })
-
     private var threads = 8
     private var job: Job? = null
 

@@ -217,14 +217,13 @@ class AppStone: Store() {
         repeat(7) {
             // Attempt 0 reuses currentPage; attempts 1 to 6 map to pages 0 to 5.
             val tryPage = if (it == 0) currentPage else it-1
-            val chapterResponse = getChapterContent(
+            val content = getChapterContent(
                 tryPage,
                 id,
                 sourceId,
                 vid,
                 cid
             ) ?: return@repeat
-            val content = chapterResponse
             // Only content longer than 50 characters counts as chapter text; shorter content
             // triggers loadRemoteConfig and the next attempt runs.
             if (content.length > 50) {

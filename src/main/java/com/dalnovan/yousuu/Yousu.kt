@@ -63,23 +63,23 @@ class Yousu : Parser() {
       }
       }.filterNotNull()
   }
-  override fun books(page: Int, o: Any?, iv: SourceOptions?): Flow<Book2> {
+  override fun books(page: Int, o: Any?, options: SourceOptions?): Flow<Book2> {
     val tab = (o as? Tab) ?: throw NSource.Exception.invalidArgument()
     val cat = tab.catalog ?: listOf()
     return when(tab.id) {
-      "0"  -> catchIo(feature(page, iv)).flatMapMerge { section ->
+      "0"  -> catchIo(feature(page, options)).flatMapMerge { section ->
         flow<Book2> {
           // Sections from feature are flattened into one stream of books for the recommend tab.
           section.items.forEach { emit(it as Book2) }
         }
       }
-      "1"  -> booksByTypes(page, cat, iv)
-      "2"  -> booksListByCatalog(page, cat, iv)
-      "3"  -> booksByRank(page, cat.first(), iv)
+      "1"  -> booksByTypes(page, cat, options)
+      "2"  -> booksListByCatalog(page, cat, options)
+      "3"  -> booksByRank(page, cat.first(), options)
       else -> throw  NSource.Exception.notSupported()
     }
   }
-  private fun booksByRank(page: Int, catalog:Catalog2, iv: SourceOptions?)= flow {
+  private fun booksByRank(page: Int, catalog:Catalog2, options: SourceOptions?)= flow {
     // A board is one page, so a page past the first gives nothing.
     if (page > 1) return@flow
     val url = apiUrl+catalog.uri
@@ -97,7 +97,7 @@ class Yousu : Parser() {
       }
     }
   }
-  fun booksByTypes(page: Int, catalog:List<Catalog2>, iv: SourceOptions?)= flow {
+  fun booksByTypes(page: Int, catalog:List<Catalog2>, options: SourceOptions?)= flow {
     val url = "${apiUrl}/bookStore/books".toHttpUrl().newBuilder().apply {
       addQueryParameter("page", page.toString())
       catalog.forEach {
@@ -113,7 +113,7 @@ class Yousu : Parser() {
       emit(it.toNovel())
     }
   }
-  fun booksListByCatalog(page: Int, catalog:List<Catalog2>, iv: SourceOptions?) = flow {
+  fun booksListByCatalog(page: Int, catalog:List<Catalog2>, options: SourceOptions?) = flow {
     val url = "${apiUrl}/booklists".toHttpUrl().newBuilder().apply {
       addQueryParameter("page", page.toString())
       // These defaults stand unless the chosen catalog holds an option of the same type, since put
@@ -132,7 +132,7 @@ class Yousu : Parser() {
       emit(it.toNovel())
     }
   }
-  override fun catalog(page: Int, tab: Tab?, iv: SourceOptions?) = flow<Catalog2> {
+  override fun catalog(page: Int, tab: Tab?, options: SourceOptions?) = flow<Catalog2> {
     val tabid = tab?.id?:return@flow
     when(tabid) {
       "0" -> return@flow
@@ -210,14 +210,14 @@ class Yousu : Parser() {
     }
   }
 
-  override fun themes(page: Int, iv: SourceOptions?): Flow<Tab> = flow {
+  override fun themes(page: Int, options: SourceOptions?): Flow<Tab> = flow {
     emit(Tab("0", "推薦".toDisplayText(), isDefault = true))
     emit(Tab("1", "書庫".toDisplayText()))
     emit(Tab("2", "書單".toDisplayText()))
     emit(Tab("3", "榜單".toDisplayText()))
   }
 
-  override fun search(page: Int, name: String, author: String?, iv: SourceOptions?) = flow<List<Book2>> {
+  override fun search(page: Int, name: String, author: String?, options: SourceOptions?) = flow<List<Book2>> {
     // Search by author only when no title is given; with neither, nothing is emitted.
     val byAuthor = name.isEmpty() && !author.isNullOrEmpty()
     if(!byAuthor && name.isEmpty()) return@flow
@@ -233,10 +233,10 @@ class Yousu : Parser() {
     emit(list.map { it.toNovel() })
   }
 
-  override fun text(chapter: Chapter?, iv: SourceOptions?): Flow<ChapterText> = flow{
+  override fun text(chapter: Chapter?, options: SourceOptions?): Flow<ChapterText> = flow{
   }
 
-  override fun feature(page: Int, iv: SourceOptions?): Flow<FeatureSection> = flow {
+  override fun feature(page: Int, options: SourceOptions?): Flow<FeatureSection> = flow {
     // The home is one page, so a page past the first gives nothing.
     if (page > 1) return@flow
     // One timestamp in seconds is shared by both home requests.
@@ -269,7 +269,7 @@ class Yousu : Parser() {
   }
   private val contentRegex = Regex("content:\"([^\"]+)\"")
 
-  override fun bookListing(page: Int, novel: Book2, iv: SourceOptions?) = flow {
+  override fun bookListing(page: Int, novel: Book2, options: SourceOptions?) = flow {
     val xk = FeatureSection()
     // Only the first page reads the booklist page for its description; name is set only when the
     // content pattern matches.
@@ -299,9 +299,9 @@ class Yousu : Parser() {
     if(users.isNotEmpty()) xk.items = users
     emit(xk)
   }
-  override fun chapters(novel: Book2?, page: Int, iv: SourceOptions?)= flow<List<Chapter>> {
+  override fun chapters(novel: Book2?, page: Int, options: SourceOptions?)= flow<List<Chapter>> {
   }
-  override fun similarity(novel: Book2?, page: Int, iv: SourceOptions?) = flow {
+  override fun similarity(novel: Book2?, page: Int, options: SourceOptions?) = flow {
     if (novel == null) return@flow
     val name = novel.name.toSearchKey()
     val author = novel.author.toSearchKey()

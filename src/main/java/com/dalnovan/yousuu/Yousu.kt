@@ -63,8 +63,8 @@ class Yousu : Parser() {
       }
       }.filterNotNull()
   }
-  override fun books(page: Int, o: Any?, options: SourceOptions?): Flow<Book2> {
-    val tab = (o as? Tab) ?: throw NSource.Exception.invalidArgument()
+  override fun books(page: Int, data: Any?, options: SourceOptions?): Flow<Book2> {
+    val tab = (data as? Tab) ?: throw NSource.Exception.invalidArgument()
     val cat = tab.catalog ?: listOf()
     return when(tab.id) {
       "0"  -> catchIo(feature(page, options)).flatMapMerge { section ->

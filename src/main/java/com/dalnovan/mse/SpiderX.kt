@@ -92,7 +92,7 @@ class SpiderX : Parser() {
         return (item.data ?: chapters.getOrNull(item.sort)?.data) as? BookChapter
     }
 
-    override fun themes(type: Int, iv: ParseOptions?): Flow<Tab> = flow {
+    override fun themes(type: Int, options: ParseOptions?): Flow<Tab> = flow {
         // Themes are kept for the life of this parser, and exploreKinds are parsed only while none
         // exist. This first takeThemes call also flushes any pending group.
         val dt = catalogState.takeThemes()
@@ -123,7 +123,7 @@ class SpiderX : Parser() {
         it.printStackTrace()
     }.flowOn(Dispatchers.IO)
 
-    override fun catalog(type: Int, theme: Tab?, iv: ParseOptions?): Flow<Catalog2> = flow {
+    override fun catalog(type: Int, theme: Tab?, options: ParseOptions?): Flow<Catalog2> = flow {
         theme ?: return@flow
         val tid = theme.id ?: return@flow
 
@@ -132,7 +132,7 @@ class SpiderX : Parser() {
         }
     }.flowOn(Dispatchers.IO)
 
-    override fun books(type: Int, filter: Any?, iv: ParseOptions?): Flow<Book2> = flow {
+    override fun books(type: Int, filter: Any?, options: ParseOptions?): Flow<Book2> = flow {
         val filter = filter ?: throw NSource.Exception.instance.paramsMissing
         val catalog = when (filter) {
             is Tab -> filter.catalog?.firstOrNull()
@@ -155,7 +155,7 @@ class SpiderX : Parser() {
         }
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun fullBook(novel: Book2?, iv: ParseOptions?): Flow<Book2> = flow {
+    override fun fullBook(novel: Book2?, options: ParseOptions?): Flow<Book2> = flow {
         val book = loadBook(novel)
         val book2 = WebBook.getBookInfoAwait(
             sourceOf(),
@@ -175,7 +175,7 @@ class SpiderX : Parser() {
         emit(np2 ?: novel!!)
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun chapters(novel: Book2?, flag: Int, iv: ParseOptions?): Flow<List<Chapter2>> = flow {
+    override fun chapters(novel: Book2?, flag: Int, options: ParseOptions?): Flow<List<Chapter2>> = flow {
         // The list is kept per parser and never refetched once filled. An empty result is not
         // kept, so a failed fetch is retried on the next call.
         if (chapters.isNotEmpty()) {
@@ -202,7 +202,7 @@ class SpiderX : Parser() {
         emit(chapters)
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun text(chapter: Chapter2?, iv: ParseOptions?): Flow<Content2> = flow {
+    override fun text(chapter: Chapter2?, options: ParseOptions?): Flow<Content2> = flow {
         chapter ?: return@flow
         // Relies on a book cached by an earlier call. Without one this throws and the flow ends
         // empty through catch.
@@ -220,7 +220,7 @@ class SpiderX : Parser() {
         emit(Content2(text = text))
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun search(page: Int, name: String, author: String?, iv: ParseOptions?) =
+    override fun search(page: Int, name: String, author: String?, options: ParseOptions?) =
         channelFlow {
             var isDone = false
 

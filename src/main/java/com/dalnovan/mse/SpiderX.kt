@@ -255,8 +255,8 @@ class SpiderX : Parser() {
                 }
             })
 
-            val tmpBook = SearchQuery(name.toSourceText(), author.toSourceText())
-            searchModel.searchByNameAndAuthor(tmpBook)
+            val query = SearchQuery(name.toSourceText(), author.toSourceText())
+            searchModel.searchByNameAndAuthor(query)
 
             awaitClose {
                 resultN?.apply {

@@ -225,7 +225,7 @@ class SpiderX : Parser() {
             var isDone = false
 
             // results that arrive after the search has finished are sent when the channel closes
-            var resultN: List<Book2>? = null
+            var lateResults: List<Book2>? = null
             val searchModel = SearchModel(parserScope(), object : SearchModel.Callback {
                 override fun onSearchCancel() {
                     isDone = true
@@ -243,7 +243,7 @@ class SpiderX : Parser() {
                     }.filterNotNull()
 
                     if (isDone) {
-                        resultN = b2
+                        lateResults = b2
                     } else {
                         // The callback cannot suspend, so the results are offered to the
                         // channel's buffer before the search closes it.
@@ -259,7 +259,7 @@ class SpiderX : Parser() {
             searchModel.searchByNameAndAuthor(query)
 
             awaitClose {
-                resultN?.apply {
+                lateResults?.apply {
                     if (isNotEmpty()) {
                         parserScope().launch {
                             send(this@apply)

@@ -13,8 +13,8 @@ internal fun Wanbook.fullBook(novel: Book2?):Flow<Book2> = flow {
     // Resid "12345" maps to details/123/12345.html.
     val wn = "https://book.pjxhmy.com/details/${bs.take(3)}/$bs.html"
     // A failed fetch still emits the book unchanged.
-    val his = Parser.fetch(wn)?:return@flow emit(np)
-    val q = Gson().fromJson(his, DetailResponse::class.java)
+    val text = Parser.fetch(wn)?:return@flow emit(np)
+    val q = Gson().fromJson(text, DetailResponse::class.java)
     // Fills the cache that similarity() reads.
     q?.data?.run { similarityCache[bs] = toSimilarity() }
     return@flow emit(q?.data?.toNovel()?:np)

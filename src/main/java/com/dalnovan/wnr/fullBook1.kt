@@ -12,7 +12,7 @@ internal fun Wanbook.fullBook1(novel: Book2?):Flow<Book2> = flow {
     val bs = np.resid?: return@flow
     val wn = "https://book.pjxhmy.com/base/${pathId(bs)}.html"
     // With a resid, one book is emitted; fetch failure or null data falls back to the input.
-    val his = Parser.fetch(wn)?:return@flow emit(np)
-        val q = Gson().fromJson(his, BaseResponse::class.java)
+    val text = Parser.fetch(wn)?:return@flow emit(np)
+        val q = Gson().fromJson(text, BaseResponse::class.java)
             return@flow emit(q?.data?.toNovel()?:np)
     }

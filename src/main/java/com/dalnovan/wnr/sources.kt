@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.flow
 import unnamed.Book2
 import com.dalnovan.wnr.m.SourceResponse
 
-internal fun Wanbook.sources(np:Book2?):  Flow<Book2> = flow {
-    val novel = np; val resid = novel?.resid ?:return@flow
+internal fun Wanbook.sources(novel:Book2?):  Flow<Book2> = flow {
+    val resid = novel?.resid ?:return@flow
     val whs = Parser.fetch("https://book.pjxhmy.com/source/${pathId(resid)}.html")?:return@flow
     val b = Gson().fromJson(whs, SourceResponse::class.java)?:return@flow
     val data = b.data?:return@flow

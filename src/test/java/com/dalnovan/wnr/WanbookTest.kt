@@ -48,7 +48,7 @@ class WanbookTest {
         val sections = src.similarity(book, 1).toList()
         assertEquals(listOf("同類推薦", "作者作品"), sections.map { it.name })
         assertEquals("劍與燈火", (sections[0].items[0] as Book2).name)
-        assertEquals("第三章 北城", src.fullBook1(Book2(resid = "1001")).first().newestChapter)
+        assertEquals("第三章 北城", src.basicBook(Book2(resid = "1001")).first().newestChapter)
     }
 
     @Test

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 import unnamed.Book2
 import com.dalnovan.wnr.m.BaseResponse
 
-internal fun Wanbook.fullBook1(novel: Book2?):Flow<Book2> = flow {
+internal fun Wanbook.basicBook(novel: Book2?):Flow<Book2> = flow {
     val np = novel?:return@flow
     val bs = np.resid?: return@flow
     val wn = "https://book.pjxhmy.com/base/${pathId(bs)}.html"

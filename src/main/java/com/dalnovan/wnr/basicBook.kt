@@ -10,9 +10,9 @@ import com.dalnovan.wnr.m.BaseResponse
 internal fun Wanbook.basicBook(novel: Book2?):Flow<Book2> = flow {
     val np = novel?:return@flow
     val bs = np.resid?: return@flow
-    val wn = "https://book.pjxhmy.com/base/${pathId(bs)}.html"
+    val url = "https://book.pjxhmy.com/base/${pathId(bs)}.html"
     // With a resid, one book is emitted; fetch failure or null data falls back to the input.
-    val text = Parser.fetch(wn)?:return@flow emit(np)
+    val text = Parser.fetch(url)?:return@flow emit(np)
         val q = Gson().fromJson(text, BaseResponse::class.java)
             return@flow emit(q?.data?.toNovel()?:np)
     }

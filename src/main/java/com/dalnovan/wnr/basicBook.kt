@@ -9,8 +9,8 @@ import com.dalnovan.wnr.m.BaseResponse
 
 internal fun Wanbook.basicBook(novel: Book2?):Flow<Book2> = flow {
     val np = novel?:return@flow
-    val bs = np.resid?: return@flow
-    val url = "https://book.pjxhmy.com/base/${pathId(bs)}.html"
+    val resid = np.resid?: return@flow
+    val url = "https://book.pjxhmy.com/base/${pathId(resid)}.html"
     // With a resid, one book is emitted; fetch failure or null data falls back to the input.
     val text = Parser.fetch(url)?:return@flow emit(np)
         val q = Gson().fromJson(text, BaseResponse::class.java)

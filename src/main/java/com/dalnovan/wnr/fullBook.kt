@@ -9,13 +9,13 @@ import com.dalnovan.wnr.m.DetailResponse
 
 internal fun Wanbook.fullBook(novel: Book2?):Flow<Book2> = flow {
     val np = novel?:return@flow
-    val bs = np.resid?: return@flow
+    val resid = np.resid?: return@flow
     // Resid "12345" maps to details/123/12345.html.
-    val url = "https://book.pjxhmy.com/details/${bs.take(3)}/$bs.html"
+    val url = "https://book.pjxhmy.com/details/${resid.take(3)}/$resid.html"
     // A failed fetch still emits the book unchanged.
     val text = Parser.fetch(url)?:return@flow emit(np)
     val q = Gson().fromJson(text, DetailResponse::class.java)
     // Fills the cache that similarity() reads.
-    q?.data?.run { similarityCache[bs] = toSimilarity() }
+    q?.data?.run { similarityCache[resid] = toSimilarity() }
     return@flow emit(q?.data?.toNovel()?:np)
 }

@@ -6,8 +6,8 @@ import unnamed.Book2
 import unnamed.FeatureSection
 
 internal fun Wanbook.similarity(novel: Book2?):Flow<FeatureSection> = flow {
-    val bs = novel?.resid?:return@flow
+    val resid = novel?.resid?:return@flow
     // fullBook fills this cache; on a miss nothing is emitted.
-    val sm = similarityCache[bs]?: return@flow
+    val sm = similarityCache[resid]?: return@flow
     sm.forEach { emit(it) }
 }

@@ -8,11 +8,11 @@ import unnamed.Book2
 import com.dalnovan.wnr.m.BaseResponse
 
 internal fun Wanbook.basicBook(novel: Book2?):Flow<Book2> = flow {
-    val np = novel?:return@flow
-    val resid = np.resid?: return@flow
+    val book = novel?:return@flow
+    val resid = book.resid?: return@flow
     val url = "https://book.pjxhmy.com/base/${pathId(resid)}.html"
     // With a resid, one book is emitted; fetch failure or null data falls back to the input.
-    val text = Parser.fetch(url)?:return@flow emit(np)
+    val text = Parser.fetch(url)?:return@flow emit(book)
         val q = Gson().fromJson(text, BaseResponse::class.java)
-            return@flow emit(q?.data?.toNovel()?:np)
+            return@flow emit(q?.data?.toNovel()?:book)
     }

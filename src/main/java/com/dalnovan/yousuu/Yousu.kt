@@ -270,14 +270,14 @@ class Yousu : Parser() {
   private val contentRegex = Regex("content:\"([^\"]+)\"")
 
   override fun bookListing(page: Int, novel: Book2, options: SourceOptions?) = flow {
-    val xk = FeatureSection()
+    val section = FeatureSection()
     // Only the first page reads the booklist page for its description; name is set only when the
     // content pattern matches.
     if(page == 1) {
       fetchPage("$baseUrl/booklist/${novel.resid}")?.run {
         contentRegex.find(this)?.run {
           groupValues.lastOrNull()?.let {
-            xk.apply {
+            section.apply {
               description = it
               name = novel.name
             }
@@ -296,8 +296,8 @@ class Yousu : Parser() {
       }
     }
     // The section is emitted even with no books, so page 1 can still show the description.
-    if(users.isNotEmpty()) xk.items = users
-    emit(xk)
+    if(users.isNotEmpty()) section.items = users
+    emit(section)
   }
   override fun chapters(novel: Book2?, page: Int, options: SourceOptions?)= flow<List<Chapter>> {
   }

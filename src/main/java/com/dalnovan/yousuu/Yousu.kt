@@ -287,16 +287,16 @@ class Yousu : Parser() {
     }
     val u = "$apiUrl/booklist/${novel.resid}?page=${page}&sort=default&classId="
     val urlstr = u.toHttpUrl().newBuilder().build().toString()
-    val users = arrayListOf<Book2>()
+    val books = arrayListOf<Book2>()
     fetchPage(urlstr)?.run {
       Gson().fromJson(this, BooklistDetailResponse::class.java)?.apply {
         data?.books?.forEach {
-          users.add(it.toNovel())
+          books.add(it.toNovel())
         }
       }
     }
     // The section is emitted even with no books, so page 1 can still show the description.
-    if(users.isNotEmpty()) section.items = users
+    if(books.isNotEmpty()) section.items = books
     emit(section)
   }
   override fun chapters(novel: Book2?, page: Int, options: SourceOptions?)= flow<List<Chapter>> {

@@ -241,8 +241,8 @@ class AppStone: Store() {
     }
     override fun sources(novel: Book2?, options: RequestOptions?) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val bid = gp.bookId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val bid = key.bookId
         // A parsed key without a book id is an error rather than an empty result.
         if (bid.isNullOrEmpty()) throw NSource.Exception.instance.getNoData()
         var count = 0
@@ -308,8 +308,8 @@ class AppStone: Store() {
         options: RequestOptions?
     ) = flow {
         // Throws if the key cannot be parsed, unlike the other methods, which return quietly.
-        val gp = NovelUtils.parseKey(novel)!!
-        val gr = getBookListContent(gp.bookId, page) ?: return@flow
+        val key = NovelUtils.parseKey(novel)!!
+        val gr = getBookListContent(key.bookId, page) ?: return@flow
         val books = gr.list.map { it.toNovel() }.filterNotNull()
         val fs = FeatureSection(
             name = gr.booklist.name.cleanText(),
@@ -321,8 +321,8 @@ class AppStone: Store() {
 
     override fun similarity(novel: Book2?, page: Int, options: RequestOptions?) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val id = gp.bookId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val id = key.bookId
 
         val relatedBooks = getRelatedBooks(id)
         if (relatedBooks != null && relatedBooks.isNotEmpty()) {
@@ -350,9 +350,9 @@ class AppStone: Store() {
         options: RequestOptions?
     ) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val id = gp.bookId
-        var sourceId = gp.sourceId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val id = key.bookId
+        var sourceId = key.sourceId
         // With no source id in the key, one is looked up; if that also fails no chapters are
         // emitted.
         if(NovelUtils.isEmptyKey(sourceId)) sourceId = resolveSourceId(id).orEmpty()

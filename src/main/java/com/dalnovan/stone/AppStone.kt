@@ -309,11 +309,11 @@ class AppStone: Store() {
     ) = flow {
         // Throws if the key cannot be parsed, unlike the other methods, which return quietly.
         val key = NovelUtils.parseKey(novel)!!
-        val gr = getBookListContent(key.bookId, page) ?: return@flow
-        val books = gr.list.map { it.toNovel() }.filterNotNull()
+        val bookList = getBookListContent(key.bookId, page) ?: return@flow
+        val books = bookList.list.map { it.toNovel() }.filterNotNull()
         val fs = FeatureSection(
-            name = gr.booklist.name.cleanText(),
-            desc = gr.booklist.desc.cleanText(),
+            name = bookList.booklist.name.cleanText(),
+            desc = bookList.booklist.desc.cleanText(),
             items = books
         )
         emit(fs)

@@ -250,16 +250,16 @@ class Xmao: Parser() {
             }
             i++
         }
-        var o = todo ?: return@flow
+        var sections = todo ?: return@flow
         while (true) {
-            for (x in o) { emit(x) }
+            for (x in sections) { emit(x) }
             if (i != sz) {
                 while (i < sz) {
                     i++
                     todo = homeCards(i)
                     if (todo!=null) break
                 }
-                o = todo ?: break
+                sections = todo ?: break
             } else break
         }
     }

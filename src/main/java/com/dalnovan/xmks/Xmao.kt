@@ -242,24 +242,24 @@ class Xmao: Parser() {
         for (x in homeThemefeature()) emit(x)
         var i = 1
         val sz = 3
-        var todo: List<FeatureSection>? = null
+        var cards: List<FeatureSection>? = null
         while(i <= sz) {
-            todo = homeCards(i)
-            if (todo != null) {
+            cards = homeCards(i)
+            if (cards != null) {
                 break
             }
             i++
         }
-        var sections = todo ?: return@flow
+        var sections = cards ?: return@flow
         while (true) {
             for (x in sections) { emit(x) }
             if (i != sz) {
                 while (i < sz) {
                     i++
-                    todo = homeCards(i)
-                    if (todo!=null) break
+                    cards = homeCards(i)
+                    if (cards!=null) break
                 }
-                sections = todo ?: break
+                sections = cards ?: break
             } else break
         }
     }

@@ -13,6 +13,6 @@ internal fun Wanbook.basicBook(novel: Book2?):Flow<Book2> = flow {
     val url = "https://book.pjxhmy.com/base/${pathId(resid)}.html"
     // With a resid, one book is emitted; fetch failure or null data falls back to the input.
     val text = Parser.fetch(url)?:return@flow emit(book)
-        val q = Gson().fromJson(text, BaseResponse::class.java)
-            return@flow emit(q?.data?.toNovel()?:book)
+        val response = Gson().fromJson(text, BaseResponse::class.java)
+            return@flow emit(response?.data?.toNovel()?:book)
     }

@@ -14,8 +14,8 @@ internal fun Wanbook.fullBook(novel: Book2?):Flow<Book2> = flow {
     val url = "https://book.pjxhmy.com/details/${resid.take(3)}/$resid.html"
     // A failed fetch still emits the book unchanged.
     val text = Parser.fetch(url)?:return@flow emit(book)
-    val q = Gson().fromJson(text, DetailResponse::class.java)
+    val response = Gson().fromJson(text, DetailResponse::class.java)
     // Fills the cache that similarity() reads.
-    q?.data?.run { similarityCache[resid] = toSimilarity() }
-    return@flow emit(q?.data?.toNovel()?:book)
+    response?.data?.run { similarityCache[resid] = toSimilarity() }
+    return@flow emit(response?.data?.toNovel()?:book)
 }

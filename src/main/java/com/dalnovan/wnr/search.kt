@@ -10,8 +10,8 @@ import org.fennorel.xcore.urlEncode
 
 internal fun Wanbook.search(name: String): Flow<List<Book2>> = flow {
     // The keyword is URL-encoded so spaces and non-ASCII titles survive the query.
-    val wh = "https://s.pjxhmy.com/v3/1/lists.api?keyword=${name.urlEncode()}&form=1"
-    val text = Parser.fetch(wh)?:return@flow
+    val url = "https://s.pjxhmy.com/v3/1/lists.api?keyword=${name.urlEncode()}&form=1"
+    val text = Parser.fetch(url)?:return@flow
     val dh = Gson().fromJson(text, SearchResponse::class.java)?:return@flow
     val data = dh.data?:return@flow
     // Results arrive as one list, not per book.

@@ -8,6 +8,6 @@ import unnamed.FeatureSection
 internal fun Wanbook.similarity(novel: Book2?):Flow<FeatureSection> = flow {
     val resid = novel?.resid?:return@flow
     // fullBook fills this cache; on a miss nothing is emitted.
-    val sm = similarityCache[resid]?: return@flow
-    sm.forEach { emit(it) }
+    val sections = similarityCache[resid]?: return@flow
+    sections.forEach { emit(it) }
 }

@@ -18,7 +18,7 @@ internal fun Wanbook.booksByTypes(cats:List<Catalog2>): Flow<Book2> =flow {
     cats.forEach{it-> val par = if(it.id.isNotEmpty()) it.id else "-1";if(it.pid.isNotEmpty())pid=it.pid;go.add(par) }
     val text = Parser.fetch("https://book.pjxhmy.com/classify/v2/all/1/$pid/${go.joinToString("/")}/1.html")?:return@flow
     val response = Gson().fromJson(text, CatalogResponse::class.java)?:return@flow
-    val hs = response.data?.lists?:return@flow
+    val books = response.data?.lists?:return@flow
     // Books are emitted one at a time, in response order.
-    hs.forEach{ ba-> emit(ba.toNovel()) }
+    books.forEach{ ba-> emit(ba.toNovel()) }
 }

@@ -13,10 +13,10 @@ import com.dalnovan.wnr.m.CatalogResponse
  * leaves an empty segment.
  */
 internal fun Wanbook.booksByTypes(cats:List<Catalog2>): Flow<Book2> =flow {
-    var pid:String = ""; val go = mutableListOf<String>()
+    var pid:String = ""; val segments = mutableListOf<String>()
     //空id用-1占位,pid取最后一个非空值
-    cats.forEach{it-> val par = if(it.id.isNotEmpty()) it.id else "-1";if(it.pid.isNotEmpty())pid=it.pid;go.add(par) }
-    val text = Parser.fetch("https://book.pjxhmy.com/classify/v2/all/1/$pid/${go.joinToString("/")}/1.html")?:return@flow
+    cats.forEach{it-> val par = if(it.id.isNotEmpty()) it.id else "-1";if(it.pid.isNotEmpty())pid=it.pid;segments.add(par) }
+    val text = Parser.fetch("https://book.pjxhmy.com/classify/v2/all/1/$pid/${segments.joinToString("/")}/1.html")?:return@flow
     val response = Gson().fromJson(text, CatalogResponse::class.java)?:return@flow
     val books = response.data?.lists?:return@flow
     // Books are emitted one at a time, in response order.

@@ -61,19 +61,19 @@ class SpiderX : Parser() {
      * fail.
      */
     @Synchronized
-    private fun loadBook(np: Book2? = null): Book {
+    private fun loadBook(novel: Book2? = null): Book {
         book?.let { return it }
 
-        val b = np?.data as? Book
+        val b = novel?.data as? Book
         if (b != null) {
             book = b
             Yuedu.saveBook(b)
             return b
         }
 
-        val url = np?.url
-        if (np != null && url != null) {
-            val localBook = Yuedu.getBookByUrl(url) ?: Converters.toBook(np)
+        val url = novel?.url
+        if (novel != null && url != null) {
+            val localBook = Yuedu.getBookByUrl(url) ?: Converters.toBook(novel)
             if (localBook != null) {
                 book = localBook
                 return localBook

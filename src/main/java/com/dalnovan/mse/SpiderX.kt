@@ -95,8 +95,8 @@ class SpiderX : Parser() {
     override fun themes(type: Int, options: ParseOptions?): Flow<Tab> = flow {
         // Themes are kept for the life of this parser, and exploreKinds are parsed only while none
         // exist. This first takeThemes call also flushes any pending group.
-        val dt = catalogState.takeThemes()
-        if (dt.isEmpty()) {
+        val themes = catalogState.takeThemes()
+        if (themes.isEmpty()) {
             sourceOf().exploreKinds()?.map {
                 // A full-width entry (flex basis 1 or more) is a header that opens a new theme.
                 // Anything else, including an entry with no style, is a catalog under the current

@@ -365,7 +365,7 @@ class AppStone: Store() {
             id,
             sourceId
         ) ?: return@flow
-        val n2 = items.mapIndexed { index, it ->
+        val chapterList = items.mapIndexed { index, it ->
             val cid = it.id
             val name = it.name.cleanText()
             val formatUrl = formatTextUrl(id, sourceId, it.sort, cid)
@@ -377,7 +377,7 @@ class AppStone: Store() {
                 false,
             )
         }
-        emit(n2)
+        emit(chapterList)
     }
     private fun resolveSourceId(id: String): String? {
         // Prefers the source with the highest count. Otherwise it takes the first source item, or

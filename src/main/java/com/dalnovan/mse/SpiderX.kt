@@ -61,19 +61,19 @@ class SpiderX : Parser() {
      * fail.
      */
     @Synchronized
-    private fun loadBook(np: Book2? = null): Book {
+    private fun loadBook(novel: Book2? = null): Book {
         book?.let { return it }
 
-        val b = np?.data as? Book
+        val b = novel?.data as? Book
         if (b != null) {
             book = b
-            Yuedu.b(b)
+            Yuedu.saveBook(b)
             return b
         }
 
-        val url = np?.url
-        if (np != null && url != null) {
-            val localBook = Yuedu.a(url) ?: Converters.toBook(np)
+        val url = novel?.url
+        if (novel != null && url != null) {
+            val localBook = Yuedu.getBookByUrl(url) ?: Converters.toBook(novel)
             if (localBook != null) {
                 book = localBook
                 return localBook
@@ -92,11 +92,11 @@ class SpiderX : Parser() {
         return (item.data ?: chapters.getOrNull(item.sort)?.data) as? BookChapter
     }
 
-    override fun themes(type: Int, iv: ParseOptions?): Flow<Tab> = flow {
+    override fun themes(type: Int, options: ParseOptions?): Flow<Tab> = flow {
         // Themes are kept for the life of this parser, and exploreKinds are parsed only while none
         // exist. This first takeThemes call also flushes any pending group.
-        val dt = catalogState.takeThemes()
-        if (dt.isEmpty()) {
+        val themes = catalogState.takeThemes()
+        if (themes.isEmpty()) {
             sourceOf().exploreKinds()?.map {
                 // A full-width entry (flex basis 1 or more) is a header that opens a new theme.
                 // Anything else, including an entry with no style, is a catalog under the current
@@ -123,7 +123,7 @@ class SpiderX : Parser() {
         it.printStackTrace()
     }.flowOn(Dispatchers.IO)
 
-    override fun catalog(type: Int, theme: Tab?, iv: ParseOptions?): Flow<Catalog2> = flow {
+    override fun catalog(type: Int, theme: Tab?, options: ParseOptions?): Flow<Catalog2> = flow {
         theme ?: return@flow
         val tid = theme.id ?: return@flow
 
@@ -132,7 +132,7 @@ class SpiderX : Parser() {
         }
     }.flowOn(Dispatchers.IO)
 
-    override fun books(type: Int, filter: Any?, iv: ParseOptions?): Flow<Book2> = flow {
+    override fun books(type: Int, filter: Any?, options: ParseOptions?): Flow<Book2> = flow {
         val filter = filter ?: throw NSource.Exception.instance.paramsMissing
         val catalog = when (filter) {
             is Tab -> filter.catalog?.firstOrNull()
@@ -155,7 +155,7 @@ class SpiderX : Parser() {
         }
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun fullBook(novel: Book2?, iv: ParseOptions?): Flow<Book2> = flow {
+    override fun fullBook(novel: Book2?, options: ParseOptions?): Flow<Book2> = flow {
         val book = loadBook(novel)
         val book2 = WebBook.getBookInfoAwait(
             sourceOf(),
@@ -168,14 +168,14 @@ class SpiderX : Parser() {
 
 
         this@SpiderX.book = book2
-        Yuedu.b(book2)
+        Yuedu.saveBook(book2)
 
         val np2 = Converters.fromBook(book2)
 
         emit(np2 ?: novel!!)
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun chapters(novel: Book2?, flag: Int, iv: ParseOptions?): Flow<List<Chapter2>> = flow {
+    override fun chapters(novel: Book2?, flag: Int, options: ParseOptions?): Flow<List<Chapter2>> = flow {
         // The list is kept per parser and never refetched once filled. An empty result is not
         // kept, so a failed fetch is retried on the next call.
         if (chapters.isNotEmpty()) {
@@ -202,7 +202,7 @@ class SpiderX : Parser() {
         emit(chapters)
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun text(chapter: Chapter2?, iv: ParseOptions?): Flow<Content2> = flow {
+    override fun text(chapter: Chapter2?, options: ParseOptions?): Flow<Content2> = flow {
         chapter ?: return@flow
         // Relies on a book cached by an earlier call. Without one this throws and the flow ends
         // empty through catch.
@@ -220,30 +220,30 @@ class SpiderX : Parser() {
         emit(Content2(text = text))
     }.catch { it.printStackTrace() }.flowOn(Dispatchers.IO)
 
-    override fun search(page: Int, name: String, author: String?, iv: ParseOptions?) =
+    override fun search(page: Int, name: String, author: String?, options: ParseOptions?) =
         channelFlow {
             var isDone = false
 
             // results that arrive after the search has finished are sent when the channel closes
-            var resultN: List<Book2>? = null
-            val searchModel = SearchModel(parserScope(), object : SearchModel.a {
-                override fun a() {
+            var lateResults: List<Book2>? = null
+            val searchModel = SearchModel(parserScope(), object : SearchModel.Callback {
+                override fun onSearchCancel() {
                     isDone = true
                     close()
                 }
 
-                override fun b(isEmpty: Boolean) {
+                override fun onSearchFinish(isEmpty: Boolean) {
                     isDone = true
                     close()
                 }
 
-                override fun c(searchBooks: List<SearchBook>) {
+                override fun onSearchResult(searchBooks: List<SearchBook>) {
                     val b2 = searchBooks.map {
                         Converters.fromSearchBook(it)
                     }.filterNotNull()
 
                     if (isDone) {
-                        resultN = b2
+                        lateResults = b2
                     } else {
                         // The callback cannot suspend, so the results are offered to the
                         // channel's buffer before the search closes it.
@@ -251,15 +251,15 @@ class SpiderX : Parser() {
                     }
                 }
 
-                override fun d() {
+                override fun onSearchStart() {
                 }
             })
 
-            val tmpBook = SearchQuery(name.toSourceText(), author.toSourceText())
-            searchModel.l(tmpBook)
+            val query = SearchQuery(name.toSourceText(), author.toSourceText())
+            searchModel.searchByNameAndAuthor(query)
 
             awaitClose {
-                resultN?.apply {
+                lateResults?.apply {
                     if (isNotEmpty()) {
                         parserScope().launch {
                             send(this@apply)

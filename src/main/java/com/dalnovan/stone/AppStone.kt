@@ -217,14 +217,13 @@ class AppStone: Store() {
         repeat(7) {
             // Attempt 0 reuses currentPage; attempts 1 to 6 map to pages 0 to 5.
             val tryPage = if (it == 0) currentPage else it-1
-            val chapterResponse = getChapterContent(
+            val content = getChapterContent(
                 tryPage,
                 id,
                 sourceId,
                 vid,
                 cid
             ) ?: return@repeat
-            val content = chapterResponse
             // Only content longer than 50 characters counts as chapter text; shorter content
             // triggers loadRemoteConfig and the next attempt runs.
             if (content.length > 50) {
@@ -242,8 +241,8 @@ class AppStone: Store() {
     }
     override fun sources(novel: Book2?, options: RequestOptions?) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val bid = gp.bookId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val bid = key.bookId
         // A parsed key without a book id is an error rather than an empty result.
         if (bid.isNullOrEmpty()) throw NSource.Exception.instance.getNoData()
         var count = 0
@@ -309,12 +308,12 @@ class AppStone: Store() {
         options: RequestOptions?
     ) = flow {
         // Throws if the key cannot be parsed, unlike the other methods, which return quietly.
-        val gp = NovelUtils.parseKey(novel)!!
-        val gr = getBookListContent(gp.bookId, page) ?: return@flow
-        val books = gr.list.map { it.toNovel() }.filterNotNull()
+        val key = NovelUtils.parseKey(novel)!!
+        val bookList = getBookListContent(key.bookId, page) ?: return@flow
+        val books = bookList.list.map { it.toNovel() }.filterNotNull()
         val fs = FeatureSection(
-            name = gr.booklist.name.cleanText(),
-            desc = gr.booklist.desc.cleanText(),
+            name = bookList.booklist.name.cleanText(),
+            desc = bookList.booklist.desc.cleanText(),
             items = books
         )
         emit(fs)
@@ -322,8 +321,8 @@ class AppStone: Store() {
 
     override fun similarity(novel: Book2?, page: Int, options: RequestOptions?) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val id = gp.bookId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val id = key.bookId
 
         val relatedBooks = getRelatedBooks(id)
         if (relatedBooks != null && relatedBooks.isNotEmpty()) {
@@ -351,9 +350,9 @@ class AppStone: Store() {
         options: RequestOptions?
     ) = flow {
         if (novel == null) return@flow
-        val gp = NovelUtils.parseKey(novel) ?: return@flow
-        val id = gp.bookId
-        var sourceId = gp.sourceId
+        val key = NovelUtils.parseKey(novel) ?: return@flow
+        val id = key.bookId
+        var sourceId = key.sourceId
         // With no source id in the key, one is looked up; if that also fails no chapters are
         // emitted.
         if(NovelUtils.isEmptyKey(sourceId)) sourceId = resolveSourceId(id).orEmpty()
@@ -366,7 +365,7 @@ class AppStone: Store() {
             id,
             sourceId
         ) ?: return@flow
-        val n2 = items.mapIndexed { index, it ->
+        val chapterList = items.mapIndexed { index, it ->
             val cid = it.id
             val name = it.name.cleanText()
             val formatUrl = formatTextUrl(id, sourceId, it.sort, cid)
@@ -378,7 +377,7 @@ class AppStone: Store() {
                 false,
             )
         }
-        emit(n2)
+        emit(chapterList)
     }
     private fun resolveSourceId(id: String): String? {
         // Prefers the source with the highest count. Otherwise it takes the first source item, or

@@ -8,14 +8,14 @@ import unnamed.Book2
 import com.dalnovan.wnr.m.DetailResponse
 
 internal fun Wanbook.fullBook(novel: Book2?):Flow<Book2> = flow {
-    val np = novel?:return@flow
-    val bs = np.resid?: return@flow
+    val book = novel?:return@flow
+    val resid = book.resid?: return@flow
     // Resid "12345" maps to details/123/12345.html.
-    val wn = "https://book.pjxhmy.com/details/${bs.take(3)}/$bs.html"
+    val url = "https://book.pjxhmy.com/details/${resid.take(3)}/$resid.html"
     // A failed fetch still emits the book unchanged.
-    val his = Parser.fetch(wn)?:return@flow emit(np)
-    val q = Gson().fromJson(his, DetailResponse::class.java)
+    val text = Parser.fetch(url)?:return@flow emit(book)
+    val response = Gson().fromJson(text, DetailResponse::class.java)
     // Fills the cache that similarity() reads.
-    q?.data?.run { similarityCache[bs] = toSimilarity() }
-    return@flow emit(q?.data?.toNovel()?:np)
+    response?.data?.run { similarityCache[resid] = toSimilarity() }
+    return@flow emit(response?.data?.toNovel()?:book)
 }

@@ -52,13 +52,13 @@ object Yuedu {
         createSearchModel(title, groupName, threads) { fnc(it) }
 
     /** Searches a book by name, keeping the author's books. */
-    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit) = j(name, author, threads, fnc) {}
+    fun searchByNameAndAuthor(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit) = searchByNameAndAuthor(name, author, threads, fnc) {}
 
     /** The same search; done runs once every source has answered. */
-    fun j(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
+    fun searchByNameAndAuthor(name: String, author: String, threads: Int, fnc: (List<SearchBook>) -> Unit, done: () -> Unit): SearchModel {
         val model = SearchModel(CoroutineScope(Dispatchers.Default), SearchListener(fnc, done))
         model.setThreadCount(threads)
-        model.l(SearchQuery(name, author))
+        model.searchByNameAndAuthor(SearchQuery(name, author))
         return model
     }
 
@@ -88,17 +88,11 @@ object Yuedu {
         appDb.bookDao.insert(book)
     }
 
-    fun a(url: String) = getBookByUrl(url)
-
-    fun b(book: Book) = saveBook(book)
-
     // ── 书源管理 ──────────────────────────────────────────
 
     fun getBookSourceByUrl(url: String): BookSource? {
         return appDb.bookSourceDao.getBookSource(url)
     }
-
-    fun f(url: String) = getBookSourceByUrl(url)
 
     fun parseBookSources(text: String): List<BookSource>? {
         return BookSource.fromJsonArray(text).getOrNull()

@@ -109,7 +109,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
         val name = searchBook.name.orDefault()
         val author = searchBook.author.orDefault()
         val sz = 10
-        searchModel = Yuedu.j(name, author, sz) { books ->
+        searchModel = Yuedu.searchByNameAndAuthor(name, author, sz) { books ->
             val news = books.filter { !urls.contains(it.bookUrl) }
             if (news.isNotEmpty()) {
                 val added = ArrayList<FoundBook>()
@@ -143,7 +143,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
     }
 
     fun cancelSearch() {
-        searchModel?.d()
+        searchModel?.cancelSearch()
     }
 
     fun ensureSource() {
@@ -572,7 +572,7 @@ class VmProfile(private val ctx: AppCompatActivity, private val openBook: Book2)
                     "確定要移除嗎？")
             .positive("移除") {
                 val site = book.site
-                val news = Yuedu.f(site)
+                val news = Yuedu.getBookSourceByUrl(site)
                 news?.let {
                     Router.get().removeSource(it)
                     val item = findItem(book)

@@ -45,14 +45,12 @@ object Dialogs {
     fun loading(ctx: Context, message: String, cancelable: Boolean): LoadingDialog2 =
         createLoadingDialog(ctx, message, cancelable)
 
-    fun c(msg: Message, what: Int, payload: Any, ctx: Context? = null): Message = msg.apply {
+    fun withPayload(msg: Message, what: Int, payload: Any, ctx: Context? = null): Message = msg.apply {
         this.what = what
         obj = if (ctx != null) listOf(ctx, payload) else payload
     }
 
-    fun withPayload(msg: Message, what: Int, payload: Any, ctx: Context): Message = c(msg, what, payload, ctx)
-
-    fun fillMessage(msg: Message, what: Int, text: String): Message = c(msg, what, text)
+    fun fillMessage(msg: Message, what: Int, text: String): Message = withPayload(msg, what, text)
 
     fun message(msg: Message, what: Int, arg: Int): Message = msg.apply {
         this.what = what

@@ -34,7 +34,7 @@ class NovelMenu(val ctx: Context) {
             EventBus.getDefault().post(when (it) {
                 0 -> Dialogs.withPayload(Message(), 1001, n, ctx)
                 1 -> Dialogs.withPayload(Message(), 100112, n, ctx)
-                2 -> Dialogs.c(Message(), 1002, n)
+                2 -> Dialogs.withPayload(Message(), 1002, n)
                 else -> Dialogs.withPayload(Message(), 10051, n.name, ctx)
             })
         }
@@ -45,7 +45,7 @@ class NovelMenu(val ctx: Context) {
     /** A book list's menu on view: keep the list on the shelf. */
     fun bindMore(view: View) = view.setOnClickListener { v ->
         val list = v.tag as? NetBookList ?: return@setOnClickListener
-        popup(v, listOf("收藏書單")) { EventBus.getDefault().post(Dialogs.c(Message(), 10032, list)) }
+        popup(v, listOf("收藏書單")) { EventBus.getDefault().post(Dialogs.withPayload(Message(), 10032, list)) }
     }
 }
 

@@ -76,10 +76,10 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
         initAgentWeb()
         fab.setImageResource(R.drawable.face)
         fab.setOnClickListener {
-            novel?.let { n -> EventBus.getDefault().post(Dialogs.c(Message(), 100112, n, this@VMweb.ctx)) }
+            novel?.let { n -> EventBus.getDefault().post(Dialogs.withPayload(Message(), 100112, n, this@VMweb.ctx)) }
         }
         fab.setOnLongClickListener {
-            novel?.let { n -> EventBus.getDefault().post(Dialogs.c(Message(), 1002, n)) }
+            novel?.let { n -> EventBus.getDefault().post(Dialogs.withPayload(Message(), 1002, n)) }
             true
         }
     }
@@ -235,7 +235,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                                     // The payload is '@'-separated: the leading 1 marks the whole
                                     // site and 2 marks a single page. It is followed by title, URL
                                     // and site title.
-                                    EventBus.getDefault().post(Dialogs.c(Message(), 10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
+                                    EventBus.getDefault().post(Dialogs.withPayload(Message(), 10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }
@@ -245,7 +245,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                                     textColor = Color.parseColor("#FF4500")
                                     onClick {
                                         val novelx = NetNovel("", net = currentNovelName!!, goto = currentNovelURL!!)
-                                        EventBus.getDefault().post(Dialogs.c(Message(), 1002, novelx))
+                                        EventBus.getDefault().post(Dialogs.withPayload(Message(), 1002, novelx))
                                         dialog?.dismiss()
                                     }
                                 }
@@ -257,7 +257,7 @@ class VMweb(val ctx: Activity, val autoInit: Boolean = false) : FrameLayout(ctx)
                                     // title when the others are null or empty.
                                     var t: String? = if (null == currentNovelName) currentTitle else currentNovelName
                                     if (null == t || 1 > t.length) t = webSiteTitle
-                                    EventBus.getDefault().post(Dialogs.c(Message(), 10030, "2@$t@$currentUrl@$webSiteTitle"))
+                                    EventBus.getDefault().post(Dialogs.withPayload(Message(), 10030, "2@$t@$currentUrl@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }

@@ -38,7 +38,7 @@ class KHelperTest {
     fun start() { StandIn.start() }
 
     private fun post(what: Int, payload: Any, withCtx: Boolean = false) =
-        EventBus.getDefault().post(Dialogs.c(Message(), what, payload, if (withCtx) app else null))
+        EventBus.getDefault().post(Dialogs.withPayload(Message(), what, payload, if (withCtx) app else null))
 
     private fun started() = shadowOf(app).nextStartedActivity?.component?.className
 
